@@ -1,0 +1,42 @@
+package unnamed;
+
+public final class CallbackAdapter implements SuspendFunction3 {
+	public final Object target;
+	public final int kind;
+
+	/**
+	 * state is not stored; this constructor always builds kind 1.
+	 */
+	public CallbackAdapter(final CancellableContinuation cont, final ContinuationState state) {
+		kind =1;
+		target = cont;
+	}
+
+	@Override
+	public final Object invoke(final Object cause, final Object value, final Object context) {
+		final var done = Unit.INSTANCE;
+		// Kind 0 passes cause to the function, kind 1 clears the field and unlocks the
+		// continuation, and any other kind releases one permit.
+		switch (kind) {
+			case 0 -> {
+				final var function1 = (Function1) target;
+				function1.invoke(cause);
+			}
+			case 1 -> {
+				final var cont = (CancellableContinuation) target;
+				CancellableContinuation.FIELD_UPDATER.set(cont, null);
+				cont.unlock(null);
+			}
+			default -> {
+				final var pool = (PermitPool) target;
+				pool.release();
+			}
+		}
+		return done;
+	}
+
+	public CallbackAdapter(final int kind, final Object target) {
+		this.kind = kind;
+		this.target = target;
+	}
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface FloatValueListener {
+    void onValueChanged(int position, float value);
+}

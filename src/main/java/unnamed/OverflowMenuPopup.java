@@ -1,0 +1,60 @@
+package unnamed;
+
+import android.content.Context;
+import android.view.View;
+
+import graphics.simon.dearcalories.R;
+
+/** Popup for the overflow menu (mode 0) or a submenu (mode 1). */
+public final class OverflowMenuPopup extends MenuPopupBase {
+
+    public final int mode;
+
+    public final MenuPresenterState owner;
+
+    /** Submenu popup, placed with end gravity. */
+    public OverflowMenuPopup(MenuPresenterState owner, Context context, MenuBuilder menu, View anchor) {
+        super(context, menu, anchor, true, R.attr.actionOverflowMenuStyle, 0);
+        this.mode = 1;
+        this.owner = owner;
+        this.gravity = 8388613;
+        PopupCallback popupCallback = this.popupCallback;
+        WebResourceHandler keyMaterial = owner.keyMaterial;
+        this.keyMaterial = keyMaterial;
+        if (popupCallback != null) popupCallback.bind(keyMaterial);
+    }
+
+    /** Overflow menu popup. */
+    public OverflowMenuPopup(MenuPresenterState owner, Context context, MenuSource menu, View anchor) {
+        super(context, menu, anchor, false, R.attr.actionOverflowMenuStyle, 0);
+        this.mode = 0;
+        this.owner = owner;
+        if ((menu.info.flags & 32) != 32) {
+            View shown = owner.primaryAnchor;
+            if (shown == null) shown = (View) owner.fallbackAnchor;
+            this.anchorView = shown;
+        }
+        PopupCallback popupCallback = this.popupCallback;
+        WebResourceHandler keyMaterial = owner.keyMaterial;
+        this.keyMaterial = keyMaterial;
+        if (popupCallback != null) popupCallback.bind(keyMaterial);
+    }
+
+    @Override
+    public final void dismiss() {
+        int mode = this.mode;
+        MenuPresenterState owner = this.owner;
+        switch (mode) {
+            case 0:
+                owner.overflowPopup = null;
+                super.dismiss();
+                return;
+            default:
+                MenuBuilder menu = owner.menu;
+                if (menu != null) menu.close(true);
+                owner.subMenuPopup = null;
+                super.dismiss();
+                return;
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package unnamed;
+
+import org.json.JSONObject;
+
+public final class ReportResultJob extends SuspendLambda implements SuspendAction {
+    public final WebBridge bridge;
+    public final String callbackId;
+    public final boolean success;
+    public final String errorMessage;
+    public final boolean deferred;
+
+    public ReportResultJob(WebBridge bridge, String callbackId, boolean success, String errorMessage, boolean deferred, Continuation continuation) {
+        this.bridge = bridge;
+        this.callbackId = callbackId;
+        this.success = success;
+        this.errorMessage = errorMessage;
+        this.deferred = deferred;
+        super(2, continuation);
+    }
+
+    @Override
+    public final Continuation create(Object obj, Continuation continuation) {
+        return new ReportResultJob(this.bridge, this.callbackId, this.success, this.errorMessage, this.deferred, continuation);
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        ReportResultJob reportResultJob = (ReportResultJob) create((LifecycleOwner2) obj, (Continuation) obj2);
+        Unit unit = Unit.INSTANCE;
+        reportResultJob.invokeSuspend(unit);
+        return unit;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        try {
+            ResultUtils.throwOnFailure(obj);
+            WebBridge webBridge = this.bridge;
+            JSONObject syncState = webBridge.getSyncState();
+            syncState.put("", this.success);
+            String str = this.errorMessage;
+            if (str != null && !StringUtils.isBlank(str)) {
+                syncState.put("error", str);
+            }
+            if (this.deferred) {
+                syncState.put("deferred", true);
+            }
+            webBridge.postEvent(this.callbackId, syncState);
+            return Unit.INSTANCE;
+        } catch (Throwable th) {
+            throw sneakyThrow(th);
+        }
+    }
+
+    // Rethrows checked exceptions unchanged without declaring them.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,66 @@
+package unnamed;
+
+/** Holds an active flag and keeps the shared counter's active count in step with it. */
+public abstract class ToggleableAction {
+
+    /** True while this action is active (it counts toward the shared total). */
+    public boolean selected;
+
+    /** Initially -1. */
+    public int pendingIndex;
+
+    public final ChangeCounter counter;
+
+    public final StateProvider stateHolder;
+
+    public ToggleableAction(ChangeCounter counter, StateProvider stateHolder) {
+        this.counter = counter;
+        this.pendingIndex = -1;
+        this.stateHolder = stateHolder;
+    }
+
+    /**
+     * Sets the active flag. On a change the shared count goes up or down by one; unless the
+     * counter is already dispatching, it is told each time the count moves from zero to positive
+     * or back to zero. When active, the counter is then asked to track this action.
+     */
+    public final void setSelected(boolean value) {
+        if (value == this.selected) return;
+        this.selected = value;
+        int sign = value ? 1 : -1;
+        ChangeCounter counter = this.counter;
+        int count = counter.count;
+        counter.count = count + sign;
+        if (!counter.dispatching) {
+            counter.dispatching = true;
+            try {
+                int count2 = counter.count;
+                while (count != count2) {
+                    boolean becameInactive = count > 0 && count2 == 0;
+                    boolean becameActive = count == 0 && count2 > 0;
+                    if (becameActive) {
+                        counter.onActive();
+                    } else {
+                        if (becameInactive) counter.onInactive();
+                    }
+                    count = count2;
+                    count2 = counter.count;
+                }
+            } finally {
+                counter.dispatching = false;
+            }
+        }
+        if (this.selected) {
+            counter.track(this);
+        }
+    }
+
+    public boolean onMenuEvent(MenuEvent event) {
+        return false;
+    }
+
+    public abstract boolean isSelectable();
+
+    public void onActivated() {
+    }
+}
