@@ -11,7 +11,10 @@ unpack() { # $1 folder of AARs, $2 classes folder
     rm -rf "$t/aars/$name" && mkdir -p "$t/aars/$name"
     unzip -q -o "$aar" -d "$t/aars/$name"
     for jar in "$t/aars/$name"/classes.jar "$t/aars/$name"/libs/*.jar; do
-      if [ -f "$jar" ]; then unzip -q -o "$jar" -x "META-INF/*" -d "$2"; fi
+      if [ -f "$jar" ]; then
+        unzip -q -o "$jar" -x "META-INF/*" -d "$2"
+        unzip -q -o "$jar" "META-INF/*.kotlin_module" -d "$2" 2>/dev/null || true # Kotlin's top-level functions
+      fi
     done
   done
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.crypto.tink.aead.AesGcmSivParameters.Variant;
+
 import java.util.Objects;
 
 /** AES-GCM-SIV parameters: key size in bytes and variant. */

@@ -2,9 +2,17 @@ package unnamed;
 
 import java.util.Iterator;
 
+/**
+ * Index-based iterator over the keys (kind 0) or values (kind 1) of a {@link KeyValueArray},
+ * or over the items of a {@link Buffer} (kind 2); supports removal.
+ */
 public final class ArrayIterator extends BaseIterator implements Iterator, Indexable {
+	public int size;
 
-    public final int kind;
+	public boolean canRemove;
+	public Object source;
+	public int kind;
+	public int position;
 
     public ArrayIterator(IndexedCollection collection, int i) {
         this.kind = i;
@@ -16,8 +24,34 @@ public final class ArrayIterator extends BaseIterator implements Iterator, Index
         advance();
     }
 
+	public ArrayIterator(final KeyValueArray array, final int kind) {
+		this(array.size);
+		this.kind = kind;
+		source = array;
+	}
+
+	public ArrayIterator(final Buffer buffer) {
+		this(buffer.size);
+		kind = 2;
+		source = buffer;
+	}
+
+	/** Creates an iterator over {@code size} elements. */
+	public ArrayIterator(final int size) {
+		this.size = size;
+	}
+
+	@Override
+	public final boolean hasNext() {
+		if (this.collection != null) return super.hasNext();
+		// size is set at construction and lowered only by remove(); changes made to the source in
+		// any other way are not seen.
+		return position < size;
+	}
+
     @Override
     public final Object next() {
+        if (this.collection != null) {
         int i = this.kind;
         Object elementRef = null;
         switch (i) {
@@ -64,5 +98,53 @@ public final class ArrayIterator extends BaseIterator implements Iterator, Index
                 }
                 return elementRef;
         }
-    }
+        }
+		if (hasNext()) {
+			final int index = position;
+			final Object element;
+			switch (kind) {
+				case 0:
+					element = ((KeyValueArray) source).keyAt(index);
+					break;
+				case 1:
+					element = ((KeyValueArray) source).valueAt(index);
+					break;
+				default:
+					// Kind 2, and any other unknown kind, reads from the Buffer.
+					element = ((Buffer) source).items[index];
+					break;
+			}
+			position++;
+			canRemove = true;
+			return element;
+		}
+		ErrorLogger.throwNoSuchElement();
+		return null;
+	}
+
+	@Override
+	public final void remove() {
+		if (canRemove) {
+			// Steps back to the element last returned by next(), so after it is removed the next
+			// call continues from the same index.
+			final int index = position - 1;
+			position = index;
+			switch (kind) {
+				case 0:
+					((KeyValueArray) source).removeAt(index);
+					break;
+				case 1:
+					((KeyValueArray) source).removeAt(index);
+					break;
+				default:
+					((Buffer) source).removeAt(index);
+					break;
+			}
+			size--;
+			// Only one remove is allowed per next(); a second call throws.
+			canRemove = false;
+			return;
+		}
+		ErrorLogger.throwIllegalState("Call next() before removing an element.");
+	}
 }

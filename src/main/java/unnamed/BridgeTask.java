@@ -51,13 +51,13 @@ public final class BridgeTask implements Runnable {
 					} else {
 						ErrorLogger.throwIllegalArgument("Der Synchronisierungsschl\u00fcssel ist leer.");
 					}
-					bridge.healthConnectHolder.refresh(bridge.storageHost);
+					bridge.healthConnectHolder.requestPermissions(bridge.storageHost);
 				} catch (final Exception exception) {
 					var message = exception.getMessage();
 					if (message == null) {
 						message = "Die sichere Speicherung konnte nicht vorbereitet werden.";
 					}
-					WebBridge.notifyHealthStatus(bridge, false, message, 9);
+					WebBridge.postHealthStatus(bridge, false, message, 9);
 				}
 				return;
 			}

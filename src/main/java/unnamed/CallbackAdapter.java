@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 public final class CallbackAdapter implements SuspendFunction3 {
 	public final Object target;
 	public final int kind;

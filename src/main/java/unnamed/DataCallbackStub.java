@@ -8,9 +8,12 @@ import android.os.Parcelable;
 import android.os.RemoteException;
 
 import androidx.health.platform.client.permission.Permission;
+import androidx.health.platform.client.response.AggregateDataResponse;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import kotlin.Unit;
 
 /**
  * One Binder that serves exactly one Health Connect callback interface, chosen by mode, and
@@ -139,7 +142,7 @@ public final class DataCallbackStub extends Binder implements IInterface {
 
                             // Only the proto inside the parcelable reaches the callback, not the
                             // wrapper.
-                            this.callback.set(aggregateDataResponse.proto);
+                            this.callback.set(aggregateDataResponse.getProto());
                             return true;
                         case 2:
                             final Parcelable.Creator<ExceptionParcel> creator4 = ExceptionParcel.CREATOR;
@@ -227,7 +230,7 @@ public final class DataCallbackStub extends Binder implements IInterface {
                             // Each Permission is reduced to its proto before it reaches the
                             // callback.
                             for (final Permission permission : typedArrayList) {
-                                final Object permissionProto = permission.proto;
+                                final Object permissionProto = permission.getProto();
                                 list.add(permissionProto);
                             }
                             // The callback receives a set rather than the list.

@@ -33,8 +33,8 @@ public final class DataPointUid extends
             "dataPointUid_",
           };
           String info =
-              "";
-          return new MessageSchemaInfo(DEFAULT_INSTANCE, info, objects);
+              "\u0001\u0001\u0000\u0000\u0001\u0001\u0001\u0000\u0001\u0000\u0001\u001a";
+          return new RawMessageInfo(DEFAULT_INSTANCE, info, objects);
       }
       // new mutable instance
       case 3: {
@@ -83,7 +83,7 @@ public final class DataPointUid extends
    */
   public static void writeDataPointUid(DataPointUid message, UidList output) {
     UidList l = message.dataPointUid_;
-    if (!((MutableListBase) l).isMutable) {
+    if (!((AbstractProtobufList) l).isMutable) {
       message.dataPointUid_ = mutableCopyOf(l);
     }
     ListWriter.writeInt64(output, message.dataPointUid_);

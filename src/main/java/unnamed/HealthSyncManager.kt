@@ -16,7 +16,7 @@ import java.time.ZoneId
  * Reads daily step totals from Health Connect, requests the read permission, and schedules or
  * cancels the periodic step sync.
  */
-class HealthSyncManager(private val context: Context) {
+class HealthSyncManager(@JvmField val context: Context) {
     companion object {
         val READ_STEPS_PERMISSION: String = HealthPermission.getReadPermission(StepsRecord::class)
 

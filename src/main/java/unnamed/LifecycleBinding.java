@@ -1,5 +1,13 @@
 package unnamed;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.Lifecycle.Event;
+import androidx.lifecycle.Lifecycle.State;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
+
+import kotlinx.coroutines.Job;
+
 public final class LifecycleBinding implements LifecycleEventObserver, ContextOwner {
 
     public final Lifecycle lifecycle;
@@ -9,10 +17,10 @@ public final class LifecycleBinding implements LifecycleEventObserver, ContextOw
         owner.getClass();
         this.lifecycle = lifecycle;
         this.owner = owner;
-        if (lifecycle.state == State.DESTROYED) {
-            ViewModelHolder holder = (ViewModelHolder) owner.get(SecureStorage.HOLDER_KEY);
+        if (lifecycle.getCurrentState() == State.DESTROYED) {
+            Job holder = (Job) owner.get(Job.Key);
             if (holder != null) {
-                holder.clear(null);
+                holder.cancel(null);
             }
         }
     }
@@ -20,11 +28,11 @@ public final class LifecycleBinding implements LifecycleEventObserver, ContextOw
     @Override
     public final void onStateChanged(LifecycleOwner source, Event event) {
         Lifecycle lifecycle2 = this.lifecycle;
-        if (lifecycle2.state.compareTo(State.DESTROYED) <= 0) {
+        if (lifecycle2.getCurrentState().compareTo(State.DESTROYED) <= 0) {
             lifecycle2.removeObserver(this);
-            ViewModelHolder holder = (ViewModelHolder) owner.get(SecureStorage.HOLDER_KEY);
+            Job holder = (Job) owner.get(Job.Key);
             if (holder != null) {
-                holder.clear(null);
+                holder.cancel(null);
             }
         }
     }

@@ -4,6 +4,12 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import com.google.crypto.tink.Key;
+import com.google.crypto.tink.aead.XChaCha20Poly1305Parameters.Variant;
+import com.google.crypto.tink.proto.OutputPrefixType;
+import com.google.crypto.tink.shaded.protobuf.ByteString;
+import com.google.crypto.tink.util.Bytes;
+
 import java.security.GeneralSecurityException;
 
 /**
@@ -95,7 +101,7 @@ public final class Logger3 implements KeyManager {
 	}
 
 	@Override
-	public ResultUtils parseKey(final SerializedKey serializedKey)
+	public Key parseKey(final SerializedKey serializedKey)
 			throws GeneralSecurityException {
 		// Only XChaCha20-Poly1305 keys are parsed; any other type URL is rejected before the
 		// payload is read.

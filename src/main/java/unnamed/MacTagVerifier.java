@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.crypto.tink.Mac;
+
 import java.security.InvalidAlgorithmParameterException;
 import java.security.MessageDigest;
 

@@ -136,7 +136,7 @@ public final class MainWebChromeClient extends WebChromeClient {
 						"meal-",
 						".jpg",
 						dir);
-				final var uri = FileProvider.d(
+				final var uri = FileProvider.getUriForFile(
 						activity,
 						activity.getPackageName() + ".files",
 						file);

@@ -2,7 +2,14 @@ package unnamed;
 
 import android.net.ConnectivityManager;
 
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.Logger;
+import androidx.work.WorkInfo;
+import androidx.work.impl.Scheduler;
+import androidx.work.impl.Schedulers;
 import androidx.work.impl.WorkDatabase;
+import androidx.work.impl.model.WorkSpec;
+import androidx.work.impl.utils.EnqueueRunnable;
 
 import java.util.Iterator;
 import java.util.List;
@@ -10,6 +17,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.regex.Matcher;
+
+import kotlin.Unit;
 
 /**
  * Task that runs one of six actions chosen by kind, using first and second as that action's
@@ -32,16 +41,16 @@ public final class MatchSequence implements Task {
 		Object value = null;
 		switch (kind) {
 			case 0 -> {
-				final var tracker = ((BroadcastRegistry) first).tracker;
+				final var tracker = ((BaseConstraintController) first).tracker;
 				final var subscriber = (Subscriber) second;
 				synchronized (tracker.lock) {
 					// The receiver is unregistered only when this removal empties the listener
 					// set; the lock keeps concurrent adds and removes consistent.
 					if (tracker.listeners.remove(subscriber) && tracker.listeners.isEmpty()) {
-						WorkLogger.get().debug(
+						Logger.get().debug(
 								LogTag.TAG,
 								tracker.getClass().getSimpleName().concat(": unregistering receiver"));
-						tracker.appContext.unregisterReceiver(tracker.receiver);
+						tracker.appContext.unregisterReceiver(tracker.broadcastReceiver);
 					}
 				}
 				value = Unit.INSTANCE;
@@ -50,11 +59,11 @@ public final class MatchSequence implements Task {
 				final var manager = (WorkManagerProvider) first;
 				final var job = (UUID) second;
 				manager.workDatabase
-						.o(new GoogleSignInRunnable(
+						.runInTransaction(new GoogleSignInRunnable(
 								2,
 								manager,
 								job));
-				SchedulerHelper.schedule(
+				Schedulers.schedule(
 						manager.configuration,
 						manager.workDatabase,
 						manager.schedulers);
@@ -84,7 +93,7 @@ public final class MatchSequence implements Task {
 					// The shared callback is unregistered only after the last request leaves, and
 					// the cached network state is cleared so a later registration starts fresh.
 					if (map.isEmpty()) {
-						WorkLogger.get().debug(
+						Logger.get().debug(
 								NetworkLogTag.TAG,
 								"NetworkRequestConstraintController unregister shared callback");
 						connectivityManager.unregisterNetworkCallback(SharedNetworkCallbacks.sharedCallback);
@@ -98,14 +107,14 @@ public final class MatchSequence implements Task {
 			default -> {
 				final var manager = (WorkManagerProvider) first;
 				final WorkRequest newRequest = (PeriodicRequest) second;
-				final var workSpec = manager.workDatabase.w();
-				final List workList = workSpec.findByName("dearcalories-health-sync");
+				final var workSpec = manager.workDatabase.workSpecDao();
+				final List workList = workSpec.getWorkSpecIdAndStatesForName("dearcalories-health-sync");
 				// The named work may hold at most one work item here; two or more throw.
 				if (workList.size() > 1) {
 					final var message = "Can't apply UPDATE policy to the chains of work.";
 					throw new UnsupportedOperationException(message);
 				}
-				final var oldWork = (WorkIdState) (workList.isEmpty() ? null : workList.get(0));
+				final var oldWork = (WorkSpec.IdAndState) (workList.isEmpty() ? null : workList.get(0));
 				// With no existing work, the new request is simply enqueued under the name with
 				// KEEP.
 				if (oldWork == null) {
@@ -116,7 +125,7 @@ public final class MatchSequence implements Task {
 							ExistingWorkPolicy.KEEP,
 							slist,
 							0);
-					Enqueuer.enqueue(op);
+					EnqueueRunnable.enqueue(op);
 				} else {
 					final var id = oldWork.id;
 					final var oldWorkSpec = workSpec.getWorkSpec(id);
@@ -135,7 +144,7 @@ public final class MatchSequence implements Task {
 					}
 					// Cancelled work is deleted and the new request enqueued fresh instead of
 					// being updated in place.
-					if (oldWork.state == WorkState.CANCELLED) {
+					if (oldWork.state == WorkInfo.State.CANCELLED) {
 						workSpec.delete(id);
 						final List slist = CoroutineLauncher.listOf(newRequest);
 						final var op = new EnqueueOperation(
@@ -144,7 +153,7 @@ public final class MatchSequence implements Task {
 								ExistingWorkPolicy.KEEP,
 								slist,
 								0);
-						Enqueuer.enqueue(op);
+						EnqueueRunnable.enqueue(op);
 					} else {
 						// Builds the new spec under the old id so that it replaces the existing
 						// work.
@@ -167,7 +176,7 @@ public final class MatchSequence implements Task {
 						final Set tags = newRequest.tags;
 						final var name = newWorkSpec.id;
 						final var old = workDatabase
-								.w()
+								.workSpecDao()
 								.getWorkSpec(name);
 						if (old == null) {
 							ErrorLogger.throwIllegalArgument(MethodSelector.concat(
@@ -196,10 +205,10 @@ public final class MatchSequence implements Task {
 							if (!isEnqueued) {
 								final Iterator strings = schedulers.iterator();
 								while (strings.hasNext()) {
-									((WorkScheduler) strings.next()).cancel(name);
+									((Scheduler) strings.next()).cancel(name);
 								}
 							}
-							workDatabase.o(new UpdateWorkRunnable(
+							workDatabase.runInTransaction(new UpdateWorkRunnable(
 									workDatabase,
 									name,
 									old,
@@ -209,7 +218,7 @@ public final class MatchSequence implements Task {
 									isEnqueued,
 									manager));
 							if (!isEnqueued) {
-								SchedulerHelper.schedule(
+								Schedulers.schedule(
 										configuration,
 										workDatabase,
 										schedulers);

@@ -2,6 +2,11 @@ package unnamed;
 
 import org.json.JSONObject;
 
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlinx.coroutines.CoroutineScope;
+
 public final class ReportResultJob extends SuspendLambda implements SuspendAction {
     public final WebBridge bridge;
     public final String callbackId;
@@ -25,7 +30,7 @@ public final class ReportResultJob extends SuspendLambda implements SuspendActio
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        ReportResultJob reportResultJob = (ReportResultJob) create((LifecycleOwner2) obj, (Continuation) obj2);
+        ReportResultJob reportResultJob = (ReportResultJob) create((CoroutineScope) obj, (Continuation) obj2);
         Unit unit = Unit.INSTANCE;
         reportResultJob.invokeSuspend(unit);
         return unit;
@@ -36,7 +41,7 @@ public final class ReportResultJob extends SuspendLambda implements SuspendActio
         try {
             ResultUtils.throwOnFailure(obj);
             WebBridge webBridge = this.bridge;
-            JSONObject syncState = webBridge.getSyncState();
+            JSONObject syncState = webBridge.stateJson();
             syncState.put("", this.success);
             String str = this.errorMessage;
             if (str != null && !StringUtils.isBlank(str)) {

@@ -15,6 +15,8 @@ import android.text.Selection;
 import android.text.TextUtils;
 import android.util.Log;
 
+import androidx.work.ListenableWorker;
+import androidx.work.Logger;
 import androidx.work.WorkerParameters;
 
 import java.io.IOException;
@@ -56,6 +58,11 @@ public final class SecureStorage implements InstanceProvider, MenuCallback, Shar
    public static final SecureStorage VARIANT_8 = new SecureStorage(8);
    public static final SecureStorage VARIANT_9 = new SecureStorage(9);
    public static final SecureStorage VARIANT_10 = new SecureStorage(10);
+   public static StepUploader stepUploader = new StepUploader();
+
+   static {
+      instance = VARIANT_9;
+   }
 
    /**
     * Chooses the branch in createCipher, copyBytes and migrate. The no-argument constructor uses
@@ -100,7 +107,7 @@ public final class SecureStorage implements InstanceProvider, MenuCallback, Shar
                } else {
                   // Holding the shared lock keeps two callers from both generating a key under the
                   // same alias.
-                  synchronized (MasterKeySetup.LOCK) {
+                  synchronized (LOCK) {
                      String keystoreAlias = spec.getKeystoreAlias();
                      KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
                      keyStore.load(null);
@@ -191,7 +198,7 @@ public final class SecureStorage implements InstanceProvider, MenuCallback, Shar
     * Suspends the coroutine until the chosen provider answers. Cancelling the task cancels the
     * CancellationSignal given to the provider.
     */
-   public static Object requestCredential(MutableContextWrapper wrapper, CredentialRequest request, TaskCoroutine continuation) {
+   public static Object requestCredential(MutableContextWrapper wrapper, CredentialRequest request, kotlin.coroutines.Continuation continuation) {
       CancellableTask task = new CancellableTask(1, ContinuationUtils.intercepted(continuation));
       task.initCancellability();
       CancellationSignal signal = new CancellationSignal();
@@ -501,29 +508,29 @@ public final class SecureStorage implements InstanceProvider, MenuCallback, Shar
    }
 
    /**
-    * The class must extend BackgroundWorker and have a (Context, WorkerParameters) constructor.
+    * The class must extend ListenableWorker and have a (Context, WorkerParameters) constructor.
     * Lookup and construction failures are logged, then rethrown.
     */
-   public BackgroundWorker instantiateWorker(Context context, String className, WorkerParameters parameters) throws ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
-      Class<? extends BackgroundWorker> workerClass;
+   public ListenableWorker instantiateWorker(Context context, String className, WorkerParameters parameters) throws ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+      Class<? extends ListenableWorker> workerClass;
       try {
-         workerClass = Class.forName(className).asSubclass(BackgroundWorker.class);
+         workerClass = Class.forName(className).asSubclass(ListenableWorker.class);
       } catch (Throwable e) {
-         WorkLogger.get().error(WorkerFactoryBase.TAG, "Invalid class: ".concat(className), e);
+         Logger.get().error(WorkerFactoryBase.TAG, "Invalid class: ".concat(className), e);
          throw e;
       }
 
-      BackgroundWorker worker;
+      ListenableWorker worker;
       try {
          Object created = workerClass.getDeclaredConstructor(Context.class, WorkerParameters.class).newInstance(context, parameters);
-         worker = (BackgroundWorker) created;
+         worker = (ListenableWorker) created;
       } catch (Throwable e) {
-         WorkLogger.get().error(WorkerFactoryBase.TAG, "Could not instantiate ".concat(className), e);
+         Logger.get().error(WorkerFactoryBase.TAG, "Could not instantiate ".concat(className), e);
          throw e;
       }
 
       // A worker already marked used is rejected, since each request needs a new instance.
-      if (!worker.used) {
+      if (!worker.isUsed()) {
          return worker;
       }
 
@@ -739,6 +746,15 @@ public final class SecureStorage implements InstanceProvider, MenuCallback, Shar
             return;
          }
       }
+   }
+
+   @Override
+   public boolean onMenuItemSelected(MenuBuilder menu, android.view.MenuItem item) {
+      return false;
+   }
+
+   @Override
+   public void onMenuModeChange(MenuBuilder menu) {
    }
 
    @Override

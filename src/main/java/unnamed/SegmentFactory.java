@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Objects;
 
+import kotlinx.coroutines.channels.ChannelSegment;
+
 /** Function reference to createSegment, building the next channel segment after a given one. */
 public final class SegmentFactory extends FunctionReference implements SuspendAction {
     public static final SegmentFactory INSTANCE;
@@ -22,7 +24,7 @@ public final class SegmentFactory extends FunctionReference implements SuspendAc
 		return new ChannelSegment(
 				idAsLong,
 				previousSegment,
-				Objects.requireNonNull(previousSegment.channel),
+				Objects.requireNonNull(previousSegment.getChannel()),
 				0);
 	}
 

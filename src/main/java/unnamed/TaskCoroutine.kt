@@ -3,6 +3,10 @@ package unnamed
 import android.content.MutableContextWrapper
 import androidx.credentials.CustomCredential
 import androidx.credentials.GetCredentialRequest
+import androidx.work.Logger
+import androidx.work.impl.constraints.ConstraintsState
+import androidx.work.impl.constraints.ConstraintsState.ConstraintsMet
+import androidx.work.impl.constraints.ConstraintsState.ConstraintsNotMet
 import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential
 import graphics.simon.dearcalories.MainActivity
 import java.io.File
@@ -124,22 +128,21 @@ public class TaskCoroutine : suspend (Any?) -> Any? {
                 // Checks for a newer app release, downloads it and verifies its checksum.
                 val updater = second as AppUpdater
                 val activity: MainActivity = updater.activity
-                // busy is set before any work, and the finally block clears it on success, failure
+                // downloading is set before any work, and the finally block clears it on success, failure
                 // and cancellation alike.
-                updater.busy = true
-                updater.statusMessage = ""
-                updater.refreshState()
+                updater.downloading = true
+                updater.error = ""
+                UpdateManager.notifyStatus(updater)
                 try {
                     // A cached release skips the IO check.
-                    val release: ReleaseInfo = updater.latestRelease
+                    val release: ReleaseInfo = updater.availableUpdate
                         ?: withContext(Dispatchers.IO, ReleaseCheckTask(updater, 0))
                     // Releases at or below this version code count as current; the cache is
                     // cleared so the next run checks again.
                     if (release.versionCode <= 1000001420) {
-                        updater.latestRelease = null
-                        activity.showMessage("Die Android-App ist aktuell.")
+                        updater.availableUpdate = null
+                        activity.showToast("Die Android-App ist aktuell.")
                     } else {
-                        updater.setPromptVisible(false)
                         val file: File = withContext(Dispatchers.IO, ApkDownloadTask(updater, release))
                         // The file is deleted before each throw, so no unverified download is left
                         // behind.
@@ -147,28 +150,28 @@ public class TaskCoroutine : suspend (Any?) -> Any? {
                             file.delete()
                             throw IllegalStateException("Das Update enth\u00e4lt keine Pr\u00fcfsumme.")
                         }
-                        val actual = updater.checksumOf(file)
-                        // The comparison is case-sensitive, so checksumOf must produce lowercase
+                        val actual = UpdateManager.computeSha256(updater, file)
+                        // The comparison is case-sensitive, so computeSha256 must produce lowercase
                         // text to match.
                         val expected = release.sha256.lowercase(Locale.ROOT)
                         if (actual != expected) {
                             file.delete()
                             throw IllegalStateException("Die Pr\u00fcfsumme des Updates stimmt nicht.")
                         }
-                        updater.promptShown = false
-                        updater.installRequested = false
+                        updater.installInProgress = false
+                        updater.unknownSourcesRequested = false
                         // Only a file that passed the checksum is stored as pending_apk.
                         updater.prefs.edit().putString("pending_apk", file.absolutePath).apply()
-                        updater.installPendingApk()
+                        updater.installDownloadedApk()
                     }
                 } catch (e: Exception) {
                     // A null message falls back to fixed text.
                     val message = e.message ?: "Das Update konnte nicht installiert werden."
-                    updater.statusMessage = message
-                    activity.showMessage(message)
+                    updater.error = message
+                    activity.showToast(message)
                 } finally {
-                    updater.busy = false
-                    updater.refreshState()
+                    updater.downloading = false
+                    UpdateManager.notifyStatus(updater)
                 }
             }
             7 -> {

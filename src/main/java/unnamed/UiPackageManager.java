@@ -48,8 +48,8 @@ public final class UiPackageManager {
     private static final String ACTIVE_VERSION_PREF = "active_version";
     private static final String LAST_CONFIRMED_VERSION_PREF = "last_confirmed_version";
     private static final String LAST_ROLLBACK_REASON_PREF = "last_rollback_reason";
-    private static final String LIVE_UI_MANIFEST_URL = "https://ui.example/android/ui/manifest.json";
-    private static final String LIVE_UI_ORIGIN = "https://ui.example/";
+    static final String LIVE_UI_MANIFEST_URL = "https://ui.example/android/ui/manifest.json";
+    static final String LIVE_UI_ORIGIN = "https://ui.example/";
     private static final String PACKAGES_PREFS_NAME = "ui_packages_v1";
     private static final String PENDING_VERSION_PREF = "pending_version";
     private static final String PREVIOUS_VERSION_PREF = "previous_version";
@@ -695,7 +695,7 @@ public final class UiPackageManager {
     public static void validateEntryPoints(File file) throws IOException {
         for (String str : REQUIRED_FILES) {
             if (!new File(file, str).isFile()) {
-                Logger3.error(MessageFormatter.concat("Das UI-Paket enthält ", str, " nicht."));
+                Logger3.throwIllegalArgument(MessageFormatter.concat("Das UI-Paket enthält ", str, " nicht."));
                 return;
             }
         }
@@ -705,7 +705,7 @@ public final class UiPackageManager {
         // the package root.
         PatternHolder pattern = new PatternHolder("(?:src|href)=\\\"/(?:shared-ui|assets)/([^\\\"?#]+)");
         // Iterates all regex matches in index.html
-        Iterator itA = new SeededSequence(new FirstMatchFunction(3, pattern, strW), MatchMapper.INSTANCE).iterator();
+        Iterator itA = new SeededSequence(new MatchSequence(3, pattern, strW), MatchMapper.INSTANCE).iterator();
         Set<String> setA = new LinkedHashSet<>();
         while (itA.hasNext()) {
             setA.add((String) ((GroupValueList) ((RegexMatch) itA.next()).groupValues()).get(1));
@@ -713,7 +713,7 @@ public final class UiPackageManager {
         if (!setA.isEmpty()) {
             for (String str2 : setA) {
                 if (!new File(file, str2).isFile()) {
-                    Logger3.error(MessageFormatter.concat("Die lokale UI-Ressource ", str2, " fehlt."));
+                    Logger3.throwIllegalArgument(MessageFormatter.concat("Die lokale UI-Ressource ", str2, " fehlt."));
                     break;
                 }
             }

@@ -38,7 +38,7 @@ suspend fun rollbackUnconfirmedVersion(version: Int, activity: MainActivity) {
     activity.binding.webView.stopLoading()
     activity.binding.webView.clearCache(true)
     activity.startIntroAnimation()
-    activity.binding.webView.loadUrl("https://ui-host.example/shared-ui/index.html")
+    activity.binding.webView.loadUrl("https://webapp.example/shared-ui/index.html")
 }
 suspend fun hideStartupOverlayAfterDelay(activity: MainActivity, version: Int) {
     delay(1850L)

@@ -13,6 +13,12 @@ import java.util.Locale;
 
 import org.json.JSONObject;
 
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.text.Charsets;
+import kotlinx.coroutines.CoroutineScope;
+
 public final class UpdateCheckJob extends SuspendLambda implements SuspendAction {
     public final int mode;
     public final Object owner;
@@ -37,7 +43,7 @@ public final class UpdateCheckJob extends SuspendLambda implements SuspendAction
     public final Object invoke(Object obj, Object obj2) {
         int mode = this.mode;
         Unit unit = Unit.INSTANCE;
-        LifecycleOwner2 lifecycleOwner2 = (LifecycleOwner2) obj;
+        CoroutineScope lifecycleOwner2 = (CoroutineScope) obj;
         Continuation continuation = (Continuation) obj2;
         switch (mode) {
             case 0:
@@ -114,7 +120,7 @@ public final class UpdateCheckJob extends SuspendLambda implements SuspendAction
                     return null;
                 default:
                     ResultUtils.throwOnFailure(obj);
-                    HttpURLConnection openManifestConnection = UiPackageManager.openManifestConnection((UiPackageManager) this.owner, "https://fooddiary.example/android/ui/manifest.json", "application/json", new CoroutineFlow(8));
+                    HttpURLConnection openManifestConnection = UiPackageManager.requestConnection((UiPackageManager) this.owner, UiPackageManager.LIVE_UI_MANIFEST_URL, "application/json", new CoroutineFlow(8));
                     try {
                         int responseCode2 = openManifestConnection.getResponseCode();
                         if (200 <= responseCode2 && responseCode2 < 300) {
@@ -129,7 +135,7 @@ public final class UpdateCheckJob extends SuspendLambda implements SuspendAction
                                 throw th;
                             }
                             bufferedReader2.close();
-                            return ManifestParser.parseManifest(new JSONObject(manifestBody));
+                            return ManifestParser.parse(new JSONObject(manifestBody));
                         }
                         throw new IllegalArgumentException("Der UI-Update-Server ist nicht erreichbar.");
                     } finally {

@@ -109,9 +109,9 @@ public final class UpdateManager {
     public static final void notifyStatus(UpdateManager updater) {
         MainActivity activity = updater.activity;
         JSONObject status = updater.statusJson();
-        EventBridge bridge = activity.eventBridge;
+        EventBridge bridge = activity.jsBridge;
         if (bridge != null) {
-            bridge.dispatch("dearcalories:update-status", status);
+            bridge.postEvent("dearcalories:update-status", status);
         }
     }
 
@@ -146,7 +146,7 @@ public final class UpdateManager {
                 out.append((CharSequence) "");
             }
             Object[] args = {Byte.valueOf(b)};
-            out.append((CharSequence) String.format("", Arrays.copyOf(args, args.length)));
+            out.append((CharSequence) String.format("%02x", Arrays.copyOf(args, args.length)));
         }
         out.append((CharSequence) "");
         return out.toString();

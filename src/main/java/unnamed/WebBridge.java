@@ -20,7 +20,7 @@ import java.util.regex.Pattern;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class WebBridge {
+public final class WebBridge implements EventBridge {
     public final MainActivity activity;
     public final WebView webView;
     public final LifecycleBinding appScope;
@@ -77,30 +77,30 @@ public final class WebBridge {
         String eventMessage = (mask & 4) != 0 ? null : message;
         boolean refresh = (mask & 8) == 0;
         CoroutineLauncher.launch(bridge.appScope, AppDispatchers.DEFAULT, null,
-                new HealthStatusEventJob(bridge, eventName, ok, eventMessage, refresh, null), 2);
+                new ReportResultJob(bridge, eventName, ok, eventMessage, refresh, null), 2);
     }
 
-    @JavascriptInterface public void connect(String token, String source) {
-        activity.runOnUiThread(new BridgeRunnable(token, this, source));
+    @JavascriptInterface public void connect(String source, String token) {
+        activity.runOnUiThread(new BridgeTask(source, this, token));
     }
 
     public JSONObject stateJson() throws JSONException {
-        SecureStorage storage = SecureStorage.INSTANCE;
+        SecureStorage storage = SecureStorage.VARIANT_9;
         Object lastSyncResult;
         try {
-            lastSyncResult = ((SecurePreferences) storage.getPrefs(activity)).getLong("last_sync", 0L);
+            lastSyncResult = ((SecurePreferences) storage.getSecurePrefs(activity)).getLong("last_sync", 0L);
         } catch (Throwable e) {
             lastSyncResult = new FailureResult(e);
         }
         // Any failure reading last_sync counts as 0, which later shows as "Noch nie".
         long last = ((Number) (lastSyncResult instanceof FailureResult ? Long.valueOf(0L) : lastSyncResult)).longValue();
         String source = storage.getSyncSource(activity);
-        String token = storage.getToken(activity);
+        String token = storage.getSyncToken(activity);
         boolean secure = false;
         // This call only probes secure storage. IllegalStateException means it is unavailable, and
         // other exceptions propagate.
         try {
-            storage.getPrefs(activity);
+            storage.getSecurePrefs(activity);
             secure = true;
         } catch (IllegalStateException e) {
             // secure storage is not available
@@ -115,7 +115,7 @@ public final class WebBridge {
         // other than "manual". Writing "manual" in disconnect therefore reports false.
         o.put("connected", secure && token != null && !TextHelpers.isBlank(token) && !source.equals("manual"));
         o.put("secureStorageAvailable", secure);
-        String secureError = SecureStorage.lastWriteError == null ? "" : SecureStorage.lastWriteError;
+        String secureError = SecureStorage.lastErrorMessage == null ? "" : SecureStorage.lastErrorMessage;
         o.put("secureStorageError", secureError);
         if (!secure) o.put("error", "Die sichere Android-Speicherung ist nicht verfügbar. Health Connect bleibt getrennt.");
         o.put("syncing", syncing.get());
@@ -186,7 +186,7 @@ public final class WebBridge {
             // commit is synchronous, and its boolean result becomes the ok flag of the event.
             // Removing the token and setting the source to "manual" both make stateJson report
             // connected=false.
-            saved = ((SecurePreferences) SecureStorage.INSTANCE.getPrefs(activity)).edit().remove("sync_token")
+            saved = ((SecurePreferences) SecureStorage.VARIANT_9.getSecurePrefs(activity)).edit().remove("sync_token")
                     .putString("sync_source", "manual").remove("last_sync").commit();
         } catch (IllegalStateException e) {
             saved = false;
@@ -202,7 +202,7 @@ public final class WebBridge {
         try {
             // device_id is removed from both the secure store and the plain "dearcalories_device"
             // preferences. The method returns true only if both commits succeed.
-            boolean tokenCleared = ((SecurePreferences) SecureStorage.INSTANCE.getPrefs(context)).edit().remove("sync_token")
+            boolean tokenCleared = ((SecurePreferences) SecureStorage.VARIANT_9.getSecurePrefs(context)).edit().remove("sync_token")
                     .remove("sync_source").remove("device_id").remove("last_sync").commit();
             SharedPreferences devicePrefs = context.getApplicationContext()
                     .getSharedPreferences("dearcalories_device", 0);
@@ -241,7 +241,7 @@ public final class WebBridge {
         combined.put("update", activity.updateManager == null ? new JSONObject()
                 .put("available", false).put("checking", false).put("downloading", false)
                 .put("installedVersionCode", 1000001420)
-                .put("installedVersionName", "1.1.1420") : activity.getUpdateManager().toStatusJson());
+                .put("installedVersionName", "1.1.1420") : activity.getUpdateManager().statusJson());
         combined.put("uiPackage", activity.getUpdateInfo());
         return combined.toString();
     }
@@ -256,7 +256,7 @@ public final class WebBridge {
         o.put("webViewPackage", web != null && web.packageName != null ? web.packageName : "Unbekannt");
         o.put("webViewVersion", web != null && web.versionName != null ? web.versionName : "Unbekannt");
         o.put("currentUrl", activity.lastUrl);
-        o.put("localAppUrl", "https://nutrition.example/shared-ui/index.html");
+        o.put("localAppUrl", "https://webapp.example/shared-ui/index.html");
         o.put("cameraPermission", PermissionHelper.checkSelfPermission(activity, "android.permission.CAMERA") == 0);
         o.put("googleSignInConfigured", !TextHelpers.isBlank("YOUR_GOOGLE_WEB_CLIENT_ID"));
         o.put("uiPackage", activity.getUpdateInfo());

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Base of the key parameter values. */
+public abstract class AbstractParameters {
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.Dispatchers;
+
+public final class AppDispatchers {
+    public static final CoroutineDispatcher DEFAULT = Dispatchers.getDefault();
+
+    private AppDispatchers() {
+    }
+}

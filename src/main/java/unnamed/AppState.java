@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The app-wide state slot of SecureStorage.appState. */
+public final class AppState {
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+import android.window.OnBackInvokedCallback;
+
+public interface BackInvokedHandler extends OnBackInvokedCallback {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A source of encoded entries. */
+public interface ByteReader {
+}

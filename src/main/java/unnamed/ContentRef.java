@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A value that nodes wrap. */
+public interface ContentRef {
+}

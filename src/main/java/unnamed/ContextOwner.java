@@ -1,0 +1,14 @@
+package unnamed;
+
+import kotlin.coroutines.CoroutineContext;
+
+/** A scope whose coroutine context is the one it owns. */
+public interface ContextOwner extends AppScope {
+
+    CreationExtras getOwner();
+
+    @Override
+    default CoroutineContext getCoroutineContext() {
+        return getOwner();
+    }
+}

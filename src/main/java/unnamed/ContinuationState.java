@@ -1,0 +1,5 @@
+package unnamed;
+
+/** State a continuation carries alongside its owner (not stored by CallbackAdapter). */
+public interface ContinuationState {
+}

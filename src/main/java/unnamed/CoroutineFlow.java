@@ -1,0 +1,24 @@
+package unnamed;
+
+import java.net.URI;
+
+/** Mode 8: whether an address may be requested for UI packages: https on the UI host's default port, without user info or fragment. */
+public final class CoroutineFlow implements Callback {
+    public final int mode;
+
+    public CoroutineFlow(int mode) {
+        this.mode = mode;
+    }
+
+    @Override
+    public Object invoke(Object url) {
+        try {
+            URI uri = new URI((String) url);
+            URI origin = new URI(UiPackageManager.LIVE_UI_ORIGIN);
+            return "https".equals(uri.getScheme()) && origin.getHost().equals(uri.getHost()) && uri.getPort() == origin.getPort()
+                    && uri.getUserInfo() == null && uri.getFragment() == null;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Marks the range of one emoji in an editable text. */
+public class EmojiSpanItem {
+}

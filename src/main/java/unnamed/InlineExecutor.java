@@ -1,0 +1,14 @@
+package unnamed;
+
+import java.util.concurrent.Executor;
+
+/** Runs each task at once on the calling thread. */
+public final class InlineExecutor implements Executor {
+    public InlineExecutor(int mode) {
+    }
+
+    @Override
+    public void execute(Runnable command) {
+        command.run();
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/** Holds the menu item an action provider reports for. */
+public class ItemHolder {
+
+    public Object item;
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Marks a wrapper around a platform menu item. */
+public interface ItemHost {
+}

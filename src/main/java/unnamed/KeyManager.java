@@ -1,0 +1,10 @@
+package unnamed;
+
+import com.google.crypto.tink.Key;
+
+import java.security.GeneralSecurityException;
+
+/** Turns a serialized key into a Tink key. */
+public interface KeyManager {
+    Key parseKey(SerializedKey serializedKey) throws GeneralSecurityException;
+}

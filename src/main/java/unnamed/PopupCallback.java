@@ -1,0 +1,7 @@
+package unnamed;
+
+/** A shown menu popup, handed the callback of the presenter that owns it. */
+public interface PopupCallback {
+
+    void bind(WebResourceHandler callback);
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** An entry decoded from protobuf bytes. */
+public interface ProtoEntry {
+}

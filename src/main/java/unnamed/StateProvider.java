@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Observer of a {@link ChangeCounter}'s value. */
+public interface StateProvider {
+    void onChanged(Object value);
+}

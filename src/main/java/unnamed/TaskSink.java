@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Where the tasks of a {@link TaskQueue} are dispatched to. */
+public interface TaskSink {
+}

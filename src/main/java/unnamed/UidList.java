@@ -1,0 +1,7 @@
+package unnamed;
+
+/** The list type of a repeated string field. */
+public interface UidList extends ProtobufList<String> {
+    @Override
+    UidList mutableCopyWithCapacity(int capacity);
+}

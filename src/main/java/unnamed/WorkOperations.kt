@@ -1,0 +1,22 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
+package unnamed
+
+import androidx.activity.result.ActivityResultLauncher
+import androidx.work.Operation
+import androidx.work.Tracer
+import java.util.concurrent.Executor
+import kotlinx.coroutines.flow.catchImpl
+
+/** The launcher that asks for Health Connect permissions; its companion holds WorkManager and flow helpers. */
+abstract class WorkOperations : ActivityResultLauncher<Set<String>>() {
+    companion object {
+        /** WorkManager's own operation launcher: runs [block] on [executor] and reports it as an Operation. */
+        fun launchOperation(tracer: Tracer, label: String, executor: Executor, block: () -> Any?): Operation =
+            androidx.work.launchOperation(tracer, label, executor) { block() }
+
+        /** Collects [source] into [collector]; returns the upstream failure, or null when it completed. */
+        suspend fun collectCatching(source: SuspendSource, collector: DataCollector): Throwable? =
+            source.catchImpl(collector)
+    }
+}
