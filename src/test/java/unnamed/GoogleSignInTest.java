@@ -3,16 +3,27 @@ package unnamed;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static unnamed.GoogleSignInOptionKt.GoogleSignInOption;
 
+import android.content.ComponentName;
+import android.content.MutableContextWrapper;
 import android.os.Looper;
 import android.util.Base64;
 
+import androidx.credentials.GetCredentialRequest;
+import androidx.credentials.GetCredentialResponse;
 import androidx.credentials.PasswordCredential;
 import androidx.credentials.exceptions.GetCredentialCancellationException;
 
 import graphics.simon.dearcalories.MainActivity;
+
+import java.util.List;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -79,5 +90,21 @@ public class GoogleSignInTest {
         assertFalse(result.getBoolean("ok"));
         assertEquals("Google hat keine gültigen Anmeldedaten zurückgegeben.", result.getString("error"));
         assertFalse(result.has("idToken"));
+    }
+
+    @Test
+    public void requestCredentialAsksTheDeclaredProviderAndFailsWithoutOne() throws Exception {
+        MutableContextWrapper context = new MutableContextWrapper(activity);
+        CredentialRequest request = new CredentialRequest(new GetCredentialRequest(List.of(GoogleSignInOption(NONCE))));
+        GetCredentialResponse response = (GetCredentialResponse) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                (scope, k) -> SecureStorage.requestCredential(context, request, k));
+        assertEquals(FakeCredentialProvider.idToken("YOUR_GOOGLE_WEB_CLIENT_ID", NONCE),
+                response.getCredential().getData().getString("com.google.android.libraries.identity.googleid.BUNDLE_KEY_ID_TOKEN"));
+
+        shadowOf(activity.getPackageManager()).removeService(
+                new ComponentName(activity, FakeCredentialProvider.class.getName() + "Service"));
+        CredentialError error = assertThrows(CredentialError.class, () -> BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                (scope, k) -> SecureStorage.requestCredential(context, request, k)));
+        assertTrue(error.getMessage().startsWith("getCredentialAsync no provider dependencies found"));
     }
 }

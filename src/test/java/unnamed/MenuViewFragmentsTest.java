@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.Selection;
@@ -19,6 +21,8 @@ import android.view.CollapsibleActionView;
 import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
+import android.window.OnBackInvokedCallback;
+import android.window.OnBackInvokedDispatcher;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -144,5 +148,20 @@ public class MenuViewFragmentsTest {
         text = emojiText(4);
         assertFalse(SecureStorage.unitTest(target, text, 0, 0, false));
         assertEquals("a\uD83D\uDE00b", text.toString());
+    }
+
+    @Test
+    public void platformCompatPassesThePlatformValues() {
+        List<Integer> priorities = new ArrayList<>();
+        OnBackInvokedDispatcher dispatcher = new OnBackInvokedDispatcher() {
+            @Override public void registerOnBackInvokedCallback(int priority, OnBackInvokedCallback callback) { priorities.add(priority); }
+            @Override public void unregisterOnBackInvokedCallback(OnBackInvokedCallback callback) { }
+        };
+        PlatformCompat.registerBackCallback(dispatcher, () -> { });
+        assertEquals(List.of(1_000_000), priorities);
+        assertEquals(4096L, PlatformCompat.getMetadataFlags().getValue());
+        Bundle data = new Bundle();
+        data.putParcelable("com.google.android.libraries.identity.googleid.BUNDLE_KEY_PROFILE_PICTURE_URI", Uri.parse("https://p/1"));
+        assertEquals(Uri.parse("https://p/1"), PlatformCompat.getProfilePictureUri(data));
     }
 }
