@@ -1,3 +1,6 @@
+// Stand-in for the Android key store: a JCA provider named "AndroidKeyStore" whose KeyStore keeps
+// AES keys in memory and whose AES KeyGenerator makes them under the alias and size of a
+// KeyGenParameterSpec. Install with Security.insertProviderAt(new FakeAndroidKeyStore(), 1).
 package standin;
 
 import android.security.keystore.KeyGenParameterSpec;
@@ -20,11 +23,6 @@ import javax.crypto.KeyGeneratorSpi;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
-/**
- * Stand-in for the Android key store: a JCA provider named "AndroidKeyStore" whose KeyStore keeps
- * AES keys in memory and whose AES KeyGenerator makes them under the alias and size of a
- * KeyGenParameterSpec. Install with {@code Security.insertProviderAt(new FakeAndroidKeyStore(), 1)}.
- */
 public final class FakeAndroidKeyStore extends Provider {
     static final Map<String, SecretKey> KEYS = new ConcurrentHashMap<>();
 

@@ -1,3 +1,7 @@
+// Stand-in for the Health Connect provider: a Robolectric shadow of HealthConnectClient.Companion
+// answering a settable SDK status and connect-testing's fake client, whose permission controller
+// is the test's and whose aggregate sums the step records a run inserts. Install with
+// @Config(instrumentedPackages = "androidx.health.connect.client", shadows = FakeHealthConnect.class).
 package standin;
 
 import android.content.Context;
@@ -21,12 +25,6 @@ import java.util.Set;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/**
- * Stand-in for the Health Connect provider: a Robolectric shadow of HealthConnectClient.Companion
- * answering a settable SDK status and connect-testing's fake client, whose permission controller
- * is the test's and whose aggregate sums the step records a run inserts. Install with
- * {@code @Config(instrumentedPackages = "androidx.health.connect.client", shadows = FakeHealthConnect.class)}.
- */
 @Implements(value = HealthConnectClient.Companion.class, isInAndroidSdk = false)
 public class FakeHealthConnect {
     public static int sdkStatus;
