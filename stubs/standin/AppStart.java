@@ -52,7 +52,6 @@ public class AppStart {
             System.out.println("getStatus: " + activity.jsBridge.getStatus());
             activity.jsBridge.notifyUiFrontendReady();
             idle();
-            System.out.println("Told: " + web.getLastEvaluatedJavascript());
             System.out.println("Startup overlay visible: " + (activity.binding.intro.getVisibility() == android.view.View.VISIBLE));
         } finally {
             servers.close();
