@@ -1,6 +1,6 @@
 // The app's start here: MainActivity under Robolectric (the Android host), with the stand-ins of this folder (key
-// store, Health Connect, the HTTPS servers). It prints what the page was shown and told. Run it with README's start
-// command; it is not one of the tests.
+// store, Health Connect, the HTTPS servers), its process started by AppProcess. It prints what the page was shown and
+// told. Run it with README's start command; it is not one of the tests.
 package standin;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -19,7 +19,6 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
@@ -37,7 +36,7 @@ public class AppStart {
         FakeHealthConnect.reset();
         StubServer servers = StubServer.start();
         try {
-            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            MainActivity activity = AppProcess.launch().get();
             WebView webView = activity.binding.webView;
             ShadowWebView web = shadowOf(webView);
             AppWebViewClient client = (AppWebViewClient) web.getWebViewClient();

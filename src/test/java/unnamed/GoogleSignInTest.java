@@ -29,10 +29,10 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.AppProcess;
 import standin.FakeCredentialProvider;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,8 +44,7 @@ public class GoogleSignInTest {
     @Before
     public void setUp() {
         FakeCredentialProvider.install(RuntimeEnvironment.getApplication());
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        activity = AppProcess.launch().get();
     }
 
     /** Signs in from the page and returns the detail of the google-credential event. */

@@ -8,8 +8,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 
 import androidx.health.connect.client.HealthConnectClient;
@@ -21,11 +25,9 @@ import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.WorkerParameters;
 import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.WorkManagerImplExtKt;
-import androidx.work.impl.model.WorkSpec;
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import graphics.simon.dearcalories.MainActivity;
+import graphics.simon.dearcalories.StepSyncWorker;
 
 import java.security.Security;
 import java.time.Duration;
@@ -33,6 +35,7 @@ import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.Callable;
 
 import kotlinx.coroutines.Dispatchers;
 
@@ -42,12 +45,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
-import org.robolectric.shadows.ShadowActivity;
 
+import standin.AppProcess;
 import standin.FakeAndroidKeyStore;
 import standin.FakeHealthConnect;
 import standin.StubServer;
@@ -73,18 +75,17 @@ public class HealthSyncTest {
         FakeHealthConnect.reset();
         server = StubServer.start();
         server.respond("fooddiary.example", "/android/steps", 200, "application/json", "{}".getBytes(UTF_8));
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Configuration config = new Configuration.Builder().build();
-        WorkManagerImpl.setDelegate(WorkManagerImplExtKt.createTestWorkManager(
-                activity.getApplication(), config, new WorkManagerTaskExecutor(config.getTaskExecutor())));
+        activity = AppProcess.launch().get();
         bridge = activity.jsBridge;
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @After
     public void tearDown() {
         server.close();
-        WorkManagerImplExtKt.close(WorkManagerImpl.getInstance(activity));
+    }
+
+    private List<StubServer.Received> uploads() {
+        return server.received().stream().filter(r -> r.path.equals("/android/steps")).toList();
     }
 
     /** Runs the main looper until the page gets an event of this type, and returns its detail. */
@@ -112,9 +113,11 @@ public class HealthSyncTest {
     private void connectWithPermission() throws Exception {
         bridge.connect("health_connect", "tok-1");
         FakeHealthConnect.permissions.grantPermission(STEPS);
-        ShadowActivity.PermissionsRequest ask = shadowOf(activity).getLastRequestedPermission();
-        activity.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
-        awaitEvent("dearcalories:health-status");
+        // Answered through the activity's result dispatch, as Android delivers the permission screen's answer.
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[]{STEPS})
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{PackageManager.PERMISSION_GRANTED}));
+        assertFalse(awaitEvent("dearcalories:health-status").has("error"));
     }
 
     @Test
@@ -173,7 +176,7 @@ public class HealthSyncTest {
         bridge.syncNow();
         JSONObject synced = awaitEvent("dearcalories:health-synced");
         assertTrue(synced.getLong("lastSync") > 0);
-        List<StubServer.Received> uploads = server.received();
+        List<StubServer.Received> uploads = uploads();
         assertEquals(1, uploads.size());
         assertEquals("Bearer tok-1", uploads.get(0).headers.get("authorization"));
         JSONObject body = new JSONObject(new String(uploads.get(0).body, UTF_8));
@@ -191,7 +194,7 @@ public class HealthSyncTest {
         awaitEvent("dearcalories:health-status");
         bridge.syncNow();
         assertEquals("Die automatische Synchronisierung ist nicht verbunden.", awaitEvent("dearcalories:health-synced").getString("error"));
-        assertEquals(1, server.received().size());
+        assertEquals(1, uploads().size());
     }
 
     @Test
@@ -199,24 +202,34 @@ public class HealthSyncTest {
         bridge.connect("health_connect", "tok-1");
         bridge.syncNow();
         assertEquals("Die Berechtigung zum Lesen der Schritte fehlt.", awaitEvent("dearcalories:health-synced").getString("error"));
-        assertTrue(server.received().isEmpty());
+        assertTrue(uploads().isEmpty());
     }
 
     @Test
-    public void scheduleSyncEnqueuesOneHourlyNetworkWorkWhoseWorkerSyncs() throws Exception {
+    public void grantingSchedulesOneHourlyNetworkWorkThatWorkManagerRunsAndUpdates() throws Exception {
+        ConnectivityManager network = activity.getSystemService(ConnectivityManager.class);
+        shadowOf(network.getNetworkCapabilities(network.getActiveNetwork())).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         connectWithPermission();
-        bridge.healthConnectHolder.scheduleSync();
         WorkInfo info = syncWork();
         assertEquals(Duration.ofHours(1).toMillis(), info.getPeriodicityInfo().getRepeatIntervalMillis());
         assertEquals(NetworkType.CONNECTED, info.getConstraints().getRequiredNetworkType());
-        WorkSpec spec = WorkManagerImpl.getInstance(activity).getWorkDatabase().workSpecDao().getWorkSpec(info.getId().toString());
+        await(() -> uploads().size() == 1 && syncWork().getState() == WorkInfo.State.ENQUEUED);
 
-        assertEquals(ListenableWorker.Result.success(), runWorker(spec.workerClassName));
-        assertEquals(1, server.received().size());
+        connectWithPermission();
+        await(() -> syncWork().getGeneration() == 1);
+        assertEquals(info.getId(), syncWork().getId());
         server.respond("fooddiary.example", "/android/steps", 500, "text/plain", new byte[0]);
-        assertEquals(ListenableWorker.Result.retry(), runWorker(spec.workerClassName));
+        assertEquals(ListenableWorker.Result.retry(), runWorker(StepSyncWorker.class.getName()));
         server.respond("fooddiary.example", "/android/steps", 401, "text/plain", new byte[0]);
-        assertEquals(ListenableWorker.Result.failure(), runWorker(spec.workerClassName));
+        assertEquals(ListenableWorker.Result.failure(), runWorker(StepSyncWorker.class.getName()));
+    }
+
+    private void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 2000 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.call());
     }
 
     private ListenableWorker.Result runWorker(String className) throws Exception {

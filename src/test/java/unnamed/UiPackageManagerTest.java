@@ -30,12 +30,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.AppProcess;
 import standin.StubServer;
 import standin.TestSigner;
 
@@ -52,7 +52,7 @@ public class UiPackageManagerTest {
     public void setUp() {
         server = StubServer.start();
         TestSigner.install(RuntimeEnvironment.getApplication());
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = AppProcess.launch().get();
     }
 
     @After
@@ -137,7 +137,20 @@ public class UiPackageManagerTest {
     }
 
     @Test
+    public void startChecksQuietlyStagingTheNewerPackageAndFindingTheUpdate() throws Exception {
+        serve(zip(files(INDEX)));
+        JSONObject update = new JSONObject().put("versionCode", VERSION).put("versionName", "1.1.1500")
+                .put("apkUrl", "https://fooddiary.example/android/FoodDiary.apk").put("sha256", "");
+        server.respond("fooddiary.example", "/android/update.json", 200, "application/json", update.toString().getBytes(StandardCharsets.UTF_8));
+        JSONObject status = new JSONObject(AppProcess.launch().get().jsBridge.getStatus());
+        assertEquals(VERSION, status.getJSONObject("uiPackage").getInt("readyVersionCode"));
+        assertTrue(status.getJSONObject("update").getBoolean("available"));
+        assertNull(ShadowToast.getLatestToast());
+    }
+
+    @Test
     public void newerPackageIsDownloadedVerifiedAndStaged() throws Exception {
+        int started = server.received().size();
         byte[] archive = zip(files(INDEX));
         serve(archive);
         UiPackageManager manager = check(false);
@@ -153,16 +166,16 @@ public class UiPackageManagerTest {
         String event = shadowOf(activity.binding.webView).getLastEvaluatedJavascript();
         assertTrue(event, event.contains("dearcalories:ui-package-status") && event.contains("\"readyVersionCode\":" + VERSION));
         List<StubServer.Received> requests = server.received();
-        assertEquals(2, requests.size());
-        assertEquals("ui.example", requests.get(0).host);
-        assertEquals("/android/ui/manifest.json", requests.get(0).path);
-        assertTrue(requests.get(0).query.startsWith("t="));
-        assertEquals("/android/ui/ui-1500.zip", requests.get(1).path);
+        assertEquals(started + 2, requests.size());
+        assertEquals("ui.example", requests.get(started).host);
+        assertEquals("/android/ui/manifest.json", requests.get(started).path);
+        assertTrue(requests.get(started).query.startsWith("t="));
+        assertEquals("/android/ui/ui-1500.zip", requests.get(started + 1).path);
         assertEquals(0, manager.cacheDir.list().length);
 
         // The same version again is not downloaded; a forced check says it is ready to reload.
         check(true);
-        assertEquals(3, server.received().size());
+        assertEquals(started + 3, server.received().size());
         assertEquals("UI 1.1.1500 ist zum Neuladen bereit.", ShadowToast.getTextOfLatestToast());
     }
 
@@ -207,7 +220,7 @@ public class UiPackageManagerTest {
         assertNull(activity.pendingStartup);
         // Confirmed: neither the watchdog nor the next start rolls it back.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25));
-        UiPackageManager next = Robolectric.buildActivity(MainActivity.class).setup().get().getUiPackageManager();
+        UiPackageManager next = AppProcess.launch().get().getUiPackageManager();
         assertEquals("downloaded", next.buildStatusJson().getString("source"));
         assertEquals(String.valueOf(VERSION), next.prefs.getString("active_version", null));
     }
@@ -219,7 +232,9 @@ public class UiPackageManagerTest {
         File staging = new File(manager.versionsDir, ".staging-1-2");
         assertTrue(stray.mkdirs() && staging.mkdirs());
 
-        UiPackageManager next = Robolectric.buildActivity(MainActivity.class).setup().get().getUiPackageManager();
+        // The next start's quiet check finds no package to stage again.
+        server.respond("ui.example", "/android/ui/manifest.json", 404, "text/plain", new byte[0]);
+        UiPackageManager next = AppProcess.launch().get().getUiPackageManager();
         assertNull(next.prefs.getString("active_version", null));
         assertFalse(next.hasPendingVersion());
         assertEquals("Das letzte UI-Paket wurde vor dem erfolgreichen Start beendet.", next.prefs.getString("last_rollback_reason", null));

@@ -13,29 +13,25 @@ import android.content.SharedPreferences;
 import android.os.Environment;
 import android.os.Looper;
 
-import androidx.core.content.FileProvider;
-
 import graphics.simon.dearcalories.MainActivity;
 
 import java.io.File;
 import java.math.BigInteger;
 import java.nio.file.Files;
 import java.security.MessageDigest;
-import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
+import standin.AppProcess;
 import standin.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,8 +48,6 @@ public class UpdateManagerTest {
     @Before
     public void setUp() {
         server = StubServer.start();
-        // FileProvider keeps the roots of the first test's folders; each test has new ones.
-        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
     @After
@@ -63,7 +57,7 @@ public class UpdateManagerTest {
     }
 
     private UpdateManager start() {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = AppProcess.launch();
         activity = controller.get();
         return activity.getUpdateManager();
     }
@@ -135,6 +129,7 @@ public class UpdateManagerTest {
         assertNull(updater.prefs.getString("pending_apk", null));
 
         serve(1000001500, APK_URL, sha256(APK));
+        check();
         shadowOf(activity.getPackageManager()).setCanRequestPackageInstalls(false);
         activity.jsBridge.installUpdate();
         await();

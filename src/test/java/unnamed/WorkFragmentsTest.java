@@ -18,7 +18,6 @@ import android.net.NetworkRequest;
 import android.os.Looper;
 
 import androidx.sqlite.db.framework.FrameworkSQLiteDatabase;
-import androidx.work.Configuration;
 import androidx.work.Data;
 import androidx.work.ExistingWorkPolicy;
 import androidx.work.OneTimeWorkRequest;
@@ -27,7 +26,6 @@ import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.WorkerParameters;
 import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.WorkManagerImplExtKt;
 import androidx.work.impl.constraints.ConstraintsState.ConstraintsMet;
 import androidx.work.impl.constraints.ConstraintsState.ConstraintsNotMet;
 
@@ -61,6 +59,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.AppProcess;
+
 @RunWith(RobolectricTestRunner.class)
 @SuppressWarnings({"rawtypes", "unchecked"})
 public class WorkFragmentsTest {
@@ -72,9 +72,7 @@ public class WorkFragmentsTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        // A new WorkManager per test: initialize() would hand back the previous test's instance.
-        WorkManagerImpl.setDelegate(WorkManagerImplExtKt.createWorkManager(app, new Configuration.Builder()
-                .setExecutor(Executors.newSingleThreadExecutor()).setTaskExecutor(Executors.newSingleThreadExecutor()).build()));
+        AppProcess.start();
     }
 
     /** WorkManager's database refuses the main thread. */

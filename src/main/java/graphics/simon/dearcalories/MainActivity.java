@@ -108,6 +108,8 @@ public class MainActivity extends ComponentActivity {
         });
         startIntroAnimation();
         webView.loadUrl(LOCAL_UI_URL);
+        uiPackageManager.checkForUpdates(false);
+        updateManager.checkForUpdate(false);
     }
 
     /** Back from the unknown-sources settings: install the APK that waits for it. */

@@ -24,7 +24,6 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
-import androidx.core.content.FileProvider;
 import androidx.core.view.WindowCompat;
 
 import java.io.File;
@@ -38,14 +37,14 @@ import java.util.Map;
 
 import kotlinx.coroutines.Job;
 
+import standin.AppProcess;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
-import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.ActivityTask;
 import unnamed.AppWebViewClient;
@@ -61,9 +60,7 @@ public class MainActivityTest {
     private ShadowWebView web;
 
     private MainActivity start() {
-        // FileProvider keeps the roots of the first test's folders; each test has new ones.
-        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = AppProcess.launch().get();
         web = shadowOf(activity.binding.webView);
         return activity;
     }
