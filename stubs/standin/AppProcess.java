@@ -62,8 +62,7 @@ public final class AppProcess {
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
-        } while ((packages.checking || packages.downloading || updates.checking || updates.downloading)
-                && System.currentTimeMillis() < deadline);
+        } while ((packages.checking || updates.checking) && System.currentTimeMillis() < deadline);
         return controller;
     }
 }
