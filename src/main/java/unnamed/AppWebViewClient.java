@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.webkit.CookieManager;
@@ -163,7 +164,11 @@ public final class AppWebViewClient extends WebViewClient {
             view.loadUrl("https://webapp.example/shared-ui/index.html");
             return true;
         } else {
-            this.activity.startActivity(new Intent("android.intent.action.VIEW", request.getUrl()));
+            try {
+                this.activity.startActivity(new Intent("android.intent.action.VIEW", request.getUrl()));
+            } catch (ActivityNotFoundException e) {
+                // No installed app opens the link; it stays unopened.
+            }
             return true;
         }
     }

@@ -9,9 +9,11 @@ typealias SuspendSource = Flow<Any?>
 typealias SuspendBlock = Function<*>
 typealias SuspendTransform = suspend (DataCollector, Any?) -> Unit
 
-/** The retry rule of [RetryFlow]: every failure is retried, whatever the attempt. */
-class RetryInvoker {
-    operator fun invoke(collector: DataCollector, cause: Throwable, attempt: Long): Boolean = true
+/** The retry rule of [RetryFlow]: the caller's predicate, asked with the failure and the attempt. */
+@Suppress("UNCHECKED_CAST")
+class RetryInvoker(private val predicate: SuspendBlock) {
+    suspend operator fun invoke(collector: DataCollector, cause: Throwable, attempt: Long): Boolean =
+        (predicate as suspend (DataCollector, Throwable, Long) -> Boolean)(collector, cause, attempt)
 }
 
 /** Collector that hands each value with the downstream collector to [transform]. */

@@ -13,7 +13,7 @@ class RetryFlow(
                 var attempt = 0L
                 while (true) {
                     val cause = WorkOperations.collectCatching(upstream as SuspendSource, collector) ?: break
-                    if (!RetryInvoker().invoke(collector, cause, attempt)) throw cause
+                    if (!RetryInvoker(retryPredicate).invoke(collector, cause, attempt)) throw cause
                     attempt++
                 }
             }

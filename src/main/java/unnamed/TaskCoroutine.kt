@@ -11,6 +11,7 @@ import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential
 import graphics.simon.dearcalories.MainActivity
 import java.io.File
 import java.util.Locale
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.channels.awaitClose
@@ -164,6 +165,8 @@ public class TaskCoroutine : suspend (Any?) -> Any? {
                         updater.prefs.edit().putString("pending_apk", file.absolutePath).apply()
                         updater.installDownloadedApk()
                     }
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (e: Exception) {
                     // A null message falls back to fixed text.
                     val message = e.message ?: "Das Update konnte nicht installiert werden."

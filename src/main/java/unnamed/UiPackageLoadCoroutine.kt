@@ -1,5 +1,6 @@
 package unnamed
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.File
@@ -42,6 +43,8 @@ suspend fun uiPackageLoadMain(loader: UiPackageManager, force: Boolean) {
             }
             if (force) loader.activity.showToast("UI ${remote.versionName} wurde geladen und ist zum Neuladen bereit.")
         }
+    } catch (cancelled: CancellationException) {
+        throw cancelled
     } catch (error: Exception) {
         // A blank-free fallback text is used when the exception has no message.
         loader.lastError = error.message ?: "Das UI-Paket konnte nicht geladen werden."

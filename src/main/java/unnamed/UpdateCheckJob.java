@@ -78,46 +78,50 @@ public final class UpdateCheckJob extends SuspendLambda implements SuspendAction
                     if (cookieHeader != null) {
                         httpURLConnection.setRequestProperty("Cookie", cookieHeader);
                     }
-                    int responseCode = httpURLConnection.getResponseCode();
-                    if (responseCode != 401 && responseCode != 403) {
-                        if (200 <= responseCode && responseCode < 300) {
-                            InputStream inputStream = httpURLConnection.getInputStream();
-                            inputStream.getClass();
-                            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, Charsets.UTF_8), 8192);
-                            String body;
-                            try {
-                                body = Preconditions.readText(bufferedReader);
-                            } catch (Throwable th) {
-                                CoroutineSuspender.closeFinally(bufferedReader, th);
-                                throw th;
-                            }
-                            bufferedReader.close();
-                            JSONObject json = new JSONObject(body);
-                            int i = json.getInt("versionCode");
-                            String versionName = json.getString("versionName");
-                            String apkUrl = json.getString("apkUrl");
-                            apkUrl.getClass();
-                            // Only an HTTPS link to the fixed APK path on the update host is accepted.
-                            try {
-                                URI uri = new URI(apkUrl);
-                                URI uri2 = new URI("https://fooddiary.example/");
-                                if (!ResultUtils.areEqual(uri.getScheme(), "https") || !ResultUtils.areEqual(uri2.getScheme(), "https") || uri.getUserInfo() != null || uri.getFragment() != null || !ResultUtils.areEqual(uri.getHost(), uri2.getHost()) || uri.getPort() != uri2.getPort() || !ResultUtils.areEqual(uri.getPath(), "/android/FoodDiary.apk") || uri.getRawQuery() != null) {
+                    try {
+                        int responseCode = httpURLConnection.getResponseCode();
+                        if (responseCode != 401 && responseCode != 403) {
+                            if (200 <= responseCode && responseCode < 300) {
+                                InputStream inputStream = httpURLConnection.getInputStream();
+                                inputStream.getClass();
+                                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, Charsets.UTF_8), 8192);
+                                String body;
+                                try {
+                                    body = Preconditions.readText(bufferedReader);
+                                } catch (Throwable th) {
+                                    CoroutineSuspender.closeFinally(bufferedReader, th);
+                                    throw th;
+                                }
+                                bufferedReader.close();
+                                JSONObject json = new JSONObject(body);
+                                int i = json.getInt("versionCode");
+                                String versionName = json.getString("versionName");
+                                String apkUrl = json.getString("apkUrl");
+                                apkUrl.getClass();
+                                // Only an HTTPS link to the fixed APK path on the update host is accepted.
+                                try {
+                                    URI uri = new URI(apkUrl);
+                                    URI uri2 = new URI("https://fooddiary.example/");
+                                    if (!ResultUtils.areEqual(uri.getScheme(), "https") || !ResultUtils.areEqual(uri2.getScheme(), "https") || uri.getUserInfo() != null || uri.getFragment() != null || !ResultUtils.areEqual(uri.getHost(), uri2.getHost()) || uri.getPort() != uri2.getPort() || !ResultUtils.areEqual(uri.getPath(), "/android/FoodDiary.apk") || uri.getRawQuery() != null) {
+                                        ErrorLogger.reportInvalid("Ungültige Update-Adresse.");
+                                        return null;
+                                    }
+                                } catch (Exception e) {
                                     ErrorLogger.reportInvalid("Ungültige Update-Adresse.");
                                     return null;
                                 }
-                            } catch (Exception e) {
-                                ErrorLogger.reportInvalid("Ungültige Update-Adresse.");
-                                return null;
+                                String lowerCase = json.optString("sha256", "").toLowerCase(Locale.ROOT);
+                                lowerCase.getClass();
+                                return new AvailableUpdate(i, versionName, apkUrl, lowerCase);
                             }
-                            String lowerCase = json.optString("sha256", "").toLowerCase(Locale.ROOT);
-                            lowerCase.getClass();
-                            return new AvailableUpdate(i, versionName, apkUrl, lowerCase);
+                            ErrorLogger.reportError("Update-Server nicht erreichbar.");
+                            return null;
                         }
-                        ErrorLogger.reportError("Update-Server nicht erreichbar.");
+                        ErrorLogger.reportError("Bitte melde dich in FoodDiary erneut an und versuche das Update noch einmal.");
                         return null;
+                    } finally {
+                        httpURLConnection.disconnect();
                     }
-                    ErrorLogger.reportError("Bitte melde dich in FoodDiary erneut an und versuche das Update noch einmal.");
-                    return null;
                 default:
                     ResultUtils.throwOnFailure(obj);
                     HttpURLConnection openManifestConnection = UiPackageManager.requestConnection((UiPackageManager) this.owner, UiPackageManager.LIVE_UI_MANIFEST_URL, "application/json", new CoroutineFlow(8));

@@ -1,6 +1,7 @@
 package unnamed
 
 import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -33,6 +34,8 @@ class UpdateCheckTask(
                     else "Die Android-App ist aktuell."
                 )
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             updater.error = e.message ?: "Die Update-Pr\u00fcfung ist fehlgeschlagen."
             if (manual) updater.activity.showToast(updater.error)

@@ -22,6 +22,7 @@ import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.functions.Function3;
+import kotlin.jvm.functions.Function4;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineName;
 import kotlinx.coroutines.YieldKt;
@@ -151,8 +152,17 @@ public class CoroutineFragmentsTest {
         };
         Function3<Object, Object, Object, Object> doubler =
                 (c, v, k) -> ((FlowCollector<Object>) c).emit((Integer) v * 2, (Continuation<? super Unit>) k);
+        Function4<Object, Object, Object, Object, Object> firstRetryOnly = (c, cause, attempt, k) -> (Long) attempt < 1;
         List<Object> got = new ArrayList<>();
-        run(k -> new RetryFlow(flaky, doubler, 0).collect(into(got), k));
+        try {
+            run(k -> new RetryFlow(flaky, firstRetryOnly, 0).collect(into(got), k));
+            throw new AssertionError("a refused retry rethrows");
+        } catch (IllegalStateException refused) {
+            assertEquals("flaky", refused.getMessage());
+        }
+        assertEquals(2, attempts.get());
+        Function4<Object, Object, Object, Object, Object> always = (c, cause, attempt, k) -> true;
+        run(k -> new RetryFlow(flaky, always, 0).collect(into(got), k));
         assertEquals(List.of("done"), got);
         assertEquals(3, attempts.get());
 
