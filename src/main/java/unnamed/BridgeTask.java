@@ -2,6 +2,8 @@ package unnamed;
 
 import graphics.simon.dearcalories.MainActivity;
 
+import kotlin.text.StringsKt;
+
 /**
  * Aufgabe der WebView-Brücke: speichert den Synchronisierungsschlüssel sicher
  * oder sendet ein Ereignis an die Seite.
@@ -40,7 +42,7 @@ public final class BridgeTask implements Runnable {
 				try {
 					final SecureStorage storage = SecureStorage.VARIANT_9;
 					final MainActivity activity = bridge.activity;
-					if (!StringHelpers.isBlank(value)) {
+					if (!StringsKt.isBlank(value)) {
 						if (!((EncryptedPrefs) storage.getSecurePrefs(activity))
 								.edit()
 								.putString("sync_source", syncSource)

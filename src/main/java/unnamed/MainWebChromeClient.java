@@ -19,6 +19,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import kotlin.text.StringsKt;
+
 /** Web-Chrome-Client für Datei-Auswahl und Kamera-Berechtigung. */
 public final class MainWebChromeClient extends WebChromeClient {
 	public final String allowedHost;
@@ -82,7 +84,7 @@ public final class MainWebChromeClient extends WebChromeClient {
 				}
 				// Parameters are cut and the rest is trimmed and lower-cased, e.g. " Image/JPEG;
 				// q=0.9" becomes "image/jpeg".
-				normalized.add(StringHelpers.trim(type).toString().toLowerCase(Locale.ROOT));
+				normalized.add(StringsKt.trim(type).toString().toLowerCase(Locale.ROOT));
 			}
 			acceptList = new ArrayList<>();
 			for (final var type : normalized) {
@@ -100,7 +102,7 @@ public final class MainWebChromeClient extends WebChromeClient {
 		if (!imageOnly) {
 			for (final var type : acceptList) {
 				if (ResultUtils.areEqual(type, "image/*")
-						|| PrefixUtils.startsWith(type, "image/")) {
+						|| StringsKt.startsWith(type, "image/", false)) {
 					imageOnly = true;
 					break;
 				}

@@ -5,6 +5,7 @@ import org.json.JSONObject;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.text.StringsKt;
 import kotlinx.coroutines.CoroutineScope;
 
 public final class ReportResultJob extends SuspendLambda implements SuspendAction {
@@ -44,7 +45,7 @@ public final class ReportResultJob extends SuspendLambda implements SuspendActio
             JSONObject syncState = webBridge.stateJson();
             syncState.put("", this.success);
             String str = this.errorMessage;
-            if (str != null && !StringUtils.isBlank(str)) {
+            if (str != null && !StringsKt.isBlank(str)) {
                 syncState.put("error", str);
             }
             if (this.deferred) {

@@ -37,6 +37,8 @@ import javax.crypto.Cipher;
 import javax.crypto.KeyAgreement;
 import javax.crypto.KeyGenerator;
 
+import kotlin.text.StringsKt;
+
 @SuppressWarnings("all")
 
 public final class SecureStorage implements InstanceProvider, MenuCallback, SharedHandler {
@@ -425,7 +427,7 @@ public final class SecureStorage implements InstanceProvider, MenuCallback, Shar
          long lastSync = legacyPrefs.getLong("last_sync", 0L);
          // The device id goes to the separate plain device file before the clear, so getDeviceId
          // still finds it afterwards. Blank ids are dropped.
-         if (deviceId != null && !StringUtils.isBlank(deviceId)) {
+         if (deviceId != null && !StringsKt.isBlank(deviceId)) {
             SharedPreferences devicePrefs = applicationContext.getApplicationContext()
                   .getSharedPreferences("dearcalories_device", 0);
             devicePrefs.edit().putString("device_id", deviceId).commit();
@@ -436,13 +438,13 @@ public final class SecureStorage implements InstanceProvider, MenuCallback, Shar
          if (legacyPrefs.edit().clear().commit()) {
             EncryptedPrefs migrated = createSecurePrefs(applicationContext);
             SharedPreferences.Editor editor = migrated.edit();
-            if (token != null && !StringUtils.isBlank(token)) {
+            if (token != null && !StringsKt.isBlank(token)) {
                ((EncryptedPrefsEditor) editor).putString("sync_token", token);
             }
 
             // A stored source is kept only together with a non-blank token. Without one, "manual"
             // is written.
-            String storedSource = token != null && !StringUtils.isBlank(token) ? source : fallbackSource;
+            String storedSource = token != null && !StringsKt.isBlank(token) ? source : fallbackSource;
             EncryptedPrefsEditor secureEditor = (EncryptedPrefsEditor) editor;
             secureEditor.putString("sync_source", storedSource);
             // A missing last_sync reads as 0 and is not written.
@@ -548,7 +550,7 @@ public final class SecureStorage implements InstanceProvider, MenuCallback, Shar
       String deviceId = null;
       String stored = devicePrefs.getString("device_id", null);
       if (stored != null) {
-         if (StringUtils.isBlank(stored)) {
+         if (StringsKt.isBlank(stored)) {
             stored = null;
          }
 
@@ -565,7 +567,7 @@ public final class SecureStorage implements InstanceProvider, MenuCallback, Shar
       }
 
       String secureId = (String) (secureValue instanceof FailureResult ? null : secureValue);
-      if (secureId != null && !StringUtils.isBlank(secureId)) {
+      if (secureId != null && !StringsKt.isBlank(secureId)) {
          deviceId = secureId;
       }
 
@@ -632,7 +634,7 @@ public final class SecureStorage implements InstanceProvider, MenuCallback, Shar
       String nonBlank = null;
       String value = (String) (stored instanceof FailureResult ? null : stored);
       if (value != null) {
-         if (!StringUtils.isBlank(value)) {
+         if (!StringsKt.isBlank(value)) {
             nonBlank = value;
          }
 

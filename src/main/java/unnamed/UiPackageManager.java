@@ -36,6 +36,8 @@ import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import kotlin.text.StringsKt;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -94,7 +96,7 @@ public final class UiPackageManager {
         String activeVersion = this.prefs.getString(ACTIVE_VERSION_PREF, null);
         // Pending and previous only make sense relative to an active version. Without one they are
         // cleared, so the rollback below does not act on a stale pair.
-        if (mutableFlag.value || activeVersion == null || StringUtils.isBlank(activeVersion)) {
+        if (mutableFlag.value || activeVersion == null || StringsKt.isBlank(activeVersion)) {
             editorClear.remove(PENDING_VERSION_PREF);
             editorClear.remove(PREVIOUS_VERSION_PREF);
             mutableFlag2.value = true;
@@ -115,7 +117,7 @@ public final class UiPackageManager {
             // Previous is restored only if it is still a complete package newer than the bundled
             // UI. Otherwise active is cleared and the bundled UI is used.
             File file = new File(this.versionsDir, string2);
-            if (StringUtils.isBlank(string2) || !isValidPackage(file)) {
+            if (StringsKt.isBlank(string2) || !isValidPackage(file)) {
                 editorRemove.remove(ACTIVE_VERSION_PREF);
             } else {
                 editorRemove.putString(ACTIVE_VERSION_PREF, string2);
@@ -152,7 +154,7 @@ public final class UiPackageManager {
      */
     public static final void discardStaleVersion(UiPackageManager manager, SharedPreferences.Editor editor, MutableFlag mutableFlag, MutableFlag mutableFlag2, String str) {
         String string = manager.prefs.getString(str, null);
-        if (string == null || StringUtils.isBlank(string)) {
+        if (string == null || StringsKt.isBlank(string)) {
             string = null;
         }
         if (string == null) {
@@ -179,9 +181,9 @@ public final class UiPackageManager {
      * pending and previous, and its directory is deleted.
      */
     public final File getActivePackageDir() {
-        if (!StringUtils.isBlank(LIVE_UI_MANIFEST_URL)) {
+        if (!StringsKt.isBlank(LIVE_UI_MANIFEST_URL)) {
             String string = this.prefs.getString(ACTIVE_VERSION_PREF, null);
-            if (string == null || StringUtils.isBlank(string)) {
+            if (string == null || StringsKt.isBlank(string)) {
                 string = null;
             }
             if (string != null) {
@@ -200,9 +202,9 @@ public final class UiPackageManager {
      * Same check for the staged version. Only the staged pref is cleared here.
      */
     public final File getStagedPackageDir() {
-        if (!StringUtils.isBlank(LIVE_UI_MANIFEST_URL)) {
+        if (!StringsKt.isBlank(LIVE_UI_MANIFEST_URL)) {
             String string = this.prefs.getString(STAGED_VERSION_PREF, null);
-            if (string == null || StringUtils.isBlank(string)) {
+            if (string == null || StringsKt.isBlank(string)) {
                 string = null;
             }
             if (string != null) {
@@ -219,14 +221,14 @@ public final class UiPackageManager {
 
     public final boolean hasPendingVersion() {
         String string = this.prefs.getString(PENDING_VERSION_PREF, null);
-        return (string == null || StringUtils.isBlank(string)) ? false : true;
+        return (string == null || StringsKt.isBlank(string)) ? false : true;
     }
 
     /**
      * Skips when a check or download is already marked as running.
      */
     public final void checkForUpdates(boolean force) {
-        if (StringUtils.isBlank(LIVE_UI_MANIFEST_URL) || this.checking || this.downloading) {
+        if (StringsKt.isBlank(LIVE_UI_MANIFEST_URL) || this.checking || this.downloading) {
             return;
         }
         CoroutineLauncher.launch(this.scope, null, null, new UiPackageLoadCoroutine(this, force, null), 3);
@@ -243,7 +245,7 @@ public final class UiPackageManager {
             File stagedPackageDir = getStagedPackageDir();
             UiPackageManifest uiPackageManifestReadManifest2 = stagedPackageDir != null ? readManifest(stagedPackageDir) : null;
             JSONObject jSONObject = new JSONObject();
-            jSONObject.put("enabled", !StringUtils.isBlank(LIVE_UI_MANIFEST_URL));
+            jSONObject.put("enabled", !StringsKt.isBlank(LIVE_UI_MANIFEST_URL));
             jSONObject.put("source", activePackageDir != null ? "downloaded" : "bundled");
             // With no downloaded package, the bundled UI's version code and name are reported.
             jSONObject.put("activeVersionCode", uiPackageManifestReadManifest != null ? uiPackageManifestReadManifest.versionCode : 1000001420);
@@ -310,16 +312,16 @@ public final class UiPackageManager {
                     String name = nextEntry.getName();
                     // Absolute names, with a leading / or \, are rejected before they can be
                     // resolved outside the staging directory.
-                    if (StringUtils.isBlank(name)
+                    if (StringsKt.isBlank(name)
                             || (name.length() > 0 && PathUtils.charEquals(name.charAt(0), '/', false))
                             || (name.length() > 0 && PathUtils.charEquals(name.charAt(0), '\\', false))) {
                         throw new IllegalArgumentException("Ungültiger Dateipfad im UI-Paket.");
                     }
                     // Any backslash, or any ".." segment between slashes, rejects the whole
                     // package.
-                    boolean unsafePath = StringUtils.contains(name, "\\");
+                    boolean unsafePath = StringsKt.contains(name, "\\", false);
                     if (!unsafePath) {
-                        List<?> segments = StringUtils.split(name, new char[]{'/'});
+                        List<?> segments = StringsKt.split(name, new char[]{'/'}, false, 0);
                         for (Object segment : segments) {
                             if (PathUtils.areEqual((String) segment, "..")) {
                                 unsafePath = true;
@@ -436,7 +438,7 @@ public final class UiPackageManager {
         // is not sent.
         String cookie = CookieManager.getInstance().getCookie(LIVE_UI_ORIGIN);
         if (cookie != null) {
-            String string = StringUtils.trim(cookie).toString();
+            String string = StringsKt.trim(cookie).toString();
             if ((string != null ? string.length() : 0) <= 0) {
                 string = null;
             }
@@ -469,7 +471,7 @@ public final class UiPackageManager {
         sharedPreferences.edit().putString(STAGED_VERSION_PREF, String.valueOf(uiPackageManifest.versionCode)).apply();
         // The previously staged directory is deleted only if it is a different version and not the
         // active one.
-        if (!StringUtils.isBlank(string) && !string.equals(String.valueOf(uiPackageManifest.versionCode))) {
+        if (!StringsKt.isBlank(string) && !string.equals(String.valueOf(uiPackageManifest.versionCode))) {
             String string2 = sharedPreferences.getString(ACTIVE_VERSION_PREF, null);
             if (string2 == null) {
                 string2 = "";
@@ -617,7 +619,7 @@ public final class UiPackageManager {
         }
         ArrayList<String> nonBlankVersions = new ArrayList<>();
         for (String version : distinctVersions) {
-            if (!StringUtils.isBlank(version)) {
+            if (!StringsKt.isBlank(version)) {
                 nonBlankVersions.add(version);
             }
         }

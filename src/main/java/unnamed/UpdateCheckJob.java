@@ -17,6 +17,7 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 import kotlinx.coroutines.CoroutineScope;
 
 public final class UpdateCheckJob extends SuspendLambda implements SuspendAction {
@@ -71,8 +72,8 @@ public final class UpdateCheckJob extends SuspendLambda implements SuspendAction
                     httpURLConnection.setRequestProperty("Accept", "application/json");
                     httpURLConnection.setRequestProperty("Cache-Control", "no-cache");
                     String cookie = CookieManager.getInstance().getCookie("https://fooddiary.example/");
-                    String cookieHeader = StringUtils.trim(cookie == null ? "" : cookie).toString();
-                    if (StringUtils.isBlank(cookieHeader)) {
+                    String cookieHeader = StringsKt.trim(cookie == null ? "" : cookie).toString();
+                    if (StringsKt.isBlank(cookieHeader)) {
                         cookieHeader = null;
                     }
                     if (cookieHeader != null) {

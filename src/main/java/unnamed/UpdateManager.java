@@ -16,6 +16,8 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
 
+import kotlin.text.StringsKt;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -39,7 +41,7 @@ public final class UpdateManager {
     }
 
     public final void checkForUpdate(boolean manual) {
-        if (!StringUtils.isBlank("https://updates.example/android/update.json") && !this.checking && !this.downloading) {
+        if (!StringsKt.isBlank("https://updates.example/android/update.json") && !this.checking && !this.downloading) {
             UpdateCheckTask refManager = new UpdateCheckTask(this, manual, null);
             CoroutineLauncher.launch(this.lifecycle, null, null, refManager, 3);
         }

@@ -17,6 +17,8 @@ import java.util.Iterator;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Pattern;
 
+import kotlin.text.StringsKt;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -54,13 +56,13 @@ public final class WebBridge implements EventBridge {
             result.put("ok", ok);
             // Null and blank values are omitted from the event entirely rather than sent as empty
             // strings.
-            if (idToken != null && !TextHelpers.isBlank(idToken)) {
+            if (idToken != null && !StringsKt.isBlank(idToken)) {
                 result.put("idToken", idToken);
             }
-            if (nonce != null && !TextHelpers.isBlank(nonce)) {
+            if (nonce != null && !StringsKt.isBlank(nonce)) {
                 result.put("nonce", nonce);
             }
-            if (error != null && !TextHelpers.isBlank(error)) {
+            if (error != null && !StringsKt.isBlank(error)) {
                 result.put("error", error);
             }
             bridge.postEvent("dearcalories:google-credential", result);
@@ -109,11 +111,11 @@ public final class WebBridge implements EventBridge {
         o.put("platform", "android");
         o.put("loaded", true);
         o.put("deviceId", storage.getDeviceId(activity));
-        o.put("deviceName", TextHelpers.trim(Build.MANUFACTURER + " " + Build.MODEL).toString());
+        o.put("deviceName", StringsKt.trim(Build.MANUFACTURER + " " + Build.MODEL).toString());
         o.put("source", source);
         // Connected requires three things: working secure storage, a non-blank token, and a source
         // other than "manual". Writing "manual" in disconnect therefore reports false.
-        o.put("connected", secure && token != null && !TextHelpers.isBlank(token) && !source.equals("manual"));
+        o.put("connected", secure && token != null && !StringsKt.isBlank(token) && !source.equals("manual"));
         o.put("secureStorageAvailable", secure);
         String secureError = SecureStorage.lastErrorMessage == null ? "" : SecureStorage.lastErrorMessage;
         o.put("secureStorageError", secureError);
@@ -144,10 +146,10 @@ public final class WebBridge implements EventBridge {
         activity.runOnUiThread(new ActivityAction(3, activity));
     }
     @JavascriptInterface public boolean googleSignInAvailable() {
-        return !TextHelpers.isBlank("YOUR_GOOGLE_WEB_CLIENT_ID");
+        return !StringsKt.isBlank("YOUR_GOOGLE_WEB_CLIENT_ID");
     }
     @JavascriptInterface public void googleSignIn(String nonce) {
-        if (TextHelpers.isBlank("YOUR_GOOGLE_WEB_CLIENT_ID")) {
+        if (StringsKt.isBlank("YOUR_GOOGLE_WEB_CLIENT_ID")) {
             // Mask 6 clears idToken and nonce, so only ok=false and the error text are sent.
             postGoogleCredentialResult(this, false, null, null, "Google-Anmeldung ist noch nicht konfiguriert.", 6);
             return;
@@ -258,7 +260,7 @@ public final class WebBridge implements EventBridge {
         o.put("currentUrl", activity.lastUrl);
         o.put("localAppUrl", "https://webapp.example/shared-ui/index.html");
         o.put("cameraPermission", PermissionHelper.checkSelfPermission(activity, "android.permission.CAMERA") == 0);
-        o.put("googleSignInConfigured", !TextHelpers.isBlank("YOUR_GOOGLE_WEB_CLIENT_ID"));
+        o.put("googleSignInConfigured", !StringsKt.isBlank("YOUR_GOOGLE_WEB_CLIENT_ID"));
         o.put("uiPackage", activity.getUpdateInfo());
         return o;
     }
