@@ -13,6 +13,8 @@ import graphics.simon.dearcalories.MainActivity;
 
 import java.io.File;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import org.json.JSONObject;
 
 /**
@@ -39,14 +41,14 @@ public final class AppWebViewClient extends WebViewClient {
             this.activity.lastUrl = url == null ? "" : url;
             ActivityBinding binding = this.activity.binding;
             if (binding == null) {
-                ResultUtils.throwUninitialized("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
             binding.overlay.setVisibility(8);
             if (!MainActivity.isSharedUiUrl(url)) return;
             WebBridge bridge = this.activity.jsBridge;
             if (bridge == null) {
-                ResultUtils.throwUninitialized("bridge");
+                Intrinsics.throwUninitializedPropertyAccessException("bridge");
                 throw null;
             }
             JSONObject positionsArray = new JSONObject();
@@ -65,7 +67,7 @@ public final class AppWebViewClient extends WebViewClient {
         this.activity.lastUrl = url == null ? "" : url;
         ActivityBinding binding = this.activity.binding;
         if (binding == null) {
-            ResultUtils.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
         binding.overlay.setVisibility(MainActivity.isSharedUiUrl(url) ? 8 : 0);
@@ -120,7 +122,7 @@ public final class AppWebViewClient extends WebViewClient {
             if (active != null) {
                 WebResourceHandler handler2;
                 synchronized (cache) {
-                    if (cache.handler == null || !ResultUtils.areEqual(cache.cachedPath, active.getAbsolutePath())) {
+                    if (cache.handler == null || !Intrinsics.areEqual(cache.cachedPath, active.getAbsolutePath())) {
                         String absolutePath = active.getAbsolutePath();
                         absolutePath.getClass();
                         cache.cachedPath = absolutePath;
@@ -152,10 +154,10 @@ public final class AppWebViewClient extends WebViewClient {
     public final boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
         view.getClass();
         request.getClass();
-        if (ResultUtils.areEqual(request.getUrl().getScheme(), "https") && ResultUtils.areEqual(request.getUrl().getHost(), this.host)) {
-            boolean hitsRoot = ResultUtils.areEqual(request.getUrl().getPath(), "/")
-                    || ResultUtils.areEqual(request.getUrl().getPath(), "/index.php")
-                    || ResultUtils.areEqual(request.getUrl().getPath(), "");
+        if (Intrinsics.areEqual(request.getUrl().getScheme(), "https") && Intrinsics.areEqual(request.getUrl().getHost(), this.host)) {
+            boolean hitsRoot = Intrinsics.areEqual(request.getUrl().getPath(), "/")
+                    || Intrinsics.areEqual(request.getUrl().getPath(), "/index.php")
+                    || Intrinsics.areEqual(request.getUrl().getPath(), "");
             if (!hitsRoot) {
                 return false;
             }

@@ -10,6 +10,7 @@ import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import graphics.simon.dearcalories.MainActivity;
@@ -19,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 /** Web-Chrome-Client für Datei-Auswahl und Kamera-Berechtigung. */
@@ -36,10 +38,10 @@ public final class MainWebChromeClient extends WebChromeClient {
 	public final void onPermissionRequest(final PermissionRequest request) {
 		// Only the allowed host can get the camera; other origins, and requests without video
 		// capture, are denied below.
-		if (ResultUtils.areEqual(request.getOrigin().getHost(), allowedHost)) {
+		if (Intrinsics.areEqual(request.getOrigin().getHost(), allowedHost)) {
 			final var resources = request.getResources();
 			if (ArrayUtils.contains(resources, PermissionRequest.RESOURCE_VIDEO_CAPTURE)) {
-				if (ResultUtils.checkSelfPermission(
+				if (ContextCompat.checkSelfPermission(
 								activity,
 								Manifest.permission.CAMERA)
 						== 0) {
@@ -101,7 +103,7 @@ public final class MainWebChromeClient extends WebChromeClient {
 		boolean imageOnly = acceptList.isEmpty();
 		if (!imageOnly) {
 			for (final var type : acceptList) {
-				if (ResultUtils.areEqual(type, "image/*")
+				if (Intrinsics.areEqual(type, "image/*")
 						|| StringsKt.startsWith(type, "image/", false)) {
 					imageOnly = true;
 					break;
@@ -128,7 +130,7 @@ public final class MainWebChromeClient extends WebChromeClient {
 			final Intent chooser;
 			// The camera is offered only for image requests and only when the CAMERA check already
 			// returns 0.
-			if (imageOnly && ResultUtils.checkSelfPermission(activity, Manifest.permission.CAMERA) == 0) {
+			if (imageOnly && ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == 0) {
 				// Kamera-Intent mit Cache-Ziel - Kamera anbieten.
 				final var dir = new File(activity.getCacheDir(), "camera");
 				// The mkdirs result is ignored; if the directory is missing, createTempFile throws

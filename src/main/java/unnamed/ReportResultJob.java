@@ -2,6 +2,7 @@ package unnamed;
 
 import org.json.JSONObject;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
@@ -40,7 +41,7 @@ public final class ReportResultJob extends SuspendLambda implements SuspendActio
     @Override
     public final Object invokeSuspend(Object obj) {
         try {
-            ResultUtils.throwOnFailure(obj);
+            ResultKt.throwOnFailure(obj);
             WebBridge webBridge = this.bridge;
             JSONObject syncState = webBridge.stateJson();
             syncState.put("", this.success);

@@ -36,6 +36,8 @@ import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.CharsKt;
 import kotlin.text.StringsKt;
 
 import org.json.JSONException;
@@ -126,7 +128,7 @@ public final class UiPackageManager {
             File file2 = new File(this.versionsDir, string);
             // Pending and previous can name the same directory, and then it must survive as the
             // restored version.
-            if (!PathUtils.areEqual(file2.getName(), string2)) {
+            if (!Intrinsics.areEqual(file2.getName(), string2)) {
                 FileUtils.deleteRecursively(file2);
             }
         }
@@ -313,8 +315,8 @@ public final class UiPackageManager {
                     // Absolute names, with a leading / or \, are rejected before they can be
                     // resolved outside the staging directory.
                     if (StringsKt.isBlank(name)
-                            || (name.length() > 0 && PathUtils.charEquals(name.charAt(0), '/', false))
-                            || (name.length() > 0 && PathUtils.charEquals(name.charAt(0), '\\', false))) {
+                            || (name.length() > 0 && CharsKt.equals(name.charAt(0), '/', false))
+                            || (name.length() > 0 && CharsKt.equals(name.charAt(0), '\\', false))) {
                         throw new IllegalArgumentException("Ungültiger Dateipfad im UI-Paket.");
                     }
                     // Any backslash, or any ".." segment between slashes, rejects the whole
@@ -323,7 +325,7 @@ public final class UiPackageManager {
                     if (!unsafePath) {
                         List<?> segments = StringsKt.split(name, new char[]{'/'}, false, 0);
                         for (Object segment : segments) {
-                            if (PathUtils.areEqual((String) segment, "..")) {
+                            if (Intrinsics.areEqual((String) segment, "..")) {
                                 unsafePath = true;
                                 break;
                             }
@@ -566,7 +568,7 @@ public final class UiPackageManager {
         }
         // The manifest must name exactly the algorithm that fits the app key, so it cannot choose
         // another one.
-        if (!PathUtils.areEqual(uiPackageManifest.signatureAlgorithm, algorithm)) {
+        if (!Intrinsics.areEqual(uiPackageManifest.signatureAlgorithm, algorithm)) {
             Logger2.invalidArgument("Ungültiger Signaturalgorithmus.");
             return;
         }

@@ -13,9 +13,11 @@ import java.util.Locale;
 
 import org.json.JSONObject;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
 import kotlinx.coroutines.CoroutineScope;
@@ -59,7 +61,7 @@ public final class UpdateCheckJob extends SuspendLambda implements SuspendAction
         try {
             switch (this.mode) {
                 case 0:
-                    ResultUtils.throwOnFailure(obj);
+                    ResultKt.throwOnFailure(obj);
                     StringBuilder sb = new StringBuilder("https://fooddiary.example/android/update.json");
                     sb.append('?');
                     sb.append("");
@@ -103,7 +105,7 @@ public final class UpdateCheckJob extends SuspendLambda implements SuspendAction
                                 try {
                                     URI uri = new URI(apkUrl);
                                     URI uri2 = new URI("https://fooddiary.example/");
-                                    if (!ResultUtils.areEqual(uri.getScheme(), "https") || !ResultUtils.areEqual(uri2.getScheme(), "https") || uri.getUserInfo() != null || uri.getFragment() != null || !ResultUtils.areEqual(uri.getHost(), uri2.getHost()) || uri.getPort() != uri2.getPort() || !ResultUtils.areEqual(uri.getPath(), "/android/FoodDiary.apk") || uri.getRawQuery() != null) {
+                                    if (!Intrinsics.areEqual(uri.getScheme(), "https") || !Intrinsics.areEqual(uri2.getScheme(), "https") || uri.getUserInfo() != null || uri.getFragment() != null || !Intrinsics.areEqual(uri.getHost(), uri2.getHost()) || uri.getPort() != uri2.getPort() || !Intrinsics.areEqual(uri.getPath(), "/android/FoodDiary.apk") || uri.getRawQuery() != null) {
                                         ErrorLogger.reportInvalid("Ungültige Update-Adresse.");
                                         return null;
                                     }
@@ -124,7 +126,7 @@ public final class UpdateCheckJob extends SuspendLambda implements SuspendAction
                         httpURLConnection.disconnect();
                     }
                 default:
-                    ResultUtils.throwOnFailure(obj);
+                    ResultKt.throwOnFailure(obj);
                     HttpURLConnection openManifestConnection = UiPackageManager.requestConnection((UiPackageManager) this.owner, UiPackageManager.LIVE_UI_MANIFEST_URL, "application/json", new CoroutineFlow(8));
                     try {
                         int responseCode2 = openManifestConnection.getResponseCode();

@@ -16,6 +16,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
 
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 import org.json.JSONException;
@@ -94,7 +95,7 @@ public final class UpdateManager {
                         String name = file.getName();
                         if (name.startsWith("DearCalories-")) {
                             String name2 = file.getName();
-                            if (name2.endsWith(".apk") && (pendingPath == null || !PathUtils.areEqual(file.getAbsolutePath(), pendingPath))) {
+                            if (name2.endsWith(".apk") && (pendingPath == null || !Intrinsics.areEqual(file.getAbsolutePath(), pendingPath))) {
                                 try {
                                     file.delete();
                                 } catch (Throwable ignored) {

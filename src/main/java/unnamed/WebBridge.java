@@ -7,6 +7,7 @@ import android.os.Build;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
+import androidx.core.content.ContextCompat;
 import androidx.health.connect.client.HealthConnectClient;
 
 import graphics.simon.dearcalories.MainActivity;
@@ -140,7 +141,7 @@ public final class WebBridge implements EventBridge {
     }
 
     @JavascriptInterface public boolean hasCameraPermission() {
-        return PermissionHelper.checkSelfPermission(activity, "android.permission.CAMERA") == 0;
+        return ContextCompat.checkSelfPermission(activity, "android.permission.CAMERA") == 0;
     }
     @JavascriptInterface public void requestCameraPermission() {
         activity.runOnUiThread(new ActivityAction(3, activity));
@@ -259,7 +260,7 @@ public final class WebBridge implements EventBridge {
         o.put("webViewVersion", web != null && web.versionName != null ? web.versionName : "Unbekannt");
         o.put("currentUrl", activity.lastUrl);
         o.put("localAppUrl", "https://webapp.example/shared-ui/index.html");
-        o.put("cameraPermission", PermissionHelper.checkSelfPermission(activity, "android.permission.CAMERA") == 0);
+        o.put("cameraPermission", ContextCompat.checkSelfPermission(activity, "android.permission.CAMERA") == 0);
         o.put("googleSignInConfigured", !StringsKt.isBlank("YOUR_GOOGLE_WEB_CLIENT_ID"));
         o.put("uiPackage", activity.getUpdateInfo());
         return o;

@@ -26,6 +26,7 @@ import java.util.Set;
 
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.Job;
 
 import org.json.JSONObject;
@@ -39,7 +40,6 @@ import unnamed.HealthSyncManager;
 import unnamed.LifecycleBinding;
 import unnamed.MainScopeContext;
 import unnamed.MainWebChromeClient;
-import unnamed.ResultUtils;
 import unnamed.UiPackageManager;
 import unnamed.UiRollbackCoroutineKt;
 import unnamed.UpdateManager;
@@ -172,7 +172,7 @@ public class MainActivity extends ComponentActivity {
 
     public UpdateManager getUpdateManager() {
         if (updateManager == null) {
-            ResultUtils.throwUninitialized("updateManager");
+            Intrinsics.throwUninitializedPropertyAccessException("updateManager");
             throw null;
         }
         return updateManager;
@@ -180,7 +180,7 @@ public class MainActivity extends ComponentActivity {
 
     public UiPackageManager getUiPackageManager() {
         if (uiPackageManager == null) {
-            ResultUtils.throwUninitialized("uiPackageManager");
+            Intrinsics.throwUninitializedPropertyAccessException("uiPackageManager");
             throw null;
         }
         return uiPackageManager;
