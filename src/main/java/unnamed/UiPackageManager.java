@@ -36,8 +36,11 @@ import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import kotlin.io.CloseableKt;
+import kotlin.io.FilesKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.CharsKt;
+import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
 
 import org.json.JSONException;
@@ -129,7 +132,7 @@ public final class UiPackageManager {
             // Pending and previous can name the same directory, and then it must survive as the
             // restored version.
             if (!Intrinsics.areEqual(file2.getName(), string2)) {
-                FileUtils.deleteRecursively(file2);
+                FilesKt.deleteRecursively(file2);
             }
         }
         // Also removes leftover staging directories from an install that was cut off.
@@ -171,7 +174,7 @@ public final class UiPackageManager {
             return;
         }
         editor.remove(str);
-        FileUtils.deleteRecursively(file);
+        FilesKt.deleteRecursively(file);
         if (str.equals(ACTIVE_VERSION_PREF)) {
             mutableFlag.value = true;
         }
@@ -194,7 +197,7 @@ public final class UiPackageManager {
                     return file;
                 }
                 this.prefs.edit().remove(ACTIVE_VERSION_PREF).remove(PENDING_VERSION_PREF).remove(PREVIOUS_VERSION_PREF).apply();
-                FileUtils.deleteRecursively(file);
+                FilesKt.deleteRecursively(file);
             }
         }
         return null;
@@ -215,7 +218,7 @@ public final class UiPackageManager {
                     return file;
                 }
                 this.prefs.edit().remove(STAGED_VERSION_PREF).apply();
-                FileUtils.deleteRecursively(file);
+                FilesKt.deleteRecursively(file);
             }
         }
         return null;
@@ -294,7 +297,7 @@ public final class UiPackageManager {
         // nanoTime keeps each attempt in its own directory. pruneVersions deletes any ".staging-"
         // directory that is left over.
         File file2 = new File(manager.versionsDir, ".staging-" + uiPackageManifest.versionCode + "-" + System.nanoTime());
-        FileUtils.deleteRecursively(file2);
+        FilesKt.deleteRecursively(file2);
         file2.mkdirs();
         try {
             ZipInputStream zipInputStream = new ZipInputStream(new BufferedInputStream(new FileInputStream(file)));
@@ -368,7 +371,7 @@ public final class UiPackageManager {
                             try {
                                 throw th;
                             } catch (Throwable th2) {
-                                CloseableUtils.closeFinally(bufferedOutputStream, th);
+                                CloseableKt.closeFinally(bufferedOutputStream, th);
                                 throw th2;
                             }
                         }
@@ -379,7 +382,7 @@ public final class UiPackageManager {
                     try {
                         throw th3;
                     } catch (Throwable th4) {
-                        CloseableUtils.closeFinally(zipInputStream, th3);
+                        CloseableKt.closeFinally(zipInputStream, th3);
                         throw th4;
                     }
                 }
@@ -390,28 +393,28 @@ public final class UiPackageManager {
             // overwritten by the manifest that was verified.
             File file4 = new File(file2, MANIFEST_FILE_NAME);
             String string = uiPackageManifest.toJson().toString();
-            Charset charsetUTF_8 = Encodings.UTF_8;
+            Charset charsetUTF_8 = Charsets.UTF_8;
             FileOutputStream fileOutputStream = new FileOutputStream(file4);
             try {
-                FileUtils.writeText(fileOutputStream, string, charsetUTF_8);
+                fileOutputStream.write(string.getBytes(charsetUTF_8));
             } catch (Throwable th5) {
                 try {
                     throw th5;
                 } catch (Throwable th6) {
-                    CloseableUtils.closeFinally(fileOutputStream, th5);
+                    CloseableKt.closeFinally(fileOutputStream, th5);
                     throw th6;
                 }
             }
             fileOutputStream.close();
             // The old directory for this versionCode is deleted first, because renameTo does not
             // replace an existing directory.
-            FileUtils.deleteRecursively(fileFile);
+            FilesKt.deleteRecursively(fileFile);
             if (file2.renameTo(fileFile)) {
                 return fileFile;
             }
             throw new IllegalArgumentException("Das UI-Paket konnte nicht gespeichert werden.");
         } catch (Exception e) {
-            FileUtils.deleteRecursively(file2);
+            FilesKt.deleteRecursively(file2);
             throw e;
         }
     }
@@ -479,7 +482,7 @@ public final class UiPackageManager {
                 string2 = "";
             }
             if (!string.equals(string2)) {
-                FileUtils.deleteRecursively(new File(manager.versionsDir, string));
+                FilesKt.deleteRecursively(new File(manager.versionsDir, string));
             }
         }
         manager.pruneVersions();
@@ -511,7 +514,7 @@ public final class UiPackageManager {
             try {
                 throw th;
             } finally {
-                CloseableUtils.closeFinally(fileInputStream, th);
+                CloseableKt.closeFinally(fileInputStream, th);
             }
         }
         fileInputStream.close();
@@ -591,7 +594,7 @@ public final class UiPackageManager {
             try {
                 throw th;
             } finally {
-                CloseableUtils.closeFinally(fileInputStream2, th);
+                CloseableKt.closeFinally(fileInputStream2, th);
             }
         }
         fileInputStream2.close();
@@ -631,7 +634,7 @@ public final class UiPackageManager {
             for (File file : fileArrListFiles) {
                 // Staging directories are always removed, even if a pref names them.
                 if (file.isDirectory() && (file.getName().startsWith(".staging-") || !keptVersions.contains(file.getName()))) {
-                    FileUtils.deleteRecursively(file);
+                    FilesKt.deleteRecursively(file);
                 }
             }
         }
@@ -686,7 +689,7 @@ public final class UiPackageManager {
             return null;
         }
         try {
-            return ManifestParser.parse(new JSONObject(FileUtils.readText(new File(file, MANIFEST_FILE_NAME), Encodings.UTF_8)));
+            return ManifestParser.parse(new JSONObject(FilesKt.readText(new File(file, MANIFEST_FILE_NAME), Charsets.UTF_8)));
         } catch (Throwable e) {
             return null;
         }
@@ -703,7 +706,7 @@ public final class UiPackageManager {
                 return;
             }
         }
-        String strW = FileUtils.readText(new File(file, "index.html"), Encodings.UTF_8);
+        String strW = FilesKt.readText(new File(file, "index.html"), Charsets.UTF_8);
         // Captures the path after "/shared-ui/" or "/assets/" up to a quote, "?" or "#". For
         // example, src="/assets/js/a.js?v=2" captures "js/a.js", which is then resolved against
         // the package root.

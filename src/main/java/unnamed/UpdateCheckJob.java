@@ -17,6 +17,8 @@ import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.CloseableKt;
+import kotlin.io.TextStreamsKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
@@ -90,9 +92,9 @@ public final class UpdateCheckJob extends SuspendLambda implements SuspendAction
                                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, Charsets.UTF_8), 8192);
                                 String body;
                                 try {
-                                    body = Preconditions.readText(bufferedReader);
+                                    body = TextStreamsKt.readText(bufferedReader);
                                 } catch (Throwable th) {
-                                    CoroutineSuspender.closeFinally(bufferedReader, th);
+                                    CloseableKt.closeFinally(bufferedReader, th);
                                     throw th;
                                 }
                                 bufferedReader.close();
@@ -136,9 +138,9 @@ public final class UpdateCheckJob extends SuspendLambda implements SuspendAction
                             BufferedReader bufferedReader2 = new BufferedReader(new InputStreamReader(inputStream2, Charsets.UTF_8), 8192);
                             String manifestBody;
                             try {
-                                manifestBody = Preconditions.readText(bufferedReader2);
+                                manifestBody = TextStreamsKt.readText(bufferedReader2);
                             } catch (Throwable th) {
-                                CoroutineSuspender.closeFinally(bufferedReader2, th);
+                                CloseableKt.closeFinally(bufferedReader2, th);
                                 throw th;
                             }
                             bufferedReader2.close();

@@ -16,6 +16,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
 
+import kotlin.io.CloseableKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
@@ -134,7 +135,7 @@ public final class UpdateManager {
             try {
                 throw t;
             } finally {
-                CloseableUtils.closeFinally(inputStream, t);
+                CloseableKt.closeFinally(inputStream, t);
             }
         }
         inputStream.close();
