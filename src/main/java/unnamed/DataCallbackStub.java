@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 
 /**
  * One Binder that serves exactly one Health Connect callback interface, chosen by mode, and
@@ -225,7 +226,7 @@ public final class DataCallbackStub extends Binder implements IInterface {
                             final List<Permission> typedArrayList = parcel.createTypedArrayList(Permission.CREATOR);
                             // The list size is used as the initial capacity, so there is no
                             // regrowth while copying.
-                            final ArrayList<Object> list = new ArrayList<Object>(SizeUtils.collectionSizeOrDefault(typedArrayList));
+                            final ArrayList<Object> list = new ArrayList<Object>(CollectionsKt.collectionSizeOrDefault(typedArrayList, 10));
 
                             // Each Permission is reduced to its proto before it reaches the
                             // callback.
@@ -234,7 +235,7 @@ public final class DataCallbackStub extends Binder implements IInterface {
                                 list.add(permissionProto);
                             }
                             // The callback receives a set rather than the list.
-                            this.callback.set(ListUtils.toSet(list));
+                            this.callback.set(CollectionsKt.toSet(list));
                             return true;
                         case 2:
                             final Parcelable.Creator<ExceptionParcel> creator = ExceptionParcel.CREATOR;

@@ -20,6 +20,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
@@ -40,7 +42,7 @@ public final class MainWebChromeClient extends WebChromeClient {
 		// capture, are denied below.
 		if (Intrinsics.areEqual(request.getOrigin().getHost(), allowedHost)) {
 			final var resources = request.getResources();
-			if (ArrayUtils.contains(resources, PermissionRequest.RESOURCE_VIDEO_CAPTURE)) {
+			if (ArraysKt.contains(resources, PermissionRequest.RESOURCE_VIDEO_CAPTURE)) {
 				if (ContextCompat.checkSelfPermission(
 								activity,
 								Manifest.permission.CAMERA)
@@ -97,7 +99,7 @@ public final class MainWebChromeClient extends WebChromeClient {
 			}
 		}
 		if (acceptList == null) {
-			acceptList = EmptyItems.INSTANCE;
+			acceptList = CollectionsKt.emptyList();
 		}
 		// Ohne Angabe oder mit einem Bildtyp wird die Kamera angeboten.
 		boolean imageOnly = acceptList.isEmpty();

@@ -37,6 +37,7 @@ import javax.crypto.Cipher;
 import javax.crypto.KeyAgreement;
 import javax.crypto.KeyGenerator;
 
+import kotlin.collections.CollectionsKt;
 import kotlin.text.StringsKt;
 
 @SuppressWarnings("all")
@@ -402,7 +403,7 @@ public final class SecureStorage implements InstanceProvider, MenuCallback, Shar
    public static EncryptedPrefs migrateLegacyPrefs(Context context) throws IOException, GeneralSecurityException {
       Context applicationContext = context.getApplicationContext();
       SharedPreferences legacyPrefs = applicationContext.getSharedPreferences("dearcalories_secure", 0);
-      List keys = CollectionUtils.listOf(new String[]{"sync_token", "sync_source", "device_id", "last_sync"});
+      List keys = CollectionsKt.listOf(new String[]{"sync_token", "sync_source", "device_id", "last_sync"});
       if (!keys.isEmpty()) {
          Iterator iterator = keys.iterator();
 

@@ -36,6 +36,8 @@ import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
 import kotlin.io.CloseableKt;
 import kotlin.io.FilesKt;
 import kotlin.jvm.internal.Intrinsics;
@@ -63,7 +65,7 @@ public final class UiPackageManager {
     private static final String STAGED_VERSION_PREF = "staged_version";
     private static final String MANIFEST_FILE_NAME = ".dearcalories-ui.json";
 
-    public static final Set<String> REQUIRED_FILES = SetUtils.setOf(new String[]{"index.html", "style.css", "app.js", "app-shell.js", "native-bridge.js"});
+    public static final Set<String> REQUIRED_FILES = SetsKt.setOf(new String[]{"index.html", "style.css", "app.js", "app-shell.js", "native-bridge.js"});
 
     public volatile boolean checking;
     public volatile boolean downloading;
@@ -628,7 +630,7 @@ public final class UiPackageManager {
                 nonBlankVersions.add(version);
             }
         }
-        Set keptVersions = CollectionUtils.toSet(nonBlankVersions);
+        Set keptVersions = CollectionsKt.toSet(nonBlankVersions);
         File[] fileArrListFiles = this.versionsDir.listFiles();
         if (fileArrListFiles != null) {
             for (File file : fileArrListFiles) {
