@@ -19,6 +19,7 @@ import java.util.UUID;
 import java.util.regex.Matcher;
 
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Task that runs one of six actions chosen by kind, using first and second as that action's
@@ -118,7 +119,7 @@ public final class MatchSequence implements Task {
 				// With no existing work, the new request is simply enqueued under the name with
 				// KEEP.
 				if (oldWork == null) {
-					final List slist = CoroutineLauncher.listOf(newRequest);
+					final List slist = CollectionsKt.listOf(newRequest);
 					final var op = new EnqueueOperation(
 							manager,
 							"dearcalories-health-sync",
@@ -146,7 +147,7 @@ public final class MatchSequence implements Task {
 					// being updated in place.
 					if (oldWork.state == WorkInfo.State.CANCELLED) {
 						workSpec.delete(id);
-						final List slist = CoroutineLauncher.listOf(newRequest);
+						final List slist = CollectionsKt.listOf(newRequest);
 						final var op = new EnqueueOperation(
 								manager,
 								"dearcalories-health-sync",

@@ -38,6 +38,7 @@ import javax.crypto.KeyAgreement;
 import javax.crypto.KeyGenerator;
 
 import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlin.text.StringsKt;
 
 @SuppressWarnings("all")
@@ -202,7 +203,7 @@ public final class SecureStorage implements InstanceProvider, MenuCallback, Shar
     * CancellationSignal given to the provider.
     */
    public static Object requestCredential(MutableContextWrapper wrapper, CredentialRequest request, kotlin.coroutines.Continuation continuation) {
-      CancellableTask task = new CancellableTask(1, ContinuationUtils.intercepted(continuation));
+      CancellableTask task = new CancellableTask(1, IntrinsicsKt.intercepted(continuation));
       task.initCancellability();
       CancellationSignal signal = new CancellationSignal();
       task.invokeOnCancellation(new CancelSignalHandler(0, signal));

@@ -1,5 +1,10 @@
 package unnamed;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
 /** Starts the Google sign-in (TaskCoroutine mode 0) for a checked nonce on the bridge's scope. */
 public final class SignInAction implements Runnable {
     private final WebBridge bridge;
@@ -13,6 +18,6 @@ public final class SignInAction implements Runnable {
     @Override
     public void run() {
         SignInManager signIn = new SignInManager(bridge.activity, bridge);
-        CoroutineLauncher.launch(bridge.appScope, null, null, new TaskCoroutine(nonce, signIn, 0), 3);
+        BuildersKt.launch(bridge.appScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (Function2) new TaskCoroutine(nonce, signIn, 0));
     }
 }

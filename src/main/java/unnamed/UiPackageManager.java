@@ -38,12 +38,15 @@ import java.util.zip.ZipInputStream;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.SetsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.io.CloseableKt;
 import kotlin.io.FilesKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.CharsKt;
 import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -238,7 +241,7 @@ public final class UiPackageManager {
         if (StringsKt.isBlank(LIVE_UI_MANIFEST_URL) || this.checking || this.downloading) {
             return;
         }
-        CoroutineLauncher.launch(this.scope, null, null, new UiPackageLoadCoroutine(this, force, null), 3);
+        BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new UiPackageLoadCoroutine(this, force, null));
     }
 
     /**

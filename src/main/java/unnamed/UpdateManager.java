@@ -16,9 +16,12 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
 
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.io.CloseableKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -45,7 +48,7 @@ public final class UpdateManager {
     public final void checkForUpdate(boolean manual) {
         if (!StringsKt.isBlank("https://updates.example/android/update.json") && !this.checking && !this.downloading) {
             UpdateCheckTask refManager = new UpdateCheckTask(this, manual, null);
-            CoroutineLauncher.launch(this.lifecycle, null, null, refManager, 3);
+            BuildersKt.launch(this.lifecycle, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, refManager);
         }
     }
 

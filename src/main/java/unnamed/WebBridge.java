@@ -19,6 +19,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Pattern;
 
 import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -79,8 +82,8 @@ public final class WebBridge implements EventBridge {
         String eventName = (mask & 1) != 0 ? "dearcalories:health-status" : "dearcalories:health-synced";
         String eventMessage = (mask & 4) != 0 ? null : message;
         boolean refresh = (mask & 8) == 0;
-        CoroutineLauncher.launch(bridge.appScope, AppDispatchers.DEFAULT, null,
-                new ReportResultJob(bridge, eventName, ok, eventMessage, refresh, null), 2);
+        BuildersKt.launch(bridge.appScope, Dispatchers.getDefault(), CoroutineStart.DEFAULT,
+                new ReportResultJob(bridge, eventName, ok, eventMessage, refresh, null));
     }
 
     @JavascriptInterface public void connect(String source, String token) {

@@ -13,6 +13,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.DelayKt;
 import kotlinx.coroutines.Job;
 
@@ -31,7 +34,7 @@ public class LifecycleFragmentsTest {
         registry[0].setCurrentState(Lifecycle.State.RESUMED);
         LifecycleBinding scope = new LifecycleBinding(registry[0], new MainScopeContext());
         registry[0].addObserver(scope);
-        Job job = CoroutineLauncher.launch(scope, null, null, (s, k) -> DelayKt.awaitCancellation((Continuation<?>) k), 3);
+        Job job = BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, k) -> DelayKt.awaitCancellation((Continuation<?>) k));
         assertTrue(job.isActive());
 
         registry[0].handleLifecycleEvent(Lifecycle.Event.ON_DESTROY);

@@ -25,8 +25,11 @@ import java.util.Map;
 import java.util.Set;
 
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Job;
 
 import org.json.JSONObject;
@@ -35,7 +38,6 @@ import unnamed.ActivityBinding;
 import unnamed.ActivityLauncher;
 import unnamed.AppWebViewClient;
 import unnamed.AssetCache;
-import unnamed.CoroutineLauncher;
 import unnamed.HealthSyncManager;
 import unnamed.LifecycleBinding;
 import unnamed.MainScopeContext;
@@ -198,8 +200,8 @@ public class MainActivity extends ComponentActivity {
     public void startIntroAnimation() {
         int generation = ++resultCode;
         binding.intro.setVisibility(View.VISIBLE);
-        CoroutineLauncher.launch(scope, null, null, (Function2<Object, Object, Object>) (s, continuation) ->
-                UiRollbackCoroutineKt.hideStartupOverlayAfterDelay(this, generation, (Continuation) continuation), 3);
+        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (Function2<Object, Object, Object>) (s, continuation) ->
+                UiRollbackCoroutineKt.hideStartupOverlayAfterDelay(this, generation, (Continuation) continuation));
     }
 
     public static void hideStartupOverlay(int generation, MainActivity activity) {
