@@ -20,12 +20,13 @@ import java.util.regex.Matcher;
 
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Task that runs one of six actions chosen by kind, using first and second as that action's
  * operands.
  */
-public final class MatchSequence implements Task {
+public final class MatchSequence implements Function0<Object> {
 
 	public final Object first;
 	public final Object second;

@@ -6,10 +6,11 @@ import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 import kotlin.text.StringsKt;
 import kotlinx.coroutines.CoroutineScope;
 
-public final class ReportResultJob extends SuspendLambda implements SuspendAction {
+public final class ReportResultJob extends SuspendLambda implements Function2<Object, Object, Object> {
     public final WebBridge bridge;
     public final String callbackId;
     public final boolean success;

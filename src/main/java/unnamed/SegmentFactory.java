@@ -2,10 +2,11 @@ package unnamed;
 
 import java.util.Objects;
 
+import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.channels.ChannelSegment;
 
 /** Function reference to createSegment, building the next channel segment after a given one. */
-public final class SegmentFactory extends FunctionReference implements SuspendAction {
+public final class SegmentFactory extends FunctionReference implements Function2<Object, Object, Object> {
     public static final SegmentFactory INSTANCE;
 
     static {

@@ -19,12 +19,13 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.io.CloseableKt;
 import kotlin.io.TextStreamsKt;
+import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
 import kotlinx.coroutines.CoroutineScope;
 
-public final class UpdateCheckJob extends SuspendLambda implements SuspendAction {
+public final class UpdateCheckJob extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int mode;
     public final Object owner;
 
