@@ -65,7 +65,7 @@ public final class ArrayIterator extends BaseIterator implements Iterator, Index
                     elementRef = new IndexedElement(collection, index);
                     advance();
                 } else {
-                    ErrorLogger.noSuchElement();
+                    ThrowHelpers.throwNoSuchElement();
                 }
                 return elementRef;
             case 1:
@@ -78,7 +78,7 @@ public final class ArrayIterator extends BaseIterator implements Iterator, Index
                     elementRef = collection2.keys[index2];
                     advance();
                 } else {
-                    ErrorLogger.noSuchElement();
+                    ThrowHelpers.throwNoSuchElement();
                 }
                 return elementRef;
             default:
@@ -94,7 +94,7 @@ public final class ArrayIterator extends BaseIterator implements Iterator, Index
                     elementRef = objArr3[index5];
                     advance();
                 } else {
-                    ErrorLogger.noSuchElement();
+                    ThrowHelpers.throwNoSuchElement();
                 }
                 return elementRef;
         }
@@ -118,7 +118,7 @@ public final class ArrayIterator extends BaseIterator implements Iterator, Index
 			canRemove = true;
 			return element;
 		}
-		ErrorLogger.throwNoSuchElement();
+		ThrowHelpers.throwNoSuchElement();
 		return null;
 	}
 
@@ -145,6 +145,6 @@ public final class ArrayIterator extends BaseIterator implements Iterator, Index
 			canRemove = false;
 			return;
 		}
-		ErrorLogger.throwIllegalState("Call next() before removing an element.");
+		ThrowHelpers.throwIllegalState("Call next() before removing an element.");
 	}
 }

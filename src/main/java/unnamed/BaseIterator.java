@@ -26,7 +26,7 @@ public class BaseIterator implements Iterator {
 
     @Override
     public Object next() {
-        ErrorLogger.throwNoSuchElement();
+        ThrowHelpers.throwNoSuchElement();
         return null;
     }
 

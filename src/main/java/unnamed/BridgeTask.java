@@ -48,10 +48,10 @@ public final class BridgeTask implements Runnable {
 								.putString("sync_source", syncSource)
 								.putString("sync_token", value)
 								.commit()) {
-							ErrorLogger.throwIllegalState("Der Synchronisierungsschl\u00fcssel konnte nicht sicher gespeichert werden.");
+							ThrowHelpers.throwIllegalState("Der Synchronisierungsschl\u00fcssel konnte nicht sicher gespeichert werden.");
 						}
 					} else {
-						ErrorLogger.throwIllegalArgument("Der Synchronisierungsschl\u00fcssel ist leer.");
+						ThrowHelpers.throwIllegalArgument("Der Synchronisierungsschl\u00fcssel ist leer.");
 					}
 					bridge.healthConnectHolder.requestPermissions(bridge.storageHost);
 				} catch (final Exception exception) {

@@ -63,7 +63,7 @@ public final class DataPointUid extends
         return p;
       }
       default:
-        Logger2.unreachable();
+        ThrowHelpers.unreachable();
         return null;
     }
   }

@@ -14,7 +14,7 @@ public final class LoaderInfo extends ChangeCounter {
         // A holder takes only one listener, so a second LoaderInfo on the same holder is refused
         // here.
         if (holder.listener != null) {
-            ErrorLogger.throwIllegalState("There is already a listener registered");
+            ThrowHelpers.throwIllegalState("There is already a listener registered");
             throw null;
         }
         holder.listener = this;

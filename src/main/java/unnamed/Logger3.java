@@ -108,7 +108,7 @@ public final class Logger3 implements KeyManager {
 		if (!((String) serializedKey
 				.typeUrl)
 				.equals("type.googleapis.com/google.crypto.tink.XChaCha20Poly1305Key")) {
-			ErrorLogger.throwIllegalArgument("Wrong type URL in call to XChaCha20Poly1305Parameters.parseParameters");
+			ThrowHelpers.throwIllegalArgument("Wrong type URL in call to XChaCha20Poly1305Parameters.parseParameters");
 			return null;
 		}
 		try {
@@ -135,7 +135,7 @@ public final class Logger3 implements KeyManager {
 					new KeyMaterial(15, Bytes.copyFrom(parse.getKeyValue().toByteArray())),
 					(Integer) serializedKey.idRequirement);
 		} catch (final ParseException parseException) {
-			ErrorLogger.throwSecurityError("Parsing XChaCha20Poly1305Key failed");
+			ThrowHelpers.throwSecurityError("Parsing XChaCha20Poly1305Key failed");
 			return null;
 		}
 	}

@@ -32,7 +32,7 @@ public final class MacTagVerifier implements Mac {
 		if (MessageDigest.isEqual(computeMac(data), tag)) {
 			return;
 		}
-		ErrorLogger.throwSecurityError("invalid MAC");
+		ThrowHelpers.throwSecurityError("invalid MAC");
 	}
 
 	@Override

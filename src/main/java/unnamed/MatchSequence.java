@@ -132,7 +132,7 @@ public final class MatchSequence implements Function0<Object> {
 					final var id = oldWork.id;
 					final var oldWorkSpec = workSpec.getWorkSpec(id);
 					if (oldWorkSpec == null) {
-						ErrorLogger.throwIllegalState(MethodSelector.concat(
+						ThrowHelpers.throwIllegalState(MessageFormatter.concat(
 								"WorkSpec with ",
 								id,
 								", that matches a name \"dearcalories-health-sync\", wasn't found"));
@@ -181,7 +181,7 @@ public final class MatchSequence implements Function0<Object> {
 								.workSpecDao()
 								.getWorkSpec(name);
 						if (old == null) {
-							ErrorLogger.throwIllegalArgument(MethodSelector.concat(
+							ThrowHelpers.throwIllegalArgument(MessageFormatter.concat(
 									"Worker with ",
 									name,
 									" doesn't exist"));

@@ -28,7 +28,7 @@ public class ReadOnlyIterator implements Iterator, Indexable {
                 if (hasNext()) {
                     obj = ((IndexedList) this.source).get(this.index++);
                 } else {
-                    ErrorLogger.logMissing();
+                    ThrowHelpers.throwNoSuchElement();
                     obj = null;
                 }
                 return obj;

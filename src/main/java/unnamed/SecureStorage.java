@@ -106,7 +106,7 @@ public final class SecureStorage implements InstanceProvider, MenuCallback, Shar
                // Auth-bound keys need a validity window of at least one second. Per-operation
                // authentication is rejected.
                if (spec.isUserAuthenticationRequired() && spec.getUserAuthenticationValidityDurationSeconds() < 1) {
-                  ErrorLogger.argumentError("per-operation authentication is not supported (UserAuthenticationValidityDurationSeconds must be >0)");
+                  ThrowHelpers.throwIllegalArgument("per-operation authentication is not supported (UserAuthenticationValidityDurationSeconds must be >0)");
                   return null;
                } else {
                   // Holding the shared lock keeps two callers from both generating a key under the
@@ -173,24 +173,24 @@ public final class SecureStorage implements InstanceProvider, MenuCallback, Shar
                            SharedPreferences sharedPreferences = prefsContext.getSharedPreferences("dearcalories_secure", 0);
                            return new EncryptedPrefs(sharedPreferences, valueCipher, keyCipher);
                         } else {
-                           ErrorLogger.argumentError("key URI must start with android-keystore://");
+                           ThrowHelpers.throwIllegalArgument("key URI must start with android-keystore://");
                            return null;
                         }
                      } else {
-                        ErrorLogger.argumentError("key URI must start with android-keystore://");
+                        ThrowHelpers.throwIllegalArgument("key URI must start with android-keystore://");
                         return null;
                      }
                   } else {
-                     ErrorLogger.argumentError("need an Android context");
+                     ThrowHelpers.throwIllegalArgument("need an Android context");
                      return null;
                   }
                }
             } else {
-               ErrorLogger.argumentErrorWith(Arrays.toString(spec.getEncryptionPaddings()), "invalid padding mode, want NoPadding got ");
+               ThrowHelpers.throwIllegalArgumentWith(Arrays.toString(spec.getEncryptionPaddings()), "invalid padding mode, want NoPadding got ");
                return null;
             }
          } else {
-            ErrorLogger.argumentErrorWith(Arrays.toString(spec.getBlockModes()), "invalid block mode, want GCM got ");
+            ThrowHelpers.throwIllegalArgumentWith(Arrays.toString(spec.getBlockModes()), "invalid block mode, want GCM got ");
             return null;
          }
       } else {
@@ -457,11 +457,11 @@ public final class SecureStorage implements InstanceProvider, MenuCallback, Shar
             if (secureEditor.commit()) {
                return migrated;
             } else {
-               ErrorLogger.stateError("Alte Synchronisierungsdaten konnten nicht sicher migriert werden.");
+               ThrowHelpers.throwIllegalState("Alte Synchronisierungsdaten konnten nicht sicher migriert werden.");
                return null;
             }
          } else {
-            ErrorLogger.stateError("Unsichere alte Synchronisierungsdaten konnten nicht entfernt werden.");
+            ThrowHelpers.throwIllegalState("Unsichere alte Synchronisierungsdaten konnten nicht entfernt werden.");
          }
       }
 
@@ -538,7 +538,7 @@ public final class SecureStorage implements InstanceProvider, MenuCallback, Shar
          return worker;
       }
 
-      ErrorMessages.illegalState("WorkerFactory (", this.getClass().getName(), ") returned an instance of a ListenableWorker (", className, ") which has already been invoked. createWorker() must always return a new instance of a ListenableWorker.");
+      ThrowHelpers.throwIllegalState("WorkerFactory (", this.getClass().getName(), ") returned an instance of a ListenableWorker (", className, ") which has already been invoked. createWorker() must always return a new instance of a ListenableWorker.");
       return null;
    }
 
@@ -745,7 +745,7 @@ public final class SecureStorage implements InstanceProvider, MenuCallback, Shar
 
                update.sqliteStatement.executeUpdateDelete();
             } else {
-               ErrorLogger.argumentError("Empty values");
+               ThrowHelpers.throwIllegalArgument("Empty values");
             }
             return;
          }

@@ -430,7 +430,7 @@ public final class UiPackageManager {
      */
     public static final HttpURLConnection requestConnection(UiPackageManager manager, String str, String str2, Callback callback) throws IOException {
         if (!((Boolean) callback.invoke(str)).booleanValue()) {
-            Logger2.invalidArgument("Ungültige UI-Update-Adresse.");
+            ThrowHelpers.throwIllegalArgument("Ungültige UI-Update-Adresse.");
             return null;
         }
         // Timestamp parameter bypasses intermediate caches
@@ -465,11 +465,11 @@ public final class UiPackageManager {
      */
     public static final void stageVersion(UiPackageManager manager, UiPackageManifest uiPackageManifest, File file) {
         if (uiPackageManifest.versionCode <= 1000001420) {
-            Logger2.invalidArgument("Das UI-Paket ist nicht neuer als die in der APK enthaltene Oberfläche.");
+            ThrowHelpers.throwIllegalArgument("Das UI-Paket ist nicht neuer als die in der APK enthaltene Oberfläche.");
             return;
         }
         if (!isCompleteDirectory(file)) {
-            Logger2.invalidArgument("Das installierte UI-Paket ist unvollständig.");
+            ThrowHelpers.throwIllegalArgument("Das installierte UI-Paket ist unvollständig.");
             return;
         }
         SharedPreferences sharedPreferences = manager.prefs;
@@ -500,7 +500,7 @@ public final class UiPackageManager {
      */
     public static final void verifySignature(UiPackageManager manager, UiPackageManifest uiPackageManifest, File file) throws PackageManager.NameNotFoundException, IOException, InvalidKeyException, NoSuchAlgorithmException, SignatureException, CertificateException {
         if (uiPackageManifest.bridgeVersion != 1) {
-            Logger2.invalidArgument("Das UI-Paket benötigt eine andere native Bridge-Version.");
+            ThrowHelpers.throwIllegalArgument("Das UI-Paket benötigt eine andere native Bridge-Version.");
             return;
         }
         MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
@@ -530,7 +530,7 @@ public final class UiPackageManager {
             hex.append(String.format("%02x", b));
         }
         if (!hex.toString().equals(uiPackageManifest.sha256)) {
-            Logger2.invalidArgument("Die Prüfsumme des UI-Pakets stimmt nicht.");
+            ThrowHelpers.throwIllegalArgument("Die Prüfsumme des UI-Pakets stimmt nicht.");
             return;
         }
         // Only the first signer is used. If there is no signer, verification stops with an error.
@@ -538,7 +538,7 @@ public final class UiPackageManager {
         Signature[] apkContentsSigners = signingInfo != null ? signingInfo.getApkContentsSigners() : null;
         Signature signature = (apkContentsSigners == null || apkContentsSigners.length == 0) ? null : apkContentsSigners[0];
         if (signature == null) {
-            Logger2.illegalState("Das App-Zertifikat konnte nicht gelesen werden.");
+            ThrowHelpers.throwIllegalState("Das App-Zertifikat konnte nicht gelesen werden.");
             return;
         }
         PublicKey publicKey = CertificateFactory.getInstance("X.509")
@@ -551,33 +551,33 @@ public final class UiPackageManager {
         switch (upperCase.hashCode()) {
             case 2206:
                 if (!upperCase.equals("EC")) {
-                    Logger2.illegalState("Der Signaturschlüssel wird nicht unterstützt.");
+                    ThrowHelpers.throwIllegalState("Der Signaturschlüssel wird nicht unterstützt.");
                     return;
                 }
                 algorithm = "SHA256withECDSA";
                 break;
             case 81440:
                 if (!upperCase.equals("RSA")) {
-                    Logger2.illegalState("Der Signaturschlüssel wird nicht unterstützt.");
+                    ThrowHelpers.throwIllegalState("Der Signaturschlüssel wird nicht unterstützt.");
                     return;
                 }
                 algorithm = "SHA256withRSA";
                 break;
             case 65786932:
                 if (!upperCase.equals("ECDSA")) {
-                    Logger2.illegalState("Der Signaturschlüssel wird nicht unterstützt.");
+                    ThrowHelpers.throwIllegalState("Der Signaturschlüssel wird nicht unterstützt.");
                     return;
                 }
                 algorithm = "SHA256withECDSA";
                 break;
             default:
-                Logger2.illegalState("Der Signaturschlüssel wird nicht unterstützt.");
+                ThrowHelpers.throwIllegalState("Der Signaturschlüssel wird nicht unterstützt.");
                 return;
         }
         // The manifest must name exactly the algorithm that fits the app key, so it cannot choose
         // another one.
         if (!Intrinsics.areEqual(uiPackageManifest.signatureAlgorithm, algorithm)) {
-            Logger2.invalidArgument("Ungültiger Signaturalgorithmus.");
+            ThrowHelpers.throwIllegalArgument("Ungültiger Signaturalgorithmus.");
             return;
         }
         java.security.Signature signature2 = java.security.Signature.getInstance(algorithm);
@@ -607,7 +607,7 @@ public final class UiPackageManager {
         if (signature2.verify(Base64.decode(uiPackageManifest.signature, 0))) {
             return;
         }
-        Logger2.invalidArgument("Die Signatur des UI-Pakets ist ungültig.");
+        ThrowHelpers.throwIllegalArgument("Die Signatur des UI-Pakets ist ungültig.");
     }
 
     /**
@@ -707,7 +707,7 @@ public final class UiPackageManager {
     public static void validateEntryPoints(File file) throws IOException {
         for (String str : REQUIRED_FILES) {
             if (!new File(file, str).isFile()) {
-                Logger3.throwIllegalArgument(MessageFormatter.concat("Das UI-Paket enthält ", str, " nicht."));
+                ThrowHelpers.throwIllegalArgument(MessageFormatter.concat("Das UI-Paket enthält ", str, " nicht."));
                 return;
             }
         }
@@ -725,13 +725,13 @@ public final class UiPackageManager {
         if (!setA.isEmpty()) {
             for (String str2 : setA) {
                 if (!new File(file, str2).isFile()) {
-                    Logger3.throwIllegalArgument(MessageFormatter.concat("Die lokale UI-Ressource ", str2, " fehlt."));
+                    ThrowHelpers.throwIllegalArgument(MessageFormatter.concat("Die lokale UI-Ressource ", str2, " fehlt."));
                     break;
                 }
             }
             return;
         }
-        Logger2.invalidArgument("Das UI-Paket enthält keine lokalen Ressourcenverweise.");
+        ThrowHelpers.throwIllegalArgument("Das UI-Paket enthält keine lokalen Ressourcenverweise.");
     }
 
     // Rethrows a checked exception without declaring it

@@ -109,21 +109,21 @@ public final class UpdateCheckJob extends SuspendLambda implements Function2<Obj
                                     URI uri = new URI(apkUrl);
                                     URI uri2 = new URI("https://fooddiary.example/");
                                     if (!Intrinsics.areEqual(uri.getScheme(), "https") || !Intrinsics.areEqual(uri2.getScheme(), "https") || uri.getUserInfo() != null || uri.getFragment() != null || !Intrinsics.areEqual(uri.getHost(), uri2.getHost()) || uri.getPort() != uri2.getPort() || !Intrinsics.areEqual(uri.getPath(), "/android/FoodDiary.apk") || uri.getRawQuery() != null) {
-                                        ErrorLogger.reportInvalid("Ungültige Update-Adresse.");
+                                        ThrowHelpers.throwIllegalArgument("Ungültige Update-Adresse.");
                                         return null;
                                     }
                                 } catch (Exception e) {
-                                    ErrorLogger.reportInvalid("Ungültige Update-Adresse.");
+                                    ThrowHelpers.throwIllegalArgument("Ungültige Update-Adresse.");
                                     return null;
                                 }
                                 String lowerCase = json.optString("sha256", "").toLowerCase(Locale.ROOT);
                                 lowerCase.getClass();
                                 return new AvailableUpdate(i, versionName, apkUrl, lowerCase);
                             }
-                            ErrorLogger.reportError("Update-Server nicht erreichbar.");
+                            ThrowHelpers.throwIllegalState("Update-Server nicht erreichbar.");
                             return null;
                         }
-                        ErrorLogger.reportError("Bitte melde dich in FoodDiary erneut an und versuche das Update noch einmal.");
+                        ThrowHelpers.throwIllegalState("Bitte melde dich in FoodDiary erneut an und versuche das Update noch einmal.");
                         return null;
                     } finally {
                         httpURLConnection.disconnect();
