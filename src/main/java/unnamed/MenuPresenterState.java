@@ -14,7 +14,7 @@ public class MenuPresenterState {
 
     public Object fallbackAnchor;
 
-    public OverflowMenuPopup overflowPopup;
+    public OverflowMenuPopup actionButtonPopup;
 
-    public OverflowMenuPopup subMenuPopup;
+    public OverflowMenuPopup overflowPopup;
 }

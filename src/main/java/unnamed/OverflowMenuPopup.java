@@ -46,13 +46,13 @@ public final class OverflowMenuPopup extends MenuPopupBase {
         MenuPresenterState owner = this.owner;
         switch (mode) {
             case 0:
-                owner.overflowPopup = null;
+                owner.actionButtonPopup = null;
                 super.dismiss();
                 return;
             default:
                 MenuBuilder menu = owner.menu;
                 if (menu != null) menu.close(true);
-                owner.subMenuPopup = null;
+                owner.overflowPopup = null;
                 super.dismiss();
                 return;
         }

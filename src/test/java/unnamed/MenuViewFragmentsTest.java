@@ -60,19 +60,19 @@ public class MenuViewFragmentsTest {
         View anchor = new View(context);
         owner.primaryAnchor = new View(context);
         OverflowMenuPopup overflow = new OverflowMenuPopup(owner, context, new MenuBuilder(), anchor);
-        owner.subMenuPopup = overflow;
+        owner.overflowPopup = overflow;
         assertEquals(8388613, overflow.gravity);
         overflow.dismiss();
         assertEquals(List.of(owner.menu, true), closed);
-        assertNull(owner.subMenuPopup);
+        assertNull(owner.overflowPopup);
 
         MenuSource sub = new MenuSource();
         sub.info = new Item();
         OverflowMenuPopup subPopup = new OverflowMenuPopup(owner, context, sub, anchor);
         assertSame(owner.primaryAnchor, subPopup.anchorView);
-        owner.overflowPopup = subPopup;
+        owner.actionButtonPopup = subPopup;
         subPopup.dismiss();
-        assertNull(owner.overflowPopup);
+        assertNull(owner.actionButtonPopup);
         sub.info.flags = 32;
         assertSame(anchor, new OverflowMenuPopup(owner, context, sub, anchor).anchorView);
     }
