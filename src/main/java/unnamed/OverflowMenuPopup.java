@@ -5,14 +5,14 @@ import android.view.View;
 
 import graphics.simon.dearcalories.R;
 
-/** Popup for the overflow menu (mode 0) or a submenu (mode 1). */
+/** Popup for the overflow menu (mode 1) or the sub-menu of an action button (mode 0). */
 public final class OverflowMenuPopup extends MenuPopupBase {
 
     public final int mode;
 
     public final MenuPresenterState owner;
 
-    /** Submenu popup, placed with end gravity. */
+    /** Overflow menu popup, placed with end gravity. */
     public OverflowMenuPopup(MenuPresenterState owner, Context context, MenuBuilder menu, View anchor) {
         super(context, menu, anchor, true, R.attr.actionOverflowMenuStyle, 0);
         this.mode = 1;
@@ -24,7 +24,7 @@ public final class OverflowMenuPopup extends MenuPopupBase {
         if (popupCallback != null) popupCallback.bind(keyMaterial);
     }
 
-    /** Overflow menu popup. */
+    /** Sub-menu popup of an action button, anchored to the overflow button unless the item is an action button. */
     public OverflowMenuPopup(MenuPresenterState owner, Context context, MenuSource menu, View anchor) {
         super(context, menu, anchor, false, R.attr.actionOverflowMenuStyle, 0);
         this.mode = 0;
