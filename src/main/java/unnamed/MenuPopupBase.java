@@ -15,8 +15,8 @@ public class MenuPopupBase {
     /** Gravity.START */
     public int gravity = 8388611;
     /** The popup while shown, else null. */
-    public PopupCallback popupCallback;
-    public WebResourceHandler keyMaterial;
+    public MenuPopup popup;
+    public WebResourceHandler presenterCallback;
 
     public MenuPopupBase(Context context, MenuBuilder menu, View anchorView, boolean overflowOnly, int popupStyleAttr, int popupStyleRes) {
         this.context = context;
@@ -29,6 +29,6 @@ public class MenuPopupBase {
 
     /** Drops the shown popup. */
     public void dismiss() {
-        popupCallback = null;
+        popup = null;
     }
 }

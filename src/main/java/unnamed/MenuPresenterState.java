@@ -8,7 +8,7 @@ public class MenuPresenterState {
     public MenuBuilder menu;
 
     /** The callback handed to every popup the presenter opens. */
-    public WebResourceHandler keyMaterial;
+    public WebResourceHandler presenterCallback;
 
     public View primaryAnchor;
 

@@ -18,10 +18,10 @@ public final class OverflowMenuPopup extends MenuPopupBase {
         this.mode = 1;
         this.owner = owner;
         this.gravity = 8388613;
-        PopupCallback popupCallback = this.popupCallback;
-        WebResourceHandler keyMaterial = owner.keyMaterial;
-        this.keyMaterial = keyMaterial;
-        if (popupCallback != null) popupCallback.bind(keyMaterial);
+        MenuPopup popup = this.popup;
+        WebResourceHandler presenterCallback = owner.presenterCallback;
+        this.presenterCallback = presenterCallback;
+        if (popup != null) popup.bind(presenterCallback);
     }
 
     /** Sub-menu popup of an action button, anchored to the overflow button unless the item is an action button. */
@@ -34,10 +34,10 @@ public final class OverflowMenuPopup extends MenuPopupBase {
             if (shown == null) shown = (View) owner.fallbackAnchor;
             this.anchorView = shown;
         }
-        PopupCallback popupCallback = this.popupCallback;
-        WebResourceHandler keyMaterial = owner.keyMaterial;
-        this.keyMaterial = keyMaterial;
-        if (popupCallback != null) popupCallback.bind(keyMaterial);
+        MenuPopup popup = this.popup;
+        WebResourceHandler presenterCallback = owner.presenterCallback;
+        this.presenterCallback = presenterCallback;
+        if (popup != null) popup.bind(presenterCallback);
     }
 
     @Override

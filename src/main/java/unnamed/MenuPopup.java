@@ -1,7 +1,7 @@
 package unnamed;
 
 /** A shown menu popup, handed the callback of the presenter that owns it. */
-public interface PopupCallback {
+public interface MenuPopup {
 
     void bind(WebResourceHandler callback);
 }
