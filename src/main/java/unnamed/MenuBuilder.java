@@ -10,7 +10,7 @@ public class MenuBuilder implements MenuModel {
     public boolean actionItemsDirty;
 
     /** Told when the menu closes. */
-    public SharedHandler closeHandler;
+    public MenuPresenterCallback closeHandler;
 
     /** Marks the items changed; a structure change also marks the action items. */
     public void updateVisibility(boolean structureChanged) {
@@ -20,7 +20,7 @@ public class MenuBuilder implements MenuModel {
 
     /** Closes the menu, or with {@code all} every menu it belongs to. */
     public void close(boolean all) {
-        SharedHandler handler = this.closeHandler;
-        if (handler != null) handler.onStateChanged(this, all);
+        MenuPresenterCallback handler = this.closeHandler;
+        if (handler != null) handler.onCloseMenu(this, all);
     }
 }

@@ -43,7 +43,7 @@ import kotlin.text.StringsKt;
 
 @SuppressWarnings("all")
 
-public final class SecureStorage implements InstanceProvider, MenuCallback, SharedHandler {
+public final class SecureStorage implements InstanceProvider, MenuCallback, MenuPresenterCallback {
    public static volatile SecureStorage instance;
    public static AppState appState;
    /**
@@ -469,7 +469,7 @@ public final class SecureStorage implements InstanceProvider, MenuCallback, Shar
    }
 
    @Override
-   public boolean canHandle(MenuModel menu) {
+   public boolean onOpenSubMenu(MenuModel menu) {
       return false;
    }
 
@@ -762,7 +762,7 @@ public final class SecureStorage implements InstanceProvider, MenuCallback, Shar
    }
 
    @Override
-   public void onStateChanged(MenuModel menu, boolean allClosed) {
+   public void onCloseMenu(MenuModel menu, boolean allClosed) {
    }
 
    /**

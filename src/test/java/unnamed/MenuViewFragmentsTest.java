@@ -47,12 +47,12 @@ public class MenuViewFragmentsTest {
         MenuPresenterState owner = new MenuPresenterState();
         owner.menu = new MenuBuilder();
         List<Object> closed = new ArrayList<>();
-        owner.menu.closeHandler = new SharedHandler() {
-            public boolean canHandle(MenuModel menu) {
+        owner.menu.closeHandler = new MenuPresenterCallback() {
+            public boolean onOpenSubMenu(MenuModel menu) {
                 return false;
             }
 
-            public void onStateChanged(MenuModel menu, boolean allClosed) {
+            public void onCloseMenu(MenuModel menu, boolean allClosed) {
                 closed.add(menu);
                 closed.add(allClosed);
             }

@@ -1,10 +1,10 @@
 package unnamed;
 
 /** Told when a sub-menu opens and when a menu closes. */
-public interface SharedHandler {
+public interface MenuPresenterCallback {
 
     /** Returns true when the handler opens the given sub-menu itself. */
-    boolean canHandle(MenuModel menu);
+    boolean onOpenSubMenu(MenuModel menu);
 
-    void onStateChanged(MenuModel menu, boolean allClosed);
+    void onCloseMenu(MenuModel menu, boolean allClosed);
 }
