@@ -25,7 +25,7 @@ public final class OverflowMenuPopup extends MenuPopupBase {
     }
 
     /** Sub-menu popup of an action button, anchored to the overflow button unless the item is an action button. */
-    public OverflowMenuPopup(MenuPresenterState owner, Context context, MenuSource menu, View anchor) {
+    public OverflowMenuPopup(MenuPresenterState owner, Context context, SubMenuBuilder menu, View anchor) {
         super(context, menu, anchor, false, R.attr.actionOverflowMenuStyle, 0);
         this.mode = 0;
         this.owner = owner;

@@ -66,7 +66,7 @@ public class MenuViewFragmentsTest {
         assertEquals(List.of(owner.menu, true), closed);
         assertNull(owner.overflowPopup);
 
-        MenuSource sub = new MenuSource();
+        SubMenuBuilder sub = new SubMenuBuilder();
         sub.info = new Item();
         OverflowMenuPopup subPopup = new OverflowMenuPopup(owner, context, sub, anchor);
         assertSame(owner.primaryAnchor, subPopup.anchorView);

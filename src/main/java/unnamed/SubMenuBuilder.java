@@ -1,7 +1,7 @@
 package unnamed;
 
 /** A sub-menu opened from one item of its parent menu. */
-public class MenuSource extends MenuBuilder {
+public class SubMenuBuilder extends MenuBuilder {
 
     /** The item that opens this sub-menu. */
     public Item info;
