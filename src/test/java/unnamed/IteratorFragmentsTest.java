@@ -83,7 +83,7 @@ public class IteratorFragmentsTest {
         assertThrows(UnsupportedOperationException.class, overList::remove);
         assertEquals(List.of("e1"), drain(overList));
         assertEquals(List.of("p", "q"), drain(new ReadOnlyIterator(1, new Object[] {"p", "q"})));
-        for (Iterator empty : new Iterator[] {new EmptyIndexedIterator(), new FallbackView()}) {
+        for (Iterator empty : new Iterator[] {new EmptyIndexedIterator(), new FallbackIterator()}) {
             assertFalse(empty.hasNext());
             assertThrows(NoSuchElementException.class, empty::next);
         }
