@@ -11,7 +11,7 @@ public final class ActionProviderVisibilityBridge implements ActionProvider.Visi
     }
 
     @Override
-    public final void onActionProviderVisibilityChanged(boolean z) {
+    public final void onActionProviderVisibilityChanged(boolean isVisible) {
         ItemHolder itemHolder = this.holder;
         if (itemHolder != null) {
             MenuBuilder menuBuilder = ((Item) itemHolder.item).menu;

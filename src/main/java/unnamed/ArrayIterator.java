@@ -14,8 +14,8 @@ public final class ArrayIterator extends BaseIterator implements Iterator, Index
 	public int kind;
 	public int position;
 
-    public ArrayIterator(IndexedCollection collection, int i) {
-        this.kind = i;
+    public ArrayIterator(IndexedCollection collection, int kind) {
+        this.kind = kind;
         collection.getClass();
         super(0);
         this.collection = collection;

@@ -11,8 +11,8 @@ public final class PopupItemSelectedListener implements AdapterView.OnItemSelect
     }
 
     @Override
-    public final void onItemSelected(AdapterView parent, View view, int i, long j) {
-        if (i != -1) {
+    public final void onItemSelected(AdapterView parent, View view, int position, long id) {
+        if (position != AdapterView.INVALID_POSITION) {
             DropDownPopup dropDownPopup = this.owner.dropDown;
             if (dropDownPopup != null) {
                 dropDownPopup.setListSelectionHidden(false);
