@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 
 /** Shows a menu in a popup anchored to a view. */
@@ -12,8 +13,7 @@ public class MenuPopupBase {
     public final int popupStyleAttr;
     public final int popupStyleRes;
     public View anchorView;
-    /** Gravity.START */
-    public int gravity = 8388611;
+    public int gravity = Gravity.START;
     /** The popup while shown, else null. */
     public MenuPopup popup;
     public WebResourceHandler presenterCallback;

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 
 import graphics.simon.dearcalories.R;
@@ -17,7 +18,7 @@ public final class OverflowMenuPopup extends MenuPopupBase {
         super(context, menu, anchor, true, R.attr.actionOverflowMenuStyle, 0);
         this.mode = 1;
         this.owner = owner;
-        this.gravity = 8388613;
+        this.gravity = Gravity.END;
         MenuPopup popup = this.popup;
         WebResourceHandler presenterCallback = owner.presenterCallback;
         this.presenterCallback = presenterCallback;
