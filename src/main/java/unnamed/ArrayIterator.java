@@ -58,7 +58,7 @@ public final class ArrayIterator extends BaseIterator implements Iterator, Index
             case 0:
                 checkForComodification();
                 int index = this.index;
-                IndexedCollection collection = (IndexedCollection) this.collection;
+                IndexedCollection collection = this.collection;
                 if (index < collection.length) {
                     this.index = index + 1;
                     this.lastIndex = index;
@@ -71,7 +71,7 @@ public final class ArrayIterator extends BaseIterator implements Iterator, Index
             case 1:
                 checkForComodification();
                 int index2 = this.index;
-                IndexedCollection collection2 = (IndexedCollection) this.collection;
+                IndexedCollection collection2 = this.collection;
                 if (index2 < collection2.length) {
                     this.index = index2 + 1;
                     this.lastIndex = index2;
@@ -84,7 +84,7 @@ public final class ArrayIterator extends BaseIterator implements Iterator, Index
             default:
                 checkForComodification();
                 int index4 = this.index;
-                IndexedCollection collection3 = (IndexedCollection) this.collection;
+                IndexedCollection collection3 = this.collection;
                 if (index4 < collection3.length) {
                     this.index = index4 + 1;
                     this.lastIndex = index4;
