@@ -33,19 +33,19 @@ public class CryptoFragmentsTest {
 
     @Test
     public void parseKeyReadsVersion0KeysOfItsTypeOnly() throws Exception {
-        XChaCha20Poly1305Key key = (XChaCha20Poly1305Key) new Logger3().parseKey(key(URL, 0));
+        XChaCha20Poly1305Key key = (XChaCha20Poly1305Key) new XChaCha20Poly1305KeyParser().parseKey(key(URL, 0));
         assertEquals(XChaCha20Poly1305Parameters.Variant.TINK, key.getParameters().getVariant());
         assertEquals(Integer.valueOf(7), key.getIdRequirementOrNull());
         assertEquals(32, key.getKeyBytes().size());
-        assertThrows(IllegalArgumentException.class, () -> new Logger3().parseKey(key("other", 0)));
+        assertThrows(IllegalArgumentException.class, () -> new XChaCha20Poly1305KeyParser().parseKey(key("other", 0)));
         assertEquals("Only version 0 keys are accepted",
-                assertThrows(GeneralSecurityException.class, () -> new Logger3().parseKey(key(URL, 1))).getMessage());
+                assertThrows(GeneralSecurityException.class, () -> new XChaCha20Poly1305KeyParser().parseKey(key(URL, 1))).getMessage());
     }
 
     @Test
-    public void logger3ThrowHelpersJoinTheirParts() {
-        assertEquals("m12", assertThrows(GeneralSecurityException.class, () -> Logger3.throwSecurity("m", 1, 2)).getMessage());
-        assertEquals("Integer value 5x", assertThrows(InvalidValueException.class, () -> Logger3.throwInvalidValue(5, "x")).getMessage());
+    public void keyParserThrowHelpersJoinTheirParts() {
+        assertEquals("m12", assertThrows(GeneralSecurityException.class, () -> XChaCha20Poly1305KeyParser.throwSecurity("m", 1, 2)).getMessage());
+        assertEquals("Integer value 5x", assertThrows(InvalidValueException.class, () -> XChaCha20Poly1305KeyParser.throwInvalidValue(5, "x")).getMessage());
     }
 
     @Test

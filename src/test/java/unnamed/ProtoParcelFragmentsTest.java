@@ -157,7 +157,7 @@ public class ProtoParcelFragmentsTest {
                 return true;
             }
         };
-        assertEquals(Integer.valueOf(35), Logger3.queryRemoteInt(new HealthServiceProxy(service)));
+        assertEquals(Integer.valueOf(35), XChaCha20Poly1305KeyParser.queryRemoteInt(new HealthServiceProxy(service)));
     }
 
     @Test

@@ -15,7 +15,7 @@ import java.security.GeneralSecurityException;
 /**
  * Parses serialized XChaCha20-Poly1305 keys and holds shared throw helpers.
  */
-public final class Logger3 implements KeyManager {
+public final class XChaCha20Poly1305KeyParser implements KeyParser {
 
 	/**
 	 * Sends transaction code 1 to the remote health data service and returns the int from its

@@ -5,6 +5,6 @@ import com.google.crypto.tink.Key;
 import java.security.GeneralSecurityException;
 
 /** Turns a serialized key into a Tink key. */
-public interface KeyManager {
+public interface KeyParser {
     Key parseKey(SerializedKey serializedKey) throws GeneralSecurityException;
 }
