@@ -21,7 +21,7 @@ public final class XChaCha20Poly1305KeyParser implements KeyParser {
 	 * Sends transaction code 1 to the remote health data service and returns the int from its
 	 * reply.
 	 */
-	public static Integer queryRemoteInt(final IInterface interface_) throws RemoteException {
+	public static Integer getApiVersion(final IInterface interface_) throws RemoteException {
 		final var proxy = (HealthServiceProxy) interface_;
 		final Parcel obtain = Parcel.obtain();
 		final Parcel obtain2 = Parcel.obtain();

@@ -147,7 +147,7 @@ public class ProtoParcelFragmentsTest {
     }
 
     @Test
-    public void queryRemoteIntReturnsTheReplyOfTransaction1() throws Exception {
+    public void getApiVersionReturnsTheReplyOfTransaction1() throws Exception {
         Binder service = new Binder() {
             @Override
             protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
@@ -157,7 +157,7 @@ public class ProtoParcelFragmentsTest {
                 return true;
             }
         };
-        assertEquals(Integer.valueOf(35), XChaCha20Poly1305KeyParser.queryRemoteInt(new HealthServiceProxy(service)));
+        assertEquals(Integer.valueOf(35), XChaCha20Poly1305KeyParser.getApiVersion(new HealthServiceProxy(service)));
     }
 
     @Test
