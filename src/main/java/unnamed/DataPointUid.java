@@ -81,11 +81,11 @@ public final class DataPointUid extends
   /**
    * Makes the list mutable on first use, then hands the values over together with it.
    */
-  public static void writeDataPointUid(DataPointUid message, UidList output) {
+  public static void addAllDataPointUid(DataPointUid message, UidList values) {
     UidList l = message.dataPointUid_;
     if (!((AbstractProtobufList) l).isMutable) {
       message.dataPointUid_ = mutableCopyOf(l);
     }
-    ListWriter.writeInt64(output, message.dataPointUid_);
+    ListWriter.addAll(values, message.dataPointUid_);
   }
 }

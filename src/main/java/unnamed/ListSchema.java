@@ -8,12 +8,12 @@ public abstract class ListSchema {
    * Two shared instances are created once, in the static initializer; subclasses supply the field
    * access.
    */
-  public static final SafeListSchema SAFE_SCHEMA;
-  public static final UnsafeListSchema UNSAFE_SCHEMA;
+  public static final FullListSchema FULL_SCHEMA;
+  public static final LiteListSchema LITE_SCHEMA;
 
   static {
-    SAFE_SCHEMA = new SafeListSchema();
-    UNSAFE_SCHEMA = new UnsafeListSchema();
+    FULL_SCHEMA = new FullListSchema();
+    LITE_SCHEMA = new LiteListSchema();
   }
 
   public abstract void makeImmutable(long entryOffset, Object obj);

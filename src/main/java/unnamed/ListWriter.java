@@ -7,7 +7,7 @@ public final class ListWriter {
     private ListWriter() {
     }
 
-    public static void writeInt64(List<String> values, List<String> list) {
+    public static void addAll(List<String> values, List<String> list) {
         list.addAll(values);
     }
 }

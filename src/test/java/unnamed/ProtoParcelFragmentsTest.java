@@ -63,17 +63,17 @@ public class ProtoParcelFragmentsTest {
         frozen.makeImmutable();
         a.list = frozen;
         b.list = listOf("b");
-        ListSchema.UNSAFE_SCHEMA.mergeList(offset, a, b);
+        ListSchema.LITE_SCHEMA.mergeList(offset, a, b);
         assertEquals(List.of("a", "b"), a.list);
         assertTrue(((PrimitiveList) a.list).isMutable);
         assertEquals(List.of("a"), frozen);
         a.list = frozen;
-        assertNotSame(frozen, ListSchema.UNSAFE_SCHEMA.mutableListAt(offset, a));
+        assertNotSame(frozen, ListSchema.LITE_SCHEMA.mutableListAt(offset, a));
 
         a.list = new ArrayList<>(List.of("a"));
-        ListSchema.SAFE_SCHEMA.makeImmutable(offset, a);
+        ListSchema.FULL_SCHEMA.makeImmutable(offset, a);
         b.list = List.of("b");
-        ListSchema.SAFE_SCHEMA.mergeList(offset, a, b);
+        ListSchema.FULL_SCHEMA.mergeList(offset, a, b);
         ((List) a.list).add("c");
         assertEquals(List.of("a", "b", "c"), a.list);
     }
@@ -98,7 +98,7 @@ public class ProtoParcelFragmentsTest {
         DataPointUid message = DataPointUid.parseFrom(wire);
         assertEquals(List.of("abc", "x"), message.getDataPointUid());
         assertArrayEquals(wire, message.toByteArray());
-        DataPointUid.writeDataPointUid(message, listOf("y"));
+        DataPointUid.addAllDataPointUid(message, listOf("y"));
         assertEquals(List.of("abc", "x", "y"), message.getDataPointUid());
     }
 

@@ -6,10 +6,10 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * A {@link ListSchema} for plain {@link List} fields: a frozen list is an unmodifiable view and is
- * replaced by a mutable copy before it changes.
+ * A {@link ListSchema} for the plain {@link List} fields of full messages: a frozen list is an
+ * unmodifiable view and is replaced by a mutable copy before it changes.
  */
-public final class SafeListSchema extends ListSchema {
+public final class FullListSchema extends ListSchema {
     private static final Class<?> UNMODIFIABLE_LIST = Collections.unmodifiableList(new LinkedList<>()).getClass();
 
     @Override

@@ -3,9 +3,10 @@ package unnamed;
 import java.util.List;
 
 /**
- * A {@link ListSchema} that reads and writes the list fields through {@link UnsafeAccessor}.
+ * A {@link ListSchema} for the {@link ProtobufList} fields of lite messages, which carry their own
+ * mutable flag: a frozen list is replaced by a mutable copy before it changes.
  */
-public final class UnsafeListSchema extends ListSchema {
+public final class LiteListSchema extends ListSchema {
 
     @Override
     public final void makeImmutable(long offset, Object message) {
