@@ -4,11 +4,15 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import com.google.crypto.tink.InsecureSecretKeyAccess;
 import com.google.crypto.tink.Key;
+import com.google.crypto.tink.aead.XChaCha20Poly1305Key;
 import com.google.crypto.tink.aead.XChaCha20Poly1305Parameters.Variant;
 import com.google.crypto.tink.proto.OutputPrefixType;
 import com.google.crypto.tink.shaded.protobuf.ByteString;
-import com.google.crypto.tink.util.Bytes;
+import com.google.crypto.tink.shaded.protobuf.ExtensionRegistryLite;
+import com.google.crypto.tink.shaded.protobuf.InvalidProtocolBufferException;
+import com.google.crypto.tink.util.SecretBytes;
 
 import java.security.GeneralSecurityException;
 
@@ -112,9 +116,9 @@ public final class XChaCha20Poly1305KeyParser implements KeyParser {
 			return null;
 		}
 		try {
-			final var parse = XChaCha20Poly1305KeyProto.parseFrom(
+			final var parse = com.google.crypto.tink.proto.XChaCha20Poly1305Key.parseFrom(
 					(ByteString) serializedKey.value,
-					ExtensionRegistry.emptyRegistry());
+					ExtensionRegistryLite.getEmptyRegistry());
 			// Only key format version 0 is accepted.
 			if (parse.getVersion() != 0) {
 				throw new GeneralSecurityException("Only version 0 keys are accepted");
@@ -130,11 +134,11 @@ public final class XChaCha20Poly1305KeyParser implements KeyParser {
                 default -> throw new GeneralSecurityException(
                         "Unable to parse OutputPrefixType: " + prefixType.getNumber());
             };
-            return KeyFactory.create(
+            return XChaCha20Poly1305Key.create(
 					variant,
-					new KeyMaterial(15, Bytes.copyFrom(parse.getKeyValue().toByteArray())),
+					SecretBytes.copyFrom(parse.getKeyValue().toByteArray(), InsecureSecretKeyAccess.get()),
 					(Integer) serializedKey.idRequirement);
-		} catch (final ParseException parseException) {
+		} catch (final InvalidProtocolBufferException parseException) {
 			ThrowHelpers.throwSecurityError("Parsing XChaCha20Poly1305Key failed");
 			return null;
 		}
