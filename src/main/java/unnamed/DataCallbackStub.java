@@ -10,6 +10,8 @@ import android.os.RemoteException;
 import androidx.health.platform.client.permission.Permission;
 import androidx.health.platform.client.response.AggregateDataResponse;
 
+import com.google.common.util.concurrent.SettableFuture;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -18,20 +20,20 @@ import kotlin.collections.CollectionsKt;
 
 /**
  * One Binder that serves exactly one Health Connect callback interface, chosen by mode, and
- * forwards each incoming result or error to the wrapped ApiCallback.
+ * forwards each incoming result or error to the wrapped SettableFuture.
  */
 public final class DataCallbackStub extends Binder implements IInterface {
 
     public final int mode;
 
-    public final ApiCallback callback;
+    public final SettableFuture<Object> callback;
 
     /**
      * attachInterface records this object as the local owner of the descriptor, so
      * queryLocalInterface with the same descriptor returns this object in-process. Mode 0 and
      * every value not listed below fall through to the aggregate descriptor.
      */
-    public DataCallbackStub(final ApiCallback apiCallback, final int mode) {
+    public DataCallbackStub(final SettableFuture<Object> apiCallback, final int mode) {
 
         this.mode = mode;
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.common.base.Preconditions;
+
 import java.io.IOException;
 
 /**
@@ -26,7 +28,7 @@ public final class HexEncoder extends BaseEncoder {
 
     @Override
     public final void encodeTo(StringBuilder builder, byte[] bytes, int count) throws IOException {
-        IndexChecks.checkFromToIndex(0, count, bytes.length);
+        Preconditions.checkPositionIndexes(0, count, bytes.length);
         for (int i = 0; i < count; ++i) {
             int b = bytes[i] & 255;
             char[] hexDigits = this.hexDigits;

@@ -22,6 +22,8 @@ import android.os.Parcelable;
 import androidx.health.platform.client.error.ErrorStatus;
 import androidx.health.platform.client.response.InsertDataResponse;
 
+import com.google.common.util.concurrent.SettableFuture;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
@@ -125,7 +127,7 @@ public class ProtoParcelFragmentsTest {
 
     @Test
     public void dataCallbackStubDeliversResultsAndErrors() throws Exception {
-        ApiCallback inserted = new ApiCallback();
+        SettableFuture<Object> inserted = SettableFuture.create();
         Parcel data = Parcel.obtain();
         data.writeInterfaceToken("androidx.health.platform.client.service.IInsertDataCallback");
         data.writeInt(1);
@@ -134,7 +136,7 @@ public class ProtoParcelFragmentsTest {
         assertTrue(new DataCallbackStub(inserted, 6).transact(1, data, Parcel.obtain(), 0));
         assertEquals(List.of("u1"), inserted.get());
 
-        ApiCallback deleted = new ApiCallback();
+        SettableFuture<Object> deleted = SettableFuture.create();
         Parcel error = Parcel.obtain();
         error.writeInterfaceToken("androidx.health.platform.client.service.IDeleteDataCallback");
         error.writeInt(1);
