@@ -31,7 +31,6 @@ public final class HexEncoder extends BaseEncoder {
         Preconditions.checkPositionIndexes(0, count, bytes.length);
         for (int i = 0; i < count; ++i) {
             int b = bytes[i] & 255;
-            char[] hexDigits = this.hexDigits;
             builder.append(hexDigits[b]);
             builder.append(hexDigits[b | 256]);
         }

@@ -10,7 +10,7 @@ public final class LiteListSchema extends ListSchema {
 
     @Override
     public final void makeImmutable(long offset, Object message) {
-        ((AbstractProtobufList) (ProtobufList) UnsafeAccessor.memory.getObject(offset, message)).isMutable = false;
+        ((AbstractProtobufList) UnsafeAccessor.memory.getObject(offset, message)).isMutable = false;
     }
 
     @Override
