@@ -21,7 +21,7 @@ fun UiPackageCheckJob(manager: UiPackageManager) = UpdateCheckJob(manager, null,
 class PackageDownloadJob(private val manager: UiPackageManager, private val manifest: UiPackageManifest) :
     suspend (CoroutineScope) -> File {
     override suspend fun invoke(scope: CoroutineScope): File {
-        val connection = UiPackageManager.requestConnection(manager, manifest.url, "application/zip", CoroutineFlow(8))
+        val connection = UiPackageManager.requestConnection(manager, manifest.url, "application/zip", UiAddressCheck())
         val file = File.createTempFile("ui-${manifest.versionCode}-", ".zip", manager.cacheDir)
         try {
             if (connection.responseCode !in 200..299) throw IllegalArgumentException("Der UI-Update-Server ist nicht erreichbar.")

@@ -130,7 +130,7 @@ public final class UpdateCheckJob extends SuspendLambda implements Function2<Obj
                     }
                 default:
                     ResultKt.throwOnFailure(obj);
-                    HttpURLConnection openManifestConnection = UiPackageManager.requestConnection((UiPackageManager) this.owner, UiPackageManager.LIVE_UI_MANIFEST_URL, "application/json", new CoroutineFlow(8));
+                    HttpURLConnection openManifestConnection = UiPackageManager.requestConnection((UiPackageManager) this.owner, UiPackageManager.LIVE_UI_MANIFEST_URL, "application/json", new UiAddressCheck());
                     try {
                         int responseCode2 = openManifestConnection.getResponseCode();
                         if (200 <= responseCode2 && responseCode2 < 300) {

@@ -2,14 +2,8 @@ package unnamed;
 
 import java.net.URI;
 
-/** Mode 8: whether an address may be requested for UI packages: https on the UI host's default port, without user info or fragment. */
-public final class CoroutineFlow implements Callback {
-    public final int mode;
-
-    public CoroutineFlow(int mode) {
-        this.mode = mode;
-    }
-
+/** Whether an address may be requested for UI packages: https on the UI host's default port, without user info or fragment. */
+public final class UiAddressCheck implements Callback {
     @Override
     public Object invoke(Object url) {
         try {
