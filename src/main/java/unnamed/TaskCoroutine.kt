@@ -49,11 +49,11 @@ public class TaskCoroutine : suspend (Any?) -> Any? {
         when (mode) {
             0 -> {
                 // Google sign-in through the credential manager.
-                val clientId = first as String
+                val nonce = first as String
                 val signIn = second as SignInManager
                 try {
                     val request = GetCredentialRequest.Builder()
-                        .addCredentialOption(GoogleSignInOption(clientId))
+                        .addCredentialOption(GoogleSignInOption(nonce))
                         .build()
                     val response = signIn.credentialManager.getCredential(MutableContextWrapper(signIn.context), request)
                     val credential = response.credential
@@ -62,7 +62,7 @@ public class TaskCoroutine : suspend (Any?) -> Any? {
                         && credential.type == "com.google.android.libraries.identity.googleid.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL"
                     ) {
                         val idToken = GoogleIdTokenCredential.createFrom(credential.data).idToken
-                        signIn.finishSignIn(true, idToken, clientId)
+                        signIn.finishSignIn(true, idToken, nonce)
                     } else {
                         signIn.finishSignIn(
                             false,

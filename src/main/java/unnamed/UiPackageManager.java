@@ -428,13 +428,13 @@ public final class UiPackageManager {
      * Opens a GET-style connection only for addresses the callback accepts. A fresh "t" parameter
      * is appended, for example "?t=1700000000000", or "&t=…" when a query already exists.
      */
-    public static final HttpURLConnection requestConnection(UiPackageManager manager, String str, String str2, Callback callback) throws IOException {
-        if (!((Boolean) callback.invoke(str)).booleanValue()) {
+    public static final HttpURLConnection requestConnection(UiPackageManager manager, String url, String accept, Callback callback) throws IOException {
+        if (!((Boolean) callback.invoke(url)).booleanValue()) {
             ThrowHelpers.throwIllegalArgument("Ungültige UI-Update-Adresse.");
             return null;
         }
         // Timestamp parameter bypasses intermediate caches
-        URLConnection uRLConnectionOpenConnection = new URL(str + (str.indexOf('?', 0) >= 0 ? "&t=" + System.currentTimeMillis() : "?t=" + System.currentTimeMillis())).openConnection();
+        URLConnection uRLConnectionOpenConnection = new URL(url + (url.indexOf('?', 0) >= 0 ? "&t=" + System.currentTimeMillis() : "?t=" + System.currentTimeMillis())).openConnection();
         HttpURLConnection httpURLConnection = (HttpURLConnection) uRLConnectionOpenConnection;
         // Redirects are not followed, so the request cannot move to an address the callback never
         // checked.
@@ -442,7 +442,7 @@ public final class UiPackageManager {
         httpURLConnection.setConnectTimeout(10000);
         httpURLConnection.setReadTimeout(20000);
         httpURLConnection.setUseCaches(false);
-        httpURLConnection.setRequestProperty("Accept", str2);
+        httpURLConnection.setRequestProperty("Accept", accept);
         httpURLConnection.setRequestProperty("Cache-Control", "no-cache");
         // Copies the WebView's cookies for the UI origin onto this request. A blank cookie string
         // is not sent.
@@ -711,16 +711,16 @@ public final class UiPackageManager {
                 return;
             }
         }
-        String strW = FilesKt.readText(new File(file, "index.html"), Charsets.UTF_8);
+        String indexHtml = FilesKt.readText(new File(file, "index.html"), Charsets.UTF_8);
         // Captures the path after "/shared-ui/" or "/assets/" up to a quote, "?" or "#". For
         // example, src="/assets/js/a.js?v=2" captures "js/a.js", which is then resolved against
         // the package root.
         PatternHolder pattern = new PatternHolder("(?:src|href)=\\\"/(?:shared-ui|assets)/([^\\\"?#]+)");
         // Iterates all regex matches in index.html
-        Iterator itA = new SeededSequence(new MatchSequence(3, pattern, strW), MatchMapper.INSTANCE).iterator();
+        Iterator matches = new SeededSequence(new MatchSequence(3, pattern, indexHtml), MatchMapper.INSTANCE).iterator();
         Set<String> setA = new LinkedHashSet<>();
-        while (itA.hasNext()) {
-            setA.add((String) ((GroupValueList) ((RegexMatch) itA.next()).groupValues()).get(1));
+        while (matches.hasNext()) {
+            setA.add((String) ((GroupValueList) ((RegexMatch) matches.next()).groupValues()).get(1));
         }
         if (!setA.isEmpty()) {
             for (String str2 : setA) {

@@ -49,13 +49,13 @@ public final class UpdateCheckJob extends SuspendLambda implements Function2<Obj
     public final Object invoke(Object obj, Object obj2) {
         int mode = this.mode;
         Unit unit = Unit.INSTANCE;
-        CoroutineScope lifecycleOwner2 = (CoroutineScope) obj;
+        CoroutineScope scope = (CoroutineScope) obj;
         Continuation continuation = (Continuation) obj2;
         switch (mode) {
             case 0:
-                return ((UpdateCheckJob) create(lifecycleOwner2, continuation)).invokeSuspend(unit);
+                return ((UpdateCheckJob) create(scope, continuation)).invokeSuspend(unit);
             default:
-                return ((UpdateCheckJob) create(lifecycleOwner2, continuation)).invokeSuspend(unit);
+                return ((UpdateCheckJob) create(scope, continuation)).invokeSuspend(unit);
         }
     }
 
