@@ -41,7 +41,9 @@ import kotlin.collections.SetsKt;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.io.CloseableKt;
 import kotlin.io.FilesKt;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.SequencesKt;
 import kotlin.text.CharsKt;
 import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
@@ -717,7 +719,7 @@ public final class UiPackageManager {
         // the package root.
         PatternHolder pattern = new PatternHolder("(?:src|href)=\\\"/(?:shared-ui|assets)/([^\\\"?#]+)");
         // Iterates all regex matches in index.html
-        Iterator matches = new SeededSequence(new MatchSequence(3, pattern, indexHtml), MatchMapper.INSTANCE).iterator();
+        Iterator matches = SequencesKt.generateSequence((Function0) new MatchSequence(3, pattern, indexHtml), MatchMapper.INSTANCE).iterator();
         Set<String> setA = new LinkedHashSet<>();
         while (matches.hasNext()) {
             setA.add((String) ((GroupValueList) ((RegexMatch) matches.next()).groupValues()).get(1));
