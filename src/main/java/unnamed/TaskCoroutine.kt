@@ -127,7 +127,7 @@ public class TaskCoroutine : suspend (Any?) -> Any? {
             }
             6 -> {
                 // Checks for a newer app release, downloads it and verifies its checksum.
-                val updater = second as AppUpdater
+                val updater = second as UpdateManager
                 val activity: MainActivity = updater.activity
                 // downloading is set before any work, and the finally block clears it on success, failure
                 // and cancellation alike.
@@ -136,7 +136,7 @@ public class TaskCoroutine : suspend (Any?) -> Any? {
                 UpdateManager.notifyStatus(updater)
                 try {
                     // A cached release skips the IO check.
-                    val release: ReleaseInfo = updater.availableUpdate
+                    val release: AvailableUpdate = updater.availableUpdate
                         ?: withContext(Dispatchers.IO, ReleaseCheckTask(updater, 0))
                     // Releases at or below this version code count as current; the cache is
                     // cleared so the next run checks again.

@@ -6,9 +6,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-typealias AppUpdater = UpdateManager
-typealias ReleaseInfo = AvailableUpdate
-
 /** UpdateCheckJob (mode 0: fetch update.json) as a suspend block; Kotlin takes the Java Function2 only cast. */
 @Suppress("UNCHECKED_CAST")
 fun ReleaseCheckTask(updater: UpdateManager, mode: Int) =
