@@ -18,7 +18,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.nio.charset.Charset;
 import java.security.InvalidKeyException;
 import java.security.MessageDigest;
@@ -436,8 +435,7 @@ public final class UiPackageManager {
             return null;
         }
         // Timestamp parameter bypasses intermediate caches
-        URLConnection uRLConnectionOpenConnection = new URL(url + (url.indexOf('?', 0) >= 0 ? "&t=" + System.currentTimeMillis() : "?t=" + System.currentTimeMillis())).openConnection();
-        HttpURLConnection httpURLConnection = (HttpURLConnection) uRLConnectionOpenConnection;
+        HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(url + (url.indexOf('?', 0) >= 0 ? "&t=" + System.currentTimeMillis() : "?t=" + System.currentTimeMillis())).openConnection();
         // Redirects are not followed, so the request cannot move to an address the callback never
         // checked.
         httpURLConnection.setInstanceFollowRedirects(false);
@@ -722,7 +720,7 @@ public final class UiPackageManager {
         Iterator matches = SequencesKt.generateSequence((Function0) new MatchSequence(3, pattern, indexHtml), MatchMapper.INSTANCE).iterator();
         Set<String> setA = new LinkedHashSet<>();
         while (matches.hasNext()) {
-            setA.add((String) ((GroupValueList) ((RegexMatch) matches.next()).groupValues()).get(1));
+            setA.add(((RegexMatch) matches.next()).groupValues().get(1));
         }
         if (!setA.isEmpty()) {
             for (String str2 : setA) {

@@ -14,7 +14,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.util.Arrays;
 
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.io.CloseableKt;
@@ -47,8 +46,7 @@ public final class UpdateManager {
 
     public final void checkForUpdate(boolean manual) {
         if (!StringsKt.isBlank("https://updates.example/android/update.json") && !this.checking && !this.downloading) {
-            UpdateCheckTask refManager = new UpdateCheckTask(this, manual, null);
-            BuildersKt.launch(this.lifecycle, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, refManager);
+            BuildersKt.launch(this.lifecycle, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new UpdateCheckTask(this, manual, null));
         }
     }
 
@@ -98,8 +96,7 @@ public final class UpdateManager {
                     if (file.isFile()) {
                         String name = file.getName();
                         if (name.startsWith("DearCalories-")) {
-                            String name2 = file.getName();
-                            if (name2.endsWith(".apk") && (pendingPath == null || !Intrinsics.areEqual(file.getAbsolutePath(), pendingPath))) {
+                            if (name.endsWith(".apk") && (pendingPath == null || !Intrinsics.areEqual(file.getAbsolutePath(), pendingPath))) {
                                 try {
                                     file.delete();
                                 } catch (Throwable ignored) {
@@ -152,8 +149,7 @@ public final class UpdateManager {
             if (count > 1) {
                 out.append((CharSequence) "");
             }
-            Object[] args = {Byte.valueOf(b)};
-            out.append((CharSequence) String.format("%02x", Arrays.copyOf(args, args.length)));
+            out.append(String.format("%02x", b));
         }
         out.append((CharSequence) "");
         return out.toString();
