@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
@@ -88,7 +89,7 @@ public final class UiPackageManager {
     public UiPackageManager(MainActivity activity, AppScope appScope) {
         this.activity = activity;
         this.scope = appScope;
-        this.prefs = activity.getSharedPreferences(PACKAGES_PREFS_NAME, 0);
+        this.prefs = activity.getSharedPreferences(PACKAGES_PREFS_NAME, Context.MODE_PRIVATE);
         this.versionsDir = new File(new File(activity.getFilesDir(), "dearcalories-ui"), "versions");
         File cacheDirectory = new File(activity.getCacheDir(), "dearcalories-ui");
         this.cacheDir = cacheDirectory;
@@ -534,7 +535,7 @@ public final class UiPackageManager {
             return;
         }
         // Only the first signer is used. If there is no signer, verification stops with an error.
-        SigningInfo signingInfo = manager.activity.getPackageManager().getPackageInfo(manager.activity.getPackageName(), 134217728).signingInfo;
+        SigningInfo signingInfo = manager.activity.getPackageManager().getPackageInfo(manager.activity.getPackageName(), PackageManager.GET_SIGNING_CERTIFICATES).signingInfo;
         Signature[] apkContentsSigners = signingInfo != null ? signingInfo.getApkContentsSigners() : null;
         Signature signature = (apkContentsSigners == null || apkContentsSigners.length == 0) ? null : apkContentsSigners[0];
         if (signature == null) {
@@ -604,7 +605,7 @@ public final class UiPackageManager {
         }
         fileInputStream2.close();
         // Flag 0 decodes standard Base64 as it is stored in the manifest.
-        if (signature2.verify(Base64.decode(uiPackageManifest.signature, 0))) {
+        if (signature2.verify(Base64.decode(uiPackageManifest.signature, Base64.DEFAULT))) {
             return;
         }
         ThrowHelpers.throwIllegalArgument("Die Signatur des UI-Pakets ist ungültig.");

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -40,7 +41,7 @@ public final class UpdateManager {
     public UpdateManager(MainActivity mainActivity, LifecycleBinding lifecycleBinding) {
         this.activity = mainActivity;
         this.lifecycle = lifecycleBinding;
-        this.prefs = mainActivity.getSharedPreferences("native_updates", 0);
+        this.prefs = mainActivity.getSharedPreferences("native_updates", Context.MODE_PRIVATE);
         deleteStaleApks(true);
     }
 
@@ -69,7 +70,7 @@ public final class UpdateManager {
             uri = FileProvider.getUriForFile(this.activity, this.activity.getPackageName() + ".files", apkFile);
             Intent intent = new Intent("android.intent.action.VIEW");
             intent.setDataAndType(uri, "application/vnd.android.package-archive");
-            intent.addFlags(268435457);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             this.prefs.edit().remove("pending_apk").apply();
             this.installInProgress = true;
             try {
