@@ -86,7 +86,7 @@ public final class UpdateCheckJob extends SuspendLambda implements Function2<Obj
                     }
                     try {
                         int responseCode = httpURLConnection.getResponseCode();
-                        if (responseCode != 401 && responseCode != 403) {
+                        if (responseCode != HttpURLConnection.HTTP_UNAUTHORIZED && responseCode != HttpURLConnection.HTTP_FORBIDDEN) {
                             if (200 <= responseCode && responseCode < 300) {
                                 InputStream inputStream = httpURLConnection.getInputStream();
                                 inputStream.getClass();

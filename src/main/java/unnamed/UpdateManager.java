@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.Settings;
 
 import androidx.core.content.FileProvider;
 
@@ -68,7 +69,7 @@ public final class UpdateManager {
         if (this.activity.getPackageManager().canRequestPackageInstalls()) {
             this.unknownSourcesRequested = false;
             uri = FileProvider.getUriForFile(this.activity, this.activity.getPackageName() + ".files", apkFile);
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(uri, "application/vnd.android.package-archive");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             this.prefs.edit().remove("pending_apk").apply();
@@ -82,7 +83,7 @@ public final class UpdateManager {
             }
         } else if (!this.unknownSourcesRequested) {
             this.unknownSourcesRequested = true;
-            this.activity.startActivity(new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", Uri.parse("package:" + this.activity.getPackageName())));
+            this.activity.startActivity(new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:" + this.activity.getPackageName())));
             this.activity.showToast("Erlaube DearCalories einmalig, private Updates zu installieren.");
         }
     }
