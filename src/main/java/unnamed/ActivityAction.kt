@@ -15,28 +15,28 @@ open class ActivityAction(private val mode: Int, private val activity: MainActiv
     override fun run() {
         when (mode) {
             0 -> {
-                activity.pendingStartup?.cancel()
-                activity.pendingStartup = null
+                activity.rollbackWatchdog?.cancel()
+                activity.rollbackWatchdog = null
                 activity.getUiPackageManager().confirmStartup()
-                MainActivity.hideStartupOverlay(activity.resultCode, activity)
+                MainActivity.hideStartupOverlay(activity.startupGeneration, activity)
             }
             1 -> activity.getUiPackageManager().checkForUpdates(true)
             2 -> {
                 activity.getUiPackageManager().notifyStatus()
                 activity.updateManager?.let { UpdateManager.notifyStatus(it) }
-                val generation = activity.resultCode
+                val generation = activity.startupGeneration
                 activity.scope.launch { ActivityRefreshTask(300L, activity, generation).run() }
             }
             3 -> {
                 if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == 0) {
                     activity.jsBridge.postEvent("dearcalories:camera-permission", JSONObject().put("granted", true))
                 } else {
-                    activity.pickerLauncher.launch(Manifest.permission.CAMERA)
+                    activity.cameraPermissionLauncher.launch(Manifest.permission.CAMERA)
                 }
             }
             4 -> {
-                val generation = activity.resultCode
-                activity.pendingStartup = activity.scope.launch { rollbackUnconfirmedVersion(generation, activity) }
+                val generation = activity.startupGeneration
+                activity.rollbackWatchdog = activity.scope.launch { rollbackUnconfirmedVersion(generation, activity) }
             }
         }
     }

@@ -13,7 +13,7 @@ public final class ActivityBinding {
     public final WebView webView;
     /** Loading overlay shown while a page outside the local UI loads. */
     public final View overlay;
-    /** Startup overlay shown by MainActivity.startIntroAnimation. */
+    /** Startup overlay shown by MainActivity.showStartupOverlay. */
     public final View intro;
 
     public ActivityBinding(FrameLayout root, WebView webView, View overlay, View intro) {

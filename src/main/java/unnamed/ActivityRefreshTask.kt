@@ -6,13 +6,13 @@ import kotlinx.coroutines.delay
 class ActivityRefreshTask(
     private val delayMillis: Long,
     private val activity: MainActivity,
-    private val position: Int
+    private val generation: Int
 ) {
     /**
      * The overlay is hidden only if the delay finishes; cancelling first leaves it shown.
      */
     suspend fun run() {
         delay(delayMillis)
-        MainActivity.hideStartupOverlay(position, activity)
+        MainActivity.hideStartupOverlay(generation, activity)
     }
 }

@@ -162,7 +162,7 @@ public final class AppWebViewClient extends WebViewClient {
                 return false;
             }
             CookieManager.getInstance().flush();
-            activity.startIntroAnimation();
+            activity.showStartupOverlay();
             view.loadUrl("https://webapp.example/shared-ui/index.html");
             return true;
         } else {

@@ -52,7 +52,7 @@ public final class MainWebChromeClient extends WebChromeClient {
 					// The request is kept so it can be answered once the camera permission result
 					// arrives.
 					activity.pendingPermissionRequest = request;
-					activity.pickerLauncher.launch(
+					activity.cameraPermissionLauncher.launch(
 							Manifest.permission.CAMERA);
 				}
 				return;
@@ -169,7 +169,7 @@ public final class MainWebChromeClient extends WebChromeClient {
 				activity.pendingUri = null;
 				chooser = Intent.createChooser(intent, "Datei auswählen");
 			}
-			activity.startLauncher.launch(chooser);
+			activity.fileChooserLauncher.launch(chooser);
 			return true;
 		} catch (final Exception exception) {
 			// On any failure the callback is answered with null and cleared, and false tells

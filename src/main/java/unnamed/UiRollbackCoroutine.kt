@@ -5,11 +5,11 @@ import kotlinx.coroutines.delay
 import java.io.File
 
 // Falls back to the previous UI package when the pending one has not confirmed its start in time.
-suspend fun rollbackUnconfirmedVersion(version: Int, activity: MainActivity) {
+suspend fun rollbackUnconfirmedVersion(generation: Int, activity: MainActivity) {
     // Waits 20 seconds before checking whether the pending startup was confirmed.
     delay(20000L)
-    // Acts only while resultCode still equals this version and pendingStartup is still set.
-    if (version != activity.resultCode || activity.pendingStartup == null) return
+    // Acts only while startupGeneration still equals this generation and rollbackWatchdog is still set.
+    if (generation != activity.startupGeneration || activity.rollbackWatchdog == null) return
     val manager = activity.getUiPackageManager()
     val pending = manager.prefs.getString("pending_version", null) ?: return
     val previous = manager.prefs.getString("previous_version", null).orEmpty()
@@ -37,10 +37,10 @@ suspend fun rollbackUnconfirmedVersion(version: Int, activity: MainActivity) {
     activity.showToast("Das UI-Paket wurde zurückgesetzt.")
     activity.binding.webView.stopLoading()
     activity.binding.webView.clearCache(true)
-    activity.startIntroAnimation()
+    activity.showStartupOverlay()
     activity.binding.webView.loadUrl("https://webapp.example/shared-ui/index.html")
 }
-suspend fun hideStartupOverlayAfterDelay(activity: MainActivity, version: Int) {
+suspend fun hideStartupOverlayAfterDelay(activity: MainActivity, generation: Int) {
     delay(1850L)
-    MainActivity.hideStartupOverlay(version, activity)
+    MainActivity.hideStartupOverlay(generation, activity)
 }

@@ -217,7 +217,7 @@ public class UiPackageManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(String.valueOf(VERSION), manager.prefs.getString("last_confirmed_version", null));
         assertFalse(manager.hasPendingVersion());
-        assertNull(activity.pendingStartup);
+        assertNull(activity.rollbackWatchdog);
         // Confirmed: neither the watchdog nor the next start rolls it back.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25));
         UiPackageManager next = AppProcess.launch().get().getUiPackageManager();

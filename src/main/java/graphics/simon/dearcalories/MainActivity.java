@@ -60,12 +60,12 @@ public class MainActivity extends ComponentActivity {
     public LifecycleBinding scope;
     public volatile String lastUrl = "";
     /** Startup generation: delayed overlay and rollback tasks act only while it is unchanged. */
-    public int resultCode;
+    public int startupGeneration;
     /** Rollback watchdog of a newly activated UI package, cancelled when the UI confirms its start. */
-    public Job pendingStartup;
+    public Job rollbackWatchdog;
     public PermissionRequest pendingPermissionRequest;
-    public ActivityResultLauncher<String> pickerLauncher;
-    public ActivityResultLauncher<Intent> startLauncher;
+    public ActivityResultLauncher<String> cameraPermissionLauncher;
+    public ActivityResultLauncher<Intent> fileChooserLauncher;
     public ValueCallback<Uri[]> filePathCallback;
     public Uri pendingUri;
     private UiPackageManager uiPackageManager;
@@ -78,8 +78,8 @@ public class MainActivity extends ComponentActivity {
         setContentView(binding.root);
         scope = new LifecycleBinding(getLifecycle(), new MainScopeContext());
         getLifecycle().addObserver(scope);
-        pickerLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), this::onCameraPermission);
-        startLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onFileChosen);
+        cameraPermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), this::onCameraPermission);
+        fileChooserLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onFileChosen);
         ActivityLauncher healthPermissions = new ActivityLauncher(registerForActivityResult(
                 PermissionController.createRequestPermissionResultContract(), this::onHealthPermissions));
 
@@ -108,7 +108,7 @@ public class MainActivity extends ComponentActivity {
                 }
             }
         });
-        startIntroAnimation();
+        showStartupOverlay();
         webView.loadUrl(LOCAL_UI_URL);
         uiPackageManager.checkForUpdates(false);
         updateManager.checkForUpdate(false);
@@ -197,15 +197,15 @@ public class MainActivity extends ComponentActivity {
     }
 
     /** Shows the startup overlay for a new generation and hides it after the delay. */
-    public void startIntroAnimation() {
-        int generation = ++resultCode;
+    public void showStartupOverlay() {
+        int generation = ++startupGeneration;
         binding.intro.setVisibility(View.VISIBLE);
         BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (Function2<Object, Object, Object>) (s, continuation) ->
                 UiRollbackCoroutineKt.hideStartupOverlayAfterDelay(this, generation, (Continuation) continuation));
     }
 
     public static void hideStartupOverlay(int generation, MainActivity activity) {
-        if (generation != activity.resultCode) {
+        if (generation != activity.startupGeneration) {
             return;
         }
         activity.binding.intro.setVisibility(View.GONE);

@@ -188,7 +188,7 @@ public class MainActivityTest {
         view.loadUrl("about:blank");
         assertTrue(client().shouldOverrideUrlLoading(view, request("https://webapp.example/index.php")));
         assertEquals(LOCAL, web.getLastLoadedUrl());
-        assertEquals(2, activity.resultCode);
+        assertEquals(2, activity.startupGeneration);
         assertFalse(client().shouldOverrideUrlLoading(view, request("https://webapp.example/shared-ui/diary.html")));
         assertTrue(client().shouldOverrideUrlLoading(view, request("https://shop.example/item")));
         Intent opened = shadowOf(activity).getNextStartedActivity();
@@ -285,14 +285,14 @@ public class MainActivityTest {
 
         installActivePackage("1000002000", "<html>package</html>");
         packagePrefs().edit().putString("pending_version", "1000002000").commit();
-        activity.startIntroAnimation();
+        activity.showStartupOverlay();
         new ActivityTask(4, activity).run();
-        Job watchdog = activity.pendingStartup;
+        Job watchdog = activity.rollbackWatchdog;
         assertNotNull(watchdog);
         activity.jsBridge.notifyUiFrontendReady();
         assertEquals(View.GONE, activity.binding.intro.getVisibility());
         assertTrue(watchdog.isCancelled());
-        assertNull(activity.pendingStartup);
+        assertNull(activity.rollbackWatchdog);
         assertEquals("1000002000", packagePrefs().getString("last_confirmed_version", null));
         assertNull(packagePrefs().getString("pending_version", null));
     }
