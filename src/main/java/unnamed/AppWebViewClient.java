@@ -51,12 +51,12 @@ public final class AppWebViewClient extends WebViewClient {
                 Intrinsics.throwUninitializedPropertyAccessException("bridge");
                 throw null;
             }
-            JSONObject positionsArray = new JSONObject();
-            positionsArray.put("", true);
-            positionsArray.put("platform", "android");
-            positionsArray.put("versionName", "");
-            positionsArray.put("versionCode", 1000001420);
-            bridge.postEvent("dearcalories:native-ready", positionsArray);
+            JSONObject detail = new JSONObject();
+            detail.put("", true);
+            detail.put("platform", "android");
+            detail.put("versionName", "");
+            detail.put("versionCode", 1000001420);
+            bridge.postEvent("dearcalories:native-ready", detail);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

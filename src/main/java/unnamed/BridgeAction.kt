@@ -18,7 +18,7 @@ class BridgeAction(private val bridge: WebBridge, private val mode: Int) : Runna
                 bridge.webView.reload()
             }
             1 -> {
-                val health = bridge.healthConnectHolder
+                val health = bridge.healthSyncManager
                 if (HealthConnectClient.getSdkStatus(activity, "com.google.android.apps.healthdata") == HealthConnectClient.SDK_AVAILABLE) {
                     activity.startActivity(Intent(HealthConnectClient.ACTION_HEALTH_CONNECT_SETTINGS))
                 } else {
@@ -33,7 +33,7 @@ class BridgeAction(private val bridge: WebBridge, private val mode: Int) : Runna
             4 -> if (bridge.syncing.compareAndSet(false, true)) {
                 bridge.appScope.launch {
                     try {
-                        bridge.healthConnectHolder.syncSteps(7)
+                        bridge.healthSyncManager.syncSteps(7)
                         WebBridge.postHealthStatus(bridge, true, null, 8)
                     } catch (e: Exception) {
                         WebBridge.postHealthStatus(bridge, false, e.message, 8)

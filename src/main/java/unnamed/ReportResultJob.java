@@ -12,14 +12,14 @@ import kotlinx.coroutines.CoroutineScope;
 
 public final class ReportResultJob extends SuspendLambda implements Function2<Object, Object, Object> {
     public final WebBridge bridge;
-    public final String callbackId;
+    public final String eventName;
     public final boolean success;
     public final String errorMessage;
     public final boolean deferred;
 
-    public ReportResultJob(WebBridge bridge, String callbackId, boolean success, String errorMessage, boolean deferred, Continuation continuation) {
+    public ReportResultJob(WebBridge bridge, String eventName, boolean success, String errorMessage, boolean deferred, Continuation continuation) {
         this.bridge = bridge;
-        this.callbackId = callbackId;
+        this.eventName = eventName;
         this.success = success;
         this.errorMessage = errorMessage;
         this.deferred = deferred;
@@ -28,7 +28,7 @@ public final class ReportResultJob extends SuspendLambda implements Function2<Ob
 
     @Override
     public final Continuation create(Object obj, Continuation continuation) {
-        return new ReportResultJob(this.bridge, this.callbackId, this.success, this.errorMessage, this.deferred, continuation);
+        return new ReportResultJob(this.bridge, this.eventName, this.success, this.errorMessage, this.deferred, continuation);
     }
 
     @Override
@@ -53,7 +53,7 @@ public final class ReportResultJob extends SuspendLambda implements Function2<Ob
             if (this.deferred) {
                 syncState.put("deferred", true);
             }
-            webBridge.postEvent(this.callbackId, syncState);
+            webBridge.postEvent(this.eventName, syncState);
             return Unit.INSTANCE;
         } catch (Throwable th) {
             throw sneakyThrow(th);

@@ -30,7 +30,7 @@ public final class WebBridge implements EventBridge {
     public final MainActivity activity;
     public final WebView webView;
     public final LifecycleBinding appScope;
-    public final HealthSyncManager healthConnectHolder;
+    public final HealthSyncManager healthSyncManager;
     public final WorkOperations storageHost;
     /**
      * This flag is read from the JavaScript bridge thread and is reported as "syncing" in
@@ -39,7 +39,7 @@ public final class WebBridge implements EventBridge {
     public final AtomicBoolean syncing = new AtomicBoolean(false);
     public final SecureStorage secureStorage = new SecureStorage(24);
     public WebBridge(MainActivity mainActivity, WebView web, LifecycleBinding scope, HealthSyncManager hc, ActivityLauncher store) {
-        activity = mainActivity; webView = web; appScope = scope; healthConnectHolder = hc; storageHost = store;
+        activity = mainActivity; webView = web; appScope = scope; healthSyncManager = hc; storageHost = store;
     }
 
     // Bits 2, 4 and 8 of the mask reset idToken, nonce and error to null.
@@ -78,12 +78,12 @@ public final class WebBridge implements EventBridge {
     // Bit 1 selects the status event instead of the synced event, bit 4 drops the message, bit 8 clears the last flag.
     public static void postHealthStatus(WebBridge bridge, boolean ok, String message, int mask) {
         // Example: mask 9 (1|8) selects "dearcalories:health-status", keeps the message because
-        // bit 4 is clear, and sets refresh to false.
+        // bit 4 is clear, and sets deferred to false.
         String eventName = (mask & 1) != 0 ? "dearcalories:health-status" : "dearcalories:health-synced";
         String eventMessage = (mask & 4) != 0 ? null : message;
-        boolean refresh = (mask & 8) == 0;
+        boolean deferred = (mask & 8) == 0;
         BuildersKt.launch(bridge.appScope, Dispatchers.getDefault(), CoroutineStart.DEFAULT,
-                new ReportResultJob(bridge, eventName, ok, eventMessage, refresh, null));
+                new ReportResultJob(bridge, eventName, ok, eventMessage, deferred, null));
     }
 
     @JavascriptInterface public void connect(String source, String token) {
@@ -127,8 +127,8 @@ public final class WebBridge implements EventBridge {
         o.put("syncing", syncing.get());
         HealthConnectClient.Companion companion = HealthConnectClient.Companion;
         // 3 is HealthConnectClient.SDK_AVAILABLE. The raw status is also sent in the next field.
-        o.put("healthConnectAvailable", companion.getSdkStatus(healthConnectHolder.context, "com.google.android.apps.healthdata") == 3);
-        o.put("healthConnectStatus", companion.getSdkStatus(healthConnectHolder.context, "com.google.android.apps.healthdata"));
+        o.put("healthConnectAvailable", companion.getSdkStatus(healthSyncManager.context, "com.google.android.apps.healthdata") == 3);
+        o.put("healthConnectStatus", companion.getSdkStatus(healthSyncManager.context, "com.google.android.apps.healthdata"));
         o.put("lastSync", last);
         o.put("lastSyncText", last > 0 ? DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT).format(new Date(last)) : "Noch nie");
         Object packageInfo;
@@ -198,7 +198,7 @@ public final class WebBridge implements EventBridge {
             saved = false;
         }
         // The sync is cancelled even when the preference write failed.
-        healthConnectHolder.cancelSync();
+        healthSyncManager.cancelSync();
         postHealthStatus(this, saved, saved ? null : "Die sichere Speicherung ist nicht verfügbar.", 9);
     }
     @JavascriptInterface
@@ -220,7 +220,7 @@ public final class WebBridge implements EventBridge {
             saved = false;
         }
         // The sync is cancelled regardless of whether clearing succeeded.
-        healthConnectHolder.cancelSync();
+        healthSyncManager.cancelSync();
         return saved;
     }
     @JavascriptInterface
