@@ -53,7 +53,7 @@ public final class BridgeTask implements Runnable {
 					} else {
 						ThrowHelpers.throwIllegalArgument("Der Synchronisierungsschl\u00fcssel ist leer.");
 					}
-					bridge.healthSyncManager.requestPermissions(bridge.storageHost);
+					bridge.healthSyncManager.requestPermissions(bridge.healthPermissionLauncher);
 				} catch (final Exception exception) {
 					var message = exception.getMessage();
 					if (message == null) {

@@ -33,7 +33,7 @@ class HealthSyncManager(@JvmField val context: Context) {
         return client.permissionController.getGrantedPermissions().contains(READ_STEPS_PERMISSION)
     }
 
-    fun requestPermissions(permissionLauncher: WorkOperations) {
+    fun requestPermissions(permissionLauncher: androidx.activity.result.ActivityResultLauncher<Set<String>>) {
         when (HealthConnectClient.getSdkStatus(context, HEALTH_CONNECT_PACKAGE)) {
             HealthConnectClient.SDK_UNAVAILABLE_PROVIDER_UPDATE_REQUIRED -> {
                 openHealthConnectInstall()

@@ -7,6 +7,7 @@ import android.os.Build;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.core.content.ContextCompat;
 import androidx.health.connect.client.HealthConnectClient;
 
@@ -15,6 +16,7 @@ import graphics.simon.dearcalories.MainActivity;
 import java.text.DateFormat;
 import java.util.Date;
 import java.util.Iterator;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Pattern;
 
@@ -31,15 +33,15 @@ public final class WebBridge implements EventBridge {
     public final WebView webView;
     public final LifecycleBinding appScope;
     public final HealthSyncManager healthSyncManager;
-    public final WorkOperations storageHost;
+    public final ActivityResultLauncher<Set<String>> healthPermissionLauncher;
     /**
      * This flag is read from the JavaScript bridge thread and is reported as "syncing" in
      * stateJson, so it is atomic.
      */
     public final AtomicBoolean syncing = new AtomicBoolean(false);
     public final SecureStorage secureStorage = new SecureStorage(24);
-    public WebBridge(MainActivity mainActivity, WebView web, LifecycleBinding scope, HealthSyncManager hc, ActivityLauncher store) {
-        activity = mainActivity; webView = web; appScope = scope; healthSyncManager = hc; storageHost = store;
+    public WebBridge(MainActivity mainActivity, WebView web, LifecycleBinding scope, HealthSyncManager hc, ActivityResultLauncher<Set<String>> permissionLauncher) {
+        activity = mainActivity; webView = web; appScope = scope; healthSyncManager = hc; healthPermissionLauncher = permissionLauncher;
     }
 
     // Bits 2, 4 and 8 of the mask reset idToken, nonce and error to null.

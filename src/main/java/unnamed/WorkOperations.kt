@@ -8,8 +8,8 @@ import androidx.work.Tracer
 import java.util.concurrent.Executor
 import kotlinx.coroutines.flow.catchImpl
 
-/** The launcher that asks for Health Connect permissions; its companion holds WorkManager and flow helpers. */
-abstract class WorkOperations : ActivityResultLauncher<Set<String>>() {
+/** Holds, in its companion, WorkManager and flow helpers that reach their libraries' internal functions. */
+class WorkOperations private constructor() {
     companion object {
         /** WorkManager's own operation launcher: runs [block] on [executor] and reports it as an Operation. */
         fun launchOperation(tracer: Tracer, label: String, executor: Executor, block: () -> Any?): Operation =

@@ -35,7 +35,6 @@ import kotlinx.coroutines.Job;
 import org.json.JSONObject;
 
 import unnamed.ActivityBinding;
-import unnamed.ActivityLauncher;
 import unnamed.AppWebViewClient;
 import unnamed.AssetCache;
 import unnamed.HealthSyncManager;
@@ -80,8 +79,8 @@ public class MainActivity extends ComponentActivity {
         getLifecycle().addObserver(scope);
         cameraPermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), this::onCameraPermission);
         fileChooserLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onFileChosen);
-        ActivityLauncher healthPermissions = new ActivityLauncher(registerForActivityResult(
-                PermissionController.createRequestPermissionResultContract(), this::onHealthPermissions));
+        ActivityResultLauncher<Set<String>> healthPermissions = registerForActivityResult(
+                PermissionController.createRequestPermissionResultContract(), this::onHealthPermissions);
 
         uiPackageManager = new UiPackageManager(this, scope);
         updateManager = new UpdateManager(this, scope);
