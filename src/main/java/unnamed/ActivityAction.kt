@@ -11,7 +11,7 @@ import org.json.JSONObject
  * confirmed its start, 1 check for a UI package, 2 the page booted, 3 camera permission for the
  * page, 4 watch a newly activated UI package (rollback unless confirmed).
  */
-open class ActivityAction(private val mode: Int, private val activity: MainActivity) : Runnable {
+class ActivityAction(private val mode: Int, private val activity: MainActivity) : Runnable {
     override fun run() {
         when (mode) {
             0 -> {

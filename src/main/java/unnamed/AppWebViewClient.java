@@ -113,7 +113,7 @@ public final class AppWebViewClient extends WebViewClient {
                         manager.prefs.edit().putString("previous_version", promotedPrevious).putString("active_version", name)
                                 .putString("pending_version", name).remove("staged_version").apply();
                         MainActivity activity = manager.activity;
-                        activity.runOnUiThread(new ActivityTask(4, activity));
+                        activity.runOnUiThread(new ActivityAction(4, activity));
                         manager.notifyStatus();
                     }
                 }

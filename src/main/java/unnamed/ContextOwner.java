@@ -5,7 +5,7 @@ import kotlin.coroutines.CoroutineContext;
 /** A scope whose coroutine context is the one it owns. */
 public interface ContextOwner extends AppScope {
 
-    CreationExtras getOwner();
+    CoroutineContext getOwner();
 
     @Override
     default CoroutineContext getCoroutineContext() {

@@ -6,14 +6,15 @@ import androidx.lifecycle.Lifecycle.State;
 import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
 
+import kotlin.coroutines.CoroutineContext;
 import kotlinx.coroutines.Job;
 
 public final class LifecycleBinding implements LifecycleEventObserver, ContextOwner {
 
     public final Lifecycle lifecycle;
-    public final CreationExtras owner;
+    public final CoroutineContext owner;
 
-    public LifecycleBinding(Lifecycle lifecycle, CreationExtras owner) {
+    public LifecycleBinding(Lifecycle lifecycle, CoroutineContext owner) {
         owner.getClass();
         this.lifecycle = lifecycle;
         this.owner = owner;
@@ -38,7 +39,7 @@ public final class LifecycleBinding implements LifecycleEventObserver, ContextOw
     }
 
     @Override
-    public final CreationExtras getOwner() {
+    public final CoroutineContext getOwner() {
         return owner;
     }
 }

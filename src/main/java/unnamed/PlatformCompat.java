@@ -35,7 +35,7 @@ public abstract class PlatformCompat {
   }
 
   /** Registers a back callback with priority 1000000. */
-  public static void registerBackCallback(OnBackInvokedDispatcher dispatcher, BackInvokedHandler callback) {
+  public static void registerBackCallback(OnBackInvokedDispatcher dispatcher, OnBackInvokedCallback callback) {
     dispatcher.registerOnBackInvokedCallback(1_000_000, callback);
   }
 }

@@ -287,7 +287,7 @@ public final class UiPackageManager {
 
     public final void notifyStatus() {
         JSONObject jSONObjectBuildStatusJson = buildStatusJson();
-        EventBridge eventBridge = this.activity.jsBridge;
+        WebBridge eventBridge = this.activity.jsBridge;
         if (eventBridge != null) {
             eventBridge.postEvent("dearcalories:ui-package-status", jSONObjectBuildStatusJson);
         }

@@ -115,7 +115,7 @@ public final class UpdateManager {
     public static final void notifyStatus(UpdateManager updater) {
         MainActivity activity = updater.activity;
         JSONObject status = updater.statusJson();
-        EventBridge bridge = activity.jsBridge;
+        WebBridge bridge = activity.jsBridge;
         if (bridge != null) {
             bridge.postEvent("dearcalories:update-status", status);
         }

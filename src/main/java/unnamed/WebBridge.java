@@ -28,7 +28,7 @@ import kotlinx.coroutines.Dispatchers;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class WebBridge implements EventBridge {
+public final class WebBridge {
     public final MainActivity activity;
     public final WebView webView;
     public final LifecycleBinding appScope;

@@ -46,7 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
 
-import unnamed.ActivityTask;
+import unnamed.ActivityAction;
 import unnamed.AppWebViewClient;
 import unnamed.MainWebChromeClient;
 import unnamed.UiPackageManifest;
@@ -286,7 +286,7 @@ public class MainActivityTest {
         installActivePackage("1000002000", "<html>package</html>");
         packagePrefs().edit().putString("pending_version", "1000002000").commit();
         activity.showStartupOverlay();
-        new ActivityTask(4, activity).run();
+        new ActivityAction(4, activity).run();
         Job watchdog = activity.rollbackWatchdog;
         assertNotNull(watchdog);
         activity.jsBridge.notifyUiFrontendReady();

@@ -1,6 +1,0 @@
-package unnamed;
-
-import android.window.OnBackInvokedCallback;
-
-public interface BackInvokedHandler extends OnBackInvokedCallback {
-}
