@@ -1,6 +1,7 @@
 package unnamed
 
 import android.Manifest
+import android.content.pm.PackageManager
 import androidx.core.content.ContextCompat
 import graphics.simon.dearcalories.MainActivity
 import kotlinx.coroutines.launch
@@ -28,7 +29,7 @@ class ActivityAction(private val mode: Int, private val activity: MainActivity) 
                 activity.scope.launch { ActivityRefreshTask(300L, activity, generation).run() }
             }
             3 -> {
-                if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == 0) {
+                if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                     activity.jsBridge.postEvent("dearcalories:camera-permission", JSONObject().put("granted", true))
                 } else {
                     activity.cameraPermissionLauncher.launch(Manifest.permission.CAMERA)

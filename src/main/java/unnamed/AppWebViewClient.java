@@ -3,6 +3,7 @@ package unnamed;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
@@ -44,7 +45,7 @@ public final class AppWebViewClient extends WebViewClient {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
-            binding.overlay.setVisibility(8);
+            binding.overlay.setVisibility(View.GONE);
             if (!MainActivity.isSharedUiUrl(url)) return;
             WebBridge bridge = this.activity.jsBridge;
             if (bridge == null) {
@@ -70,7 +71,7 @@ public final class AppWebViewClient extends WebViewClient {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
-        binding.overlay.setVisibility(MainActivity.isSharedUiUrl(url) ? 8 : 0);
+        binding.overlay.setVisibility(MainActivity.isSharedUiUrl(url) ? View.GONE : View.VISIBLE);
     }
 
     /**

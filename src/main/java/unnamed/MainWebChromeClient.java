@@ -3,6 +3,7 @@ package unnamed;
 import android.Manifest;
 import android.content.ClipData;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.webkit.PermissionRequest;
@@ -46,7 +47,7 @@ public final class MainWebChromeClient extends WebChromeClient {
 				if (ContextCompat.checkSelfPermission(
 								activity,
 								Manifest.permission.CAMERA)
-						== 0) {
+						== PackageManager.PERMISSION_GRANTED) {
 					request.grant(new String[]{PermissionRequest.RESOURCE_VIDEO_CAPTURE});
 				} else {
 					// The request is kept so it can be answered once the camera permission result
@@ -132,7 +133,7 @@ public final class MainWebChromeClient extends WebChromeClient {
 			final Intent chooser;
 			// The camera is offered only for image requests and only when the CAMERA check already
 			// returns 0.
-			if (imageOnly && ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == 0) {
+			if (imageOnly && ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
 				// Kamera-Intent mit Cache-Ziel - Kamera anbieten.
 				final var dir = new File(activity.getCacheDir(), "camera");
 				// The mkdirs result is ignored; if the directory is missing, createTempFile throws

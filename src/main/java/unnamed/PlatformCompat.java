@@ -13,8 +13,8 @@ import android.window.OnBackInvokedDispatcher;
 public abstract class PlatformCompat {
 
   /** Package info flags with value 4096 (GET_PERMISSIONS). */
-  public static PackageManager.PackageInfoFlags getMetadataFlags() {
-    return PackageManager.PackageInfoFlags.of(4096L);
+  public static PackageManager.PackageInfoFlags getPermissionsFlags() {
+    return PackageManager.PackageInfoFlags.of(PackageManager.GET_PERMISSIONS);
   }
 
   /** Casts the given object to a back callback. */
@@ -36,6 +36,6 @@ public abstract class PlatformCompat {
 
   /** Registers a back callback with priority 1000000. */
   public static void registerBackCallback(OnBackInvokedDispatcher dispatcher, OnBackInvokedCallback callback) {
-    dispatcher.registerOnBackInvokedCallback(1_000_000, callback);
+    dispatcher.registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_OVERLAY, callback);
   }
 }

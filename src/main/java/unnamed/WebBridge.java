@@ -1,8 +1,10 @@
 package unnamed;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -128,8 +130,8 @@ public final class WebBridge {
         if (!secure) o.put("error", "Die sichere Android-Speicherung ist nicht verfügbar. Health Connect bleibt getrennt.");
         o.put("syncing", syncing.get());
         HealthConnectClient.Companion companion = HealthConnectClient.Companion;
-        // 3 is HealthConnectClient.SDK_AVAILABLE. The raw status is also sent in the next field.
-        o.put("healthConnectAvailable", companion.getSdkStatus(healthSyncManager.context, "com.google.android.apps.healthdata") == 3);
+        // The raw status is also sent in the next field.
+        o.put("healthConnectAvailable", companion.getSdkStatus(healthSyncManager.context, "com.google.android.apps.healthdata") == HealthConnectClient.SDK_AVAILABLE);
         o.put("healthConnectStatus", companion.getSdkStatus(healthSyncManager.context, "com.google.android.apps.healthdata"));
         o.put("lastSync", last);
         o.put("lastSyncText", last > 0 ? DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT).format(new Date(last)) : "Noch nie");
@@ -146,7 +148,7 @@ public final class WebBridge {
     }
 
     @JavascriptInterface public boolean hasCameraPermission() {
-        return ContextCompat.checkSelfPermission(activity, "android.permission.CAMERA") == 0;
+        return ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
     }
     @JavascriptInterface public void requestCameraPermission() {
         activity.runOnUiThread(new ActivityAction(3, activity));
@@ -213,7 +215,7 @@ public final class WebBridge {
             boolean tokenCleared = ((SecurePreferences) SecureStorage.VARIANT_9.getSecurePrefs(context)).edit().remove("sync_token")
                     .remove("sync_source").remove("device_id").remove("last_sync").commit();
             SharedPreferences devicePrefs = context.getApplicationContext()
-                    .getSharedPreferences("dearcalories_device", 0);
+                    .getSharedPreferences("dearcalories_device", Context.MODE_PRIVATE);
             boolean deviceCleared = devicePrefs.edit().remove("device_id").commit();
             if (tokenCleared && deviceCleared) {
                 saved = true;
@@ -265,7 +267,7 @@ public final class WebBridge {
         o.put("webViewVersion", web != null && web.versionName != null ? web.versionName : "Unbekannt");
         o.put("currentUrl", activity.lastUrl);
         o.put("localAppUrl", "https://webapp.example/shared-ui/index.html");
-        o.put("cameraPermission", ContextCompat.checkSelfPermission(activity, "android.permission.CAMERA") == 0);
+        o.put("cameraPermission", ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED);
         o.put("googleSignInConfigured", !StringsKt.isBlank("YOUR_GOOGLE_WEB_CLIENT_ID"));
         o.put("uiPackage", activity.getUpdateInfo());
         return o;

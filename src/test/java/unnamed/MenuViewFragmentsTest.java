@@ -159,7 +159,7 @@ public class MenuViewFragmentsTest {
         };
         PlatformCompat.registerBackCallback(dispatcher, () -> { });
         assertEquals(List.of(1_000_000), priorities);
-        assertEquals(4096L, PlatformCompat.getMetadataFlags().getValue());
+        assertEquals(4096L, PlatformCompat.getPermissionsFlags().getValue());
         Bundle data = new Bundle();
         data.putParcelable("com.google.android.libraries.identity.googleid.BUNDLE_KEY_PROFILE_PICTURE_URI", Uri.parse("https://p/1"));
         assertEquals(Uri.parse("https://p/1"), PlatformCompat.getProfilePictureUri(data));
