@@ -84,8 +84,7 @@ public final class AppWebViewClient extends WebViewClient {
     public final WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
         request.getClass();
         WebResourceResponse response = null;
-        for (Object entry : this.routes.entries) {
-            WebRoute wr = (WebRoute) entry;
+        for (WebRoute wr : this.routes.entries) {
             wr.getClass();
             boolean breakLoop;
             AssetCache cache = null;

@@ -19,7 +19,7 @@ public final class LifecycleBinding implements LifecycleEventObserver, ContextOw
         this.lifecycle = lifecycle;
         this.owner = owner;
         if (lifecycle.getCurrentState() == State.DESTROYED) {
-            Job holder = (Job) owner.get(Job.Key);
+            Job holder = owner.get(Job.Key);
             if (holder != null) {
                 holder.cancel(null);
             }
@@ -31,7 +31,7 @@ public final class LifecycleBinding implements LifecycleEventObserver, ContextOw
         Lifecycle lifecycle2 = this.lifecycle;
         if (lifecycle2.getCurrentState().compareTo(State.DESTROYED) <= 0) {
             lifecycle2.removeObserver(this);
-            Job holder = (Job) owner.get(Job.Key);
+            Job holder = owner.get(Job.Key);
             if (holder != null) {
                 holder.cancel(null);
             }

@@ -26,7 +26,6 @@ import java.util.Set;
 
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.EmptyCoroutineContext;
-import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
@@ -199,7 +198,7 @@ public class MainActivity extends ComponentActivity {
     public void showStartupOverlay() {
         int generation = ++startupGeneration;
         binding.intro.setVisibility(View.VISIBLE);
-        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (Function2<Object, Object, Object>) (s, continuation) ->
+        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, continuation) ->
                 UiRollbackCoroutineKt.hideStartupOverlayAfterDelay(this, generation, (Continuation) continuation));
     }
 
