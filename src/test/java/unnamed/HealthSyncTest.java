@@ -54,7 +54,7 @@ import standin.FakeAndroidKeyStore;
 import standin.FakeHealthConnect;
 import standin.StubServer;
 
-/** Jobs J15–J20: health sync and secure storage, from the WebBridge that MainActivity installs. */
+/** Health sync and secure storage, from the WebBridge that MainActivity installs. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 @Config(instrumentedPackages = "androidx.health.connect.client", shadows = FakeHealthConnect.class)

@@ -51,7 +51,7 @@ import unnamed.AppWebViewClient;
 import unnamed.MainWebChromeClient;
 import unnamed.UiPackageManifest;
 
-/** Jobs J1–J10: the app shell started as MainActivity. */
+/** The app shell started as MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private static final String LOCAL = "https://webapp.example/shared-ui/index.html";
