@@ -61,7 +61,7 @@ public final class MatchSequence implements Function0<Object> {
 				final var manager = (WorkManagerProvider) first;
 				final var job = (UUID) second;
 				manager.workDatabase
-						.runInTransaction(new GoogleSignInRunnable(
+						.runInTransaction(new CancelWorkByIdRunnable(
 								2,
 								manager,
 								job));
@@ -109,8 +109,8 @@ public final class MatchSequence implements Function0<Object> {
 			default -> {
 				final var manager = (WorkManagerProvider) first;
 				final WorkRequest newRequest = (PeriodicRequest) second;
-				final var workSpec = manager.workDatabase.workSpecDao();
-				final List workList = workSpec.getWorkSpecIdAndStatesForName("dearcalories-health-sync");
+				final var workSpecDao = manager.workDatabase.workSpecDao();
+				final List workList = workSpecDao.getWorkSpecIdAndStatesForName("dearcalories-health-sync");
 				// The named work may hold at most one work item here; two or more throw.
 				if (workList.size() > 1) {
 					final var message = "Can't apply UPDATE policy to the chains of work.";
@@ -130,7 +130,7 @@ public final class MatchSequence implements Function0<Object> {
 					EnqueueRunnable.enqueue(op);
 				} else {
 					final var id = oldWork.id;
-					final var oldWorkSpec = workSpec.getWorkSpec(id);
+					final var oldWorkSpec = workSpecDao.getWorkSpec(id);
 					if (oldWorkSpec == null) {
 						ThrowHelpers.throwIllegalState(MessageFormatter.concat(
 								"WorkSpec with ",
@@ -147,7 +147,7 @@ public final class MatchSequence implements Function0<Object> {
 					// Cancelled work is deleted and the new request enqueued fresh instead of
 					// being updated in place.
 					if (oldWork.state == WorkInfo.State.CANCELLED) {
-						workSpec.delete(id);
+						workSpecDao.delete(id);
 						final List slist = CollectionsKt.listOf(newRequest);
 						final var op = new EnqueueOperation(
 								manager,
@@ -205,9 +205,9 @@ public final class MatchSequence implements Function0<Object> {
 							// Work that is not running is cancelled in every scheduler and
 							// scheduled again after the database update.
 							if (!isEnqueued) {
-								final Iterator strings = schedulers.iterator();
-								while (strings.hasNext()) {
-									((Scheduler) strings.next()).cancel(name);
+								final Iterator schedulerIterator = schedulers.iterator();
+								while (schedulerIterator.hasNext()) {
+									((Scheduler) schedulerIterator.next()).cancel(name);
 								}
 							}
 							workDatabase.runInTransaction(new UpdateWorkRunnable(

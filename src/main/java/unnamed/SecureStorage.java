@@ -260,7 +260,7 @@ public final class SecureStorage implements InstanceProvider, MenuCallback, Menu
     * Returns false for a null editable, negative lengths, no or non-collapsed selection, a broken
     * surrogate pair, or when no emoji span lies in range. In that last case nothing is deleted.
     */
-   public static boolean unitTest(BatchEditTarget target, Editable editable, int beforeLength, int afterLength, boolean inCodePoints) {
+   public static boolean handleDeleteSurroundingText(BatchEditTarget target, Editable editable, int beforeLength, int afterLength, boolean inCodePoints) {
       if (editable != null && beforeLength >= 0 && afterLength >= 0) {
          int selectionStart = Selection.getSelectionStart(editable);
          int selectionEnd = Selection.getSelectionEnd(editable);
@@ -520,7 +520,7 @@ public final class SecureStorage implements InstanceProvider, MenuCallback, Menu
       try {
          workerClass = Class.forName(className).asSubclass(ListenableWorker.class);
       } catch (Throwable e) {
-         Logger.get().error(WorkerFactoryBase.TAG, "Invalid class: ".concat(className), e);
+         Logger.get().error(WorkerFactoryTag.TAG, "Invalid class: ".concat(className), e);
          throw e;
       }
 
@@ -529,7 +529,7 @@ public final class SecureStorage implements InstanceProvider, MenuCallback, Menu
          Object created = workerClass.getDeclaredConstructor(Context.class, WorkerParameters.class).newInstance(context, parameters);
          worker = (ListenableWorker) created;
       } catch (Throwable e) {
-         Logger.get().error(WorkerFactoryBase.TAG, "Could not instantiate ".concat(className), e);
+         Logger.get().error(WorkerFactoryTag.TAG, "Could not instantiate ".concat(className), e);
          throw e;
       }
 

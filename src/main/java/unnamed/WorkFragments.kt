@@ -32,7 +32,7 @@ object NetworkLogTag {
     @JvmField val TAG = NETWORK_CONTROLLER_TAG
 }
 
-object WorkerFactoryBase {
+object WorkerFactoryTag {
     @JvmField val TAG: String = Logger.tagWithPrefix("WorkerFactory")
 }
 

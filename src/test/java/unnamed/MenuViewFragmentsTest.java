@@ -137,16 +137,16 @@ public class MenuViewFragmentsTest {
             public boolean endBatchEdit() { return batch.add("end"); }
         };
         SpannableStringBuilder text = emojiText(3);
-        assertTrue(SecureStorage.unitTest(target, text, 1, 0, false));
+        assertTrue(SecureStorage.handleDeleteSurroundingText(target, text, 1, 0, false));
         assertEquals("ab", text.toString());
         assertEquals(List.of("begin", "end"), batch);
 
         text = emojiText(1);
-        assertTrue(SecureStorage.unitTest(target, text, 0, 1, true));
+        assertTrue(SecureStorage.handleDeleteSurroundingText(target, text, 0, 1, true));
         assertEquals("ab", text.toString());
 
         text = emojiText(4);
-        assertFalse(SecureStorage.unitTest(target, text, 0, 0, false));
+        assertFalse(SecureStorage.handleDeleteSurroundingText(target, text, 0, 0, false));
         assertEquals("a\uD83D\uDE00b", text.toString());
     }
 

@@ -11,12 +11,12 @@ import java.util.UUID;
  * Cancels a work by id with every work that depends on it, stops it where it runs and drops it from
  * the schedulers. The first constructor argument picks this action (2) in the original runnable.
  */
-public final class GoogleSignInRunnable implements Runnable {
+public final class CancelWorkByIdRunnable implements Runnable {
 
 	private final WorkManagerProvider manager;
 	private final UUID id;
 
-	public GoogleSignInRunnable(final int kind, final WorkManagerProvider manager, final UUID id) {
+	public CancelWorkByIdRunnable(final int kind, final WorkManagerProvider manager, final UUID id) {
 		this.manager = manager;
 		this.id = id;
 	}
