@@ -5,12 +5,13 @@ import androidx.credentials.GetCredentialResponse;
 import androidx.credentials.exceptions.GetCredentialException;
 
 import kotlin.ResultKt;
+import kotlinx.coroutines.CancellableContinuationImpl;
 
 /** Resumes the waiting task with the provider's response or error. */
 public final class ResultCallback implements CredentialManagerCallback<GetCredentialResponse, GetCredentialException> {
-    private final CancellableTask<GetCredentialResponse> task;
+    private final CancellableContinuationImpl<GetCredentialResponse> task;
 
-    public ResultCallback(int mode, CancellableTask<GetCredentialResponse> task) {
+    public ResultCallback(int mode, CancellableContinuationImpl<GetCredentialResponse> task) {
         this.task = task;
     }
 

@@ -15,6 +15,12 @@ import android.text.Selection;
 import android.text.TextUtils;
 import android.util.Log;
 
+import androidx.credentials.CredentialOption;
+import androidx.credentials.CredentialProvider;
+import androidx.credentials.CredentialProviderFactory;
+import androidx.credentials.CredentialProviderFrameworkImpl;
+import androidx.credentials.GetCredentialRequest;
+import androidx.credentials.exceptions.GetCredentialProviderConfigurationException;
 import androidx.work.ListenableWorker;
 import androidx.work.Logger;
 import androidx.work.WorkerParameters;
@@ -40,6 +46,7 @@ import javax.crypto.KeyGenerator;
 import kotlin.collections.CollectionsKt;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlin.text.StringsKt;
+import kotlinx.coroutines.CancellableContinuationImpl;
 
 @SuppressWarnings("all")
 
@@ -202,21 +209,21 @@ public final class SecureStorage implements InstanceProvider, MenuCallback, Menu
     * Suspends the coroutine until the chosen provider answers. Cancelling the task cancels the
     * CancellationSignal given to the provider.
     */
-   public static Object requestCredential(MutableContextWrapper wrapper, CredentialRequest request, kotlin.coroutines.Continuation continuation) {
-      CancellableTask task = new CancellableTask(1, IntrinsicsKt.intercepted(continuation));
+   public static Object requestCredential(MutableContextWrapper wrapper, GetCredentialRequest request, kotlin.coroutines.Continuation continuation) {
+      CancellableContinuationImpl task = new CancellableContinuationImpl(IntrinsicsKt.intercepted(continuation), 1);
       task.initCancellability();
       CancellationSignal signal = new CancellationSignal();
       task.invokeOnCancellation(new CancelSignalHandler(0, signal));
       ResultCallback callback = new ResultCallback(7, task);
       InlineExecutor executor = new InlineExecutor(1);
-      DelegateHolder providerFactory = new DelegateHolder(6, wrapper);
-      CredentialProviderHandle provider;
+      CredentialProviderFactory providerFactory = new CredentialProviderFactory(wrapper);
+      CredentialProvider provider;
       if (!"androidx.credentials.TYPE_CLEAR_RESTORE_CREDENTIAL".equals(request)) {
          // the options are only walked here, none of them is inspected
-         for (CredentialOptionItem option : (List<CredentialOptionItem>) request.credentialOptions) {
+         for (CredentialOption option : request.getCredentialOptions()) {
          }
 
-         MutableContextWrapper providerContext = (MutableContextWrapper) providerFactory.delegate;
+         MutableContextWrapper providerContext = (MutableContextWrapper) providerFactory.getContext();
          // TV (leanback) and automotive devices always use the default provider.
          if (!providerContext.getPackageManager().hasSystemFeature("android.software.leanback")
                && !providerContext.getPackageManager().hasSystemFeature("android.hardware.type.automotive")) {
@@ -225,28 +232,28 @@ public final class SecureStorage implements InstanceProvider, MenuCallback, Menu
             // On SDK 34 and up, the framework provider is preferred when available on the device.
             // Otherwise the default provider is used.
             if (sdk >= 34) {
-               FrameworkCredentialProvider frameworkProvider = new FrameworkCredentialProvider(providerContext);
+               CredentialProviderFrameworkImpl frameworkProvider = new CredentialProviderFrameworkImpl(providerContext);
                if (frameworkProvider.isAvailableOnDevice()) {
                   provider = frameworkProvider;
                }
 
                if (provider == null) {
-                  provider = providerFactory.defaultProvider();
+                  provider = providerFactory.getBestAvailableProvider(true);
                }
             } else if (sdk <= 33) {
-               provider = providerFactory.defaultProvider();
+               provider = providerFactory.getBestAvailableProvider(true);
             }
          } else {
-            provider = providerFactory.defaultProvider();
+            provider = providerFactory.getBestAvailableProvider(true);
          }
       } else {
-         provider = providerFactory.defaultProvider();
+         provider = providerFactory.getBestAvailableProvider(true);
       }
 
-      // With no provider, the error (type 3) goes through the same callback, so the task still
+      // With no provider, a configuration error goes through the same callback, so the task still
       // completes.
       if (provider == null) {
-         callback.onError(new CredentialError("getCredentialAsync no provider dependencies found - please ensure the desired provider dependencies are added", 3));
+         callback.onError(new GetCredentialProviderConfigurationException("getCredentialAsync no provider dependencies found - please ensure the desired provider dependencies are added"));
       } else {
          provider.onGetCredential(wrapper, request, signal, executor, callback);
       }

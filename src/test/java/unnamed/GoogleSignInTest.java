@@ -17,6 +17,7 @@ import androidx.credentials.GetCredentialRequest;
 import androidx.credentials.GetCredentialResponse;
 import androidx.credentials.PasswordCredential;
 import androidx.credentials.exceptions.GetCredentialCancellationException;
+import androidx.credentials.exceptions.GetCredentialProviderConfigurationException;
 
 import graphics.simon.dearcalories.MainActivity;
 
@@ -94,7 +95,7 @@ public class GoogleSignInTest {
     @Test
     public void requestCredentialAsksTheDeclaredProviderAndFailsWithoutOne() throws Exception {
         MutableContextWrapper context = new MutableContextWrapper(activity);
-        CredentialRequest request = new CredentialRequest(new GetCredentialRequest(List.of(GoogleSignInOption(NONCE))));
+        GetCredentialRequest request = new GetCredentialRequest(List.of(GoogleSignInOption(NONCE)));
         GetCredentialResponse response = (GetCredentialResponse) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
                 (scope, k) -> SecureStorage.requestCredential(context, request, k));
         assertEquals(FakeCredentialProvider.idToken("YOUR_GOOGLE_WEB_CLIENT_ID", NONCE),
@@ -102,7 +103,7 @@ public class GoogleSignInTest {
 
         shadowOf(activity.getPackageManager()).removeService(
                 new ComponentName(activity, FakeCredentialProvider.class.getName() + "Service"));
-        CredentialError error = assertThrows(CredentialError.class, () -> BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+        GetCredentialProviderConfigurationException error = assertThrows(GetCredentialProviderConfigurationException.class, () -> BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
                 (scope, k) -> SecureStorage.requestCredential(context, request, k)));
         assertTrue(error.getMessage().startsWith("getCredentialAsync no provider dependencies found"));
     }
