@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.MutableContextWrapper;
+import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -24,6 +25,8 @@ import androidx.credentials.exceptions.GetCredentialProviderConfigurationExcepti
 import androidx.work.ListenableWorker;
 import androidx.work.Logger;
 import androidx.work.WorkerParameters;
+
+import com.google.crypto.tink.subtle.EngineWrapper;
 
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
@@ -50,7 +53,7 @@ import kotlinx.coroutines.CancellableContinuationImpl;
 
 @SuppressWarnings("all")
 
-public final class SecureStorage implements InstanceProvider, MenuCallback, MenuPresenterCallback {
+public final class SecureStorage implements EngineWrapper<Object>, MenuCallback, MenuPresenterCallback {
    public static volatile SecureStorage instance;
    public static AppState appState;
    /**
@@ -76,7 +79,7 @@ public final class SecureStorage implements InstanceProvider, MenuCallback, Menu
    }
 
    /**
-    * Chooses the branch in createCipher, copyBytes and migrate. The no-argument constructor uses
+    * Chooses the branch in getInstance, copyBytes and migrate. The no-argument constructor uses
     * 0.
     */
    public final int type;
@@ -481,7 +484,7 @@ public final class SecureStorage implements InstanceProvider, MenuCallback, Menu
    }
 
    @Override
-   public Object createCipher(String algorithm, Provider provider) {
+   public Object getInstance(String algorithm, Provider provider) {
       try {
          switch (type) {
             default:
@@ -776,14 +779,14 @@ public final class SecureStorage implements InstanceProvider, MenuCallback, Menu
     * Unbinding a connection that is not bound throws. Those exceptions are ignored so teardown can
     * always call this.
     */
-   public void unbindSafely(Context context, TrackedConnection connection) {
+   public void unbindSafely(Context context, ServiceConnection connection) {
       try {
          context.unbindService(connection);
       } catch (IllegalArgumentException | IllegalStateException | NoSuchElementException e) {
       }
    }
 
-   public boolean bindServiceSafely(Context context, String name, Intent intent, TrackedConnection connection, Executor executor) {
+   public boolean bindServiceSafely(Context context, String name, Intent intent, ServiceConnection connection, Executor executor) {
       ComponentName component = intent.getComponent();
       if (component != null) {
          String packageName = component.getPackageName();
@@ -804,7 +807,7 @@ public final class SecureStorage implements InstanceProvider, MenuCallback, Menu
 
       // The executor-based bind is used only on SDK 29 and up with an executor. Otherwise the
       // plain bindService flags apply.
-      return Build.VERSION.SDK_INT >= 29 && executor != null ? ServiceBinder.bindWithExecutor(context, intent, executor, connection)
+      return Build.VERSION.SDK_INT >= 29 && executor != null ? context.bindService(intent, 4225, executor, connection)
             : context.bindService(intent, connection, 4225);
    }
 

@@ -87,8 +87,8 @@ public class CryptoFragmentsTest {
 
     @Test
     public void secureStorageCreatesEnginesAndCopiesBytesByType() {
-        assertTrue(new SecureStorage(28).createCipher("AES/GCM/NoPadding", null) instanceof Cipher);
-        assertTrue(new SecureStorage().createCipher("ECDH", null) instanceof KeyAgreement);
+        assertTrue(new SecureStorage(28).getInstance("AES/GCM/NoPadding", null) instanceof Cipher);
+        assertTrue(new SecureStorage().getInstance("ECDH", null) instanceof KeyAgreement);
         byte[] bytes = {1, 2, 3};
         assertArrayEquals(new byte[] {2, 3}, new SecureStorage().copyBytes(bytes, 1, 2));
         assertThrows(IndexOutOfBoundsException.class, () -> new SecureStorage().copyBytes(bytes, 2, 2));
