@@ -43,7 +43,7 @@ public final class BridgeTask implements Runnable {
 					final SecureStorage storage = SecureStorage.VARIANT_9;
 					final MainActivity activity = bridge.activity;
 					if (!StringsKt.isBlank(value)) {
-						if (!((EncryptedPrefs) storage.getSecurePrefs(activity))
+						if (!storage.getSecurePrefs(activity)
 								.edit()
 								.putString("sync_source", syncSource)
 								.putString("sync_token", value)

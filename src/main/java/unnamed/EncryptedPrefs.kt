@@ -18,7 +18,7 @@ class EncryptedPrefs(
     @JvmField val prefs: SharedPreferences,
     private val valueCipher: Aead,
     private val nameCipher: DeterministicAead,
-) : SecurePreferences {
+) : SharedPreferences {
     internal val listeners = CopyOnWriteArraySet<SharedPreferences.OnSharedPreferenceChangeListener>()
 
     internal fun encryptName(name: String): String =

@@ -573,7 +573,7 @@ public final class SecureStorage implements EngineWrapper<Object>, MenuCallback,
 
       Object secureValue;
       try {
-         secureValue = ((EncryptedPrefs) this.getSecurePrefs(context)).getString("device_id", null);
+         secureValue = this.getSecurePrefs(context).getString("device_id", null);
       } catch (Throwable e) {
          secureValue = new FailureResult(e);
       }
@@ -638,7 +638,7 @@ public final class SecureStorage implements EngineWrapper<Object>, MenuCallback,
       String source = "manual";
       Object stored;
       try {
-         stored = ((EncryptedPrefs) this.getSecurePrefs(context)).getString("sync_source", "manual");
+         stored = this.getSecurePrefs(context).getString("sync_source", "manual");
       } catch (Throwable e) {
          stored = new FailureResult(e);
       }
@@ -664,7 +664,7 @@ public final class SecureStorage implements EngineWrapper<Object>, MenuCallback,
    public String getSyncToken(Context context) {
       Object stored;
       try {
-         stored = ((EncryptedPrefs) this.getSecurePrefs(context)).getString("sync_token", null);
+         stored = this.getSecurePrefs(context).getString("sync_token", null);
       } catch (Throwable e) {
          stored = new FailureResult(e);
       }

@@ -98,7 +98,7 @@ public final class WebBridge {
         SecureStorage storage = SecureStorage.VARIANT_9;
         Object lastSyncResult;
         try {
-            lastSyncResult = ((SecurePreferences) storage.getSecurePrefs(activity)).getLong("last_sync", 0L);
+            lastSyncResult = storage.getSecurePrefs(activity).getLong("last_sync", 0L);
         } catch (Throwable e) {
             lastSyncResult = new FailureResult(e);
         }
@@ -196,7 +196,7 @@ public final class WebBridge {
             // commit is synchronous, and its boolean result becomes the ok flag of the event.
             // Removing the token and setting the source to "manual" both make stateJson report
             // connected=false.
-            saved = ((SecurePreferences) SecureStorage.VARIANT_9.getSecurePrefs(activity)).edit().remove("sync_token")
+            saved = SecureStorage.VARIANT_9.getSecurePrefs(activity).edit().remove("sync_token")
                     .putString("sync_source", "manual").remove("last_sync").commit();
         } catch (IllegalStateException e) {
             saved = false;
@@ -212,7 +212,7 @@ public final class WebBridge {
         try {
             // device_id is removed from both the secure store and the plain "dearcalories_device"
             // preferences. The method returns true only if both commits succeed.
-            boolean tokenCleared = ((SecurePreferences) SecureStorage.VARIANT_9.getSecurePrefs(context)).edit().remove("sync_token")
+            boolean tokenCleared = SecureStorage.VARIANT_9.getSecurePrefs(context).edit().remove("sync_token")
                     .remove("sync_source").remove("device_id").remove("last_sync").commit();
             SharedPreferences devicePrefs = context.getApplicationContext()
                     .getSharedPreferences("dearcalories_device", Context.MODE_PRIVATE);
