@@ -8,6 +8,7 @@ import androidx.health.connect.client.permission.HealthPermission
 import androidx.health.connect.client.records.StepsRecord
 import androidx.health.connect.client.request.AggregateRequest
 import androidx.health.connect.client.time.TimeRangeFilter
+import androidx.work.NetworkType
 import graphics.simon.dearcalories.StepSyncWorker
 import java.time.LocalDate
 import java.time.ZoneId
@@ -129,7 +130,7 @@ class HealthSyncManager(@JvmField val context: Context) {
         // Only run while a network connection is available
         builder.workSpec.constraints = WorkConstraints(
             NetworkRequestHolder(null),
-            NetworkRequirement.CONNECTED,
+            NetworkType.CONNECTED,
             false,
             false,
             false,
@@ -141,11 +142,11 @@ class HealthSyncManager(@JvmField val context: Context) {
         val request = builder.build()
         val workManagerProvider = WorkManagerProvider.getInstance(context)
         // The unique name must match the one cancelSync uses.
-        WorkOperations.launchOperation(workManagerProvider.configuration.tracer, "enqueueUniquePeriodic_dearcalories-health-sync", workManagerProvider.taskExecutor.serialExecutor, MatchSequence(5, workManagerProvider, request))
+        WorkOperations.launchOperation(workManagerProvider.configuration.tracer, "enqueueUniquePeriodic_dearcalories-health-sync", workManagerProvider.taskExecutor.serialTaskExecutor, MatchSequence(5, workManagerProvider, request))
     }
 
     fun cancelSync() {
         val workManagerProvider = WorkManagerProvider.getInstance(context)
-        WorkOperations.launchOperation(workManagerProvider.configuration.tracer, "CancelWorkByName_dearcalories-health-sync", workManagerProvider.taskExecutor.serialExecutor, SyncOperation(workManagerProvider, 0))
+        WorkOperations.launchOperation(workManagerProvider.configuration.tracer, "CancelWorkByName_dearcalories-health-sync", workManagerProvider.taskExecutor.serialTaskExecutor, SyncOperation(workManagerProvider, 0))
     }
 }

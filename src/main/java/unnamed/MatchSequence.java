@@ -4,10 +4,13 @@ import android.net.ConnectivityManager;
 
 import androidx.work.ExistingWorkPolicy;
 import androidx.work.Logger;
+import androidx.work.PeriodicWorkRequest;
 import androidx.work.WorkInfo;
+import androidx.work.WorkRequest;
 import androidx.work.impl.Scheduler;
 import androidx.work.impl.Schedulers;
 import androidx.work.impl.WorkDatabase;
+import androidx.work.impl.constraints.ConstraintListener;
 import androidx.work.impl.model.WorkSpec;
 import androidx.work.impl.utils.EnqueueRunnable;
 
@@ -44,7 +47,7 @@ public final class MatchSequence implements Function0<Object> {
 		switch (kind) {
 			case 0 -> {
 				final var tracker = ((BaseConstraintController) first).tracker;
-				final var subscriber = (Subscriber) second;
+				final var subscriber = (ConstraintListener) second;
 				synchronized (tracker.lock) {
 					// The receiver is unregistered only when this removal empties the listener
 					// set; the lock keeps concurrent adds and removes consistent.
@@ -108,7 +111,7 @@ public final class MatchSequence implements Function0<Object> {
 			}
 			default -> {
 				final var manager = (WorkManagerProvider) first;
-				final WorkRequest newRequest = (PeriodicRequest) second;
+				final WorkRequest newRequest = (PeriodicWorkRequest) second;
 				final var workSpecDao = manager.workDatabase.workSpecDao();
 				final List workList = workSpecDao.getWorkSpecIdAndStatesForName("dearcalories-health-sync");
 				// The named work may hold at most one work item here; two or more throw.
@@ -160,7 +163,7 @@ public final class MatchSequence implements Function0<Object> {
 						// Builds the new spec under the old id so that it replaces the existing
 						// work.
 						final var newWorkSpec = WorkSpecBuilder.copy(
-								newRequest.workSpec,
+								newRequest.getWorkSpec(),
 								oldWork.id,
 								null,
 								null,
@@ -175,7 +178,7 @@ public final class MatchSequence implements Function0<Object> {
 						final WorkDatabase workDatabase = manager.workDatabase;
 						final var configuration = manager.configuration;
 						final List schedulers = manager.schedulers;
-						final Set tags = newRequest.tags;
+						final Set tags = newRequest.getTags();
 						final var name = newWorkSpec.id;
 						final var old = workDatabase
 								.workSpecDao()

@@ -10,8 +10,6 @@ import androidx.work.PeriodicWorkRequest
 import androidx.work.impl.model.WorkSpec
 import androidx.work.impl.utils.NetworkRequestCompat
 import androidx.work.impl.utils.forNameInline
-import androidx.work.impl.utils.taskexecutor.SerialExecutor
-import androidx.work.impl.utils.taskexecutor.TaskExecutor
 import java.util.concurrent.TimeUnit
 
 /** Builds a periodic request whose [workSpec] callers adjust before [build]. */
@@ -20,19 +18,17 @@ class PeriodicWorkBuilder(workerClass: Class<out ListenableWorker>, hours: Long)
 
     val workSpec: WorkSpec get() = request.workSpec
 
-    fun build() = PeriodicRequest(request.id, request.workSpec, request.tags)
+    fun build() = request
 }
 
 /** The network request a constraint may name; null leaves the network type in charge. */
 class NetworkRequestHolder(val networkRequest: NetworkRequest?)
 
-typealias NetworkRequirement = NetworkType
-
 /** WorkManager's full Constraints constructor, taking the content triggers as any set. */
 @Suppress("UNCHECKED_CAST")
 fun WorkConstraints(
     requiredNetworkRequest: NetworkRequestHolder,
-    requiredNetworkType: NetworkRequirement,
+    requiredNetworkType: NetworkType,
     requiresCharging: Boolean,
     requiresDeviceIdle: Boolean,
     requiresBatteryNotLow: Boolean,
@@ -45,8 +41,6 @@ fun WorkConstraints(
     requiresStorageNotLow, contentTriggerUpdateDelayMillis, contentTriggerMaxDelayMillis,
     contentUriTriggers as Set<Constraints.ContentUriTrigger>
 )
-
-val TaskExecutor.serialExecutor: SerialExecutor get() = serialTaskExecutor
 
 /** Cancels the unique health-sync work by name and reschedules what is left (kind 0). */
 class SyncOperation(private val provider: WorkManagerProvider, private val kind: Int) : () -> Unit {

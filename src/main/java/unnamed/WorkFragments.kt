@@ -13,6 +13,7 @@ import android.net.NetworkRequest
 import androidx.work.Logger
 import androidx.work.impl.Scheduler
 import androidx.work.impl.WorkDatabase
+import androidx.work.impl.constraints.ConstraintListener
 import androidx.work.impl.constraints.ConstraintsState
 import androidx.work.impl.constraints.ConstraintsState.ConstraintsMet
 import androidx.work.impl.constraints.ConstraintsState.ConstraintsNotMet
@@ -36,11 +37,6 @@ object WorkerFactoryTag {
     @JvmField val TAG: String = Logger.tagWithPrefix("WorkerFactory")
 }
 
-/** A listener of a [ConstraintTracker]'s state. */
-fun interface Subscriber {
-    fun onConstraintChanged(value: Any?)
-}
-
 /**
  * A system state kept current by a broadcast receiver while it has listeners (TaskCoroutine mode 1
  * registers the receiver, MatchSequence kind 0 unregisters it).
@@ -48,7 +44,7 @@ fun interface Subscriber {
 abstract class ConstraintTracker(context: Context) {
     @JvmField val appContext: Context = context.applicationContext
     @JvmField val lock = Any()
-    @JvmField val listeners = LinkedHashSet<Subscriber>()
+    @JvmField val listeners = LinkedHashSet<ConstraintListener<Any?>>()
     @JvmField var currentState: Any? = null
     abstract val intentFilter: IntentFilter
 
@@ -85,7 +81,7 @@ abstract class BaseConstraintController(@JvmField val tracker: ConstraintTracker
 class ConstraintChangeListener(
     private val controller: BaseConstraintController,
     private val scope: ProducerScope<ConstraintsState>
-) : Subscriber {
+) : ConstraintListener<Any?> {
     override fun onConstraintChanged(value: Any?) {
         scope.trySend(if (controller.isConstrained(value)) ConstraintsNotMet(controller.reason) else ConstraintsMet)
     }

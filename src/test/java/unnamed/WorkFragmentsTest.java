@@ -81,10 +81,9 @@ public class WorkFragmentsTest {
     }
 
     /** The day's delay keeps the worker from running. */
-    private static PeriodicRequest request() {
-        PeriodicWorkRequest r = new PeriodicWorkRequest.Builder(StepSyncWorker.class, 1, TimeUnit.HOURS)
+    private static PeriodicWorkRequest request() {
+        return new PeriodicWorkRequest.Builder(StepSyncWorker.class, 1, TimeUnit.HOURS)
                 .setInitialDelay(1, TimeUnit.DAYS).build();
-        return new PeriodicRequest(r.getId(), r.getWorkSpec(), r.getTags());
     }
 
     private WorkInfo single() throws Exception {
