@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import androidx.health.connect.client.HealthConnectClient
+import androidx.health.connect.client.HealthConnectFeatures
 import androidx.health.connect.client.permission.HealthPermission
 import androidx.health.connect.client.records.StepsRecord
 import androidx.health.connect.client.request.AggregateRequest
@@ -47,7 +48,7 @@ class HealthSyncManager(@JvmField val context: Context) {
                 if (HealthConnectClient.getSdkStatus(context, HEALTH_CONNECT_PACKAGE) == HealthConnectClient.SDK_AVAILABLE) {
                     val client = HealthConnectClient.getOrCreate(context, HEALTH_CONNECT_PACKAGE)
                     // Also ask for background reading when that feature is available
-                    if (client.features.getFeatureStatus(1) == 2) {
+                    if (client.features.getFeatureStatus(HealthConnectFeatures.FEATURE_READ_HEALTH_DATA_IN_BACKGROUND) == HealthConnectFeatures.FEATURE_STATUS_AVAILABLE) {
                         permissions.add("android.permission.health.READ_HEALTH_DATA_IN_BACKGROUND")
                     }
                 }

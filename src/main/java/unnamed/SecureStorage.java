@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.MutableContextWrapper;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.CancellationSignal;
@@ -180,7 +181,7 @@ public final class SecureStorage implements EngineWrapper<Object>, MenuCallback,
                            }
                            DeterministicCipher keyCipher = (DeterministicCipher) keyHandle.getPrimitive(DeterministicCipher.class);
                            AuthenticatedCipher valueCipher = (AuthenticatedCipher) valueHandle.getPrimitive(AuthenticatedCipher.class);
-                           SharedPreferences sharedPreferences = prefsContext.getSharedPreferences("dearcalories_secure", 0);
+                           SharedPreferences sharedPreferences = prefsContext.getSharedPreferences("dearcalories_secure", Context.MODE_PRIVATE);
                            return new EncryptedPrefs(sharedPreferences, valueCipher, keyCipher);
                         } else {
                            ThrowHelpers.throwIllegalArgument("key URI must start with android-keystore://");
@@ -413,7 +414,7 @@ public final class SecureStorage implements EngineWrapper<Object>, MenuCallback,
     */
    public static EncryptedPrefs migrateLegacyPrefs(Context context) throws IOException, GeneralSecurityException {
       Context applicationContext = context.getApplicationContext();
-      SharedPreferences legacyPrefs = applicationContext.getSharedPreferences("dearcalories_secure", 0);
+      SharedPreferences legacyPrefs = applicationContext.getSharedPreferences("dearcalories_secure", Context.MODE_PRIVATE);
       List keys = CollectionsKt.listOf(new String[]{"sync_token", "sync_source", "device_id", "last_sync"});
       if (!keys.isEmpty()) {
          Iterator iterator = keys.iterator();
@@ -441,7 +442,7 @@ public final class SecureStorage implements EngineWrapper<Object>, MenuCallback,
          // still finds it afterwards. Blank ids are dropped.
          if (deviceId != null && !StringsKt.isBlank(deviceId)) {
             SharedPreferences devicePrefs = applicationContext.getApplicationContext()
-                  .getSharedPreferences("dearcalories_device", 0);
+                  .getSharedPreferences("dearcalories_device", Context.MODE_PRIVATE);
             devicePrefs.edit().putString("device_id", deviceId).commit();
          }
 
@@ -558,7 +559,7 @@ public final class SecureStorage implements EngineWrapper<Object>, MenuCallback,
     * back with apply(), which is asynchronous.
     */
    public String getDeviceId(Context context) {
-      SharedPreferences devicePrefs = context.getApplicationContext().getSharedPreferences("dearcalories_device", 0);
+      SharedPreferences devicePrefs = context.getApplicationContext().getSharedPreferences("dearcalories_device", Context.MODE_PRIVATE);
       String deviceId = null;
       String stored = devicePrefs.getString("device_id", null);
       if (stored != null) {
@@ -793,7 +794,7 @@ public final class SecureStorage implements EngineWrapper<Object>, MenuCallback,
          "com.google.android.gms".equals(packageName);
          try {
             // 0x200000 is ApplicationInfo.FLAG_STOPPED
-            if ((PackageWrappers.of(context).context.getPackageManager().getApplicationInfo(packageName, 0).flags & 0x200000) != 0) {
+            if ((PackageWrappers.of(context).context.getPackageManager().getApplicationInfo(packageName, 0).flags & ApplicationInfo.FLAG_STOPPED) != 0) {
                Log.w("ConnectionTracker", "Attempted to bind to a service in a STOPPED package.");
                return false;
             }

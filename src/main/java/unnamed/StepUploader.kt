@@ -40,7 +40,7 @@ class StepUploader(private val endpoint: String = "https://fooddiary.example/and
             connection.setRequestProperty("Authorization", "Bearer $token")
             connection.outputStream.use { it.write(body) }
             val code = connection.responseCode
-            if (code == 401 || code == 403) {
+            if (code == HttpURLConnection.HTTP_UNAUTHORIZED || code == HttpURLConnection.HTTP_FORBIDDEN) {
                 error("Der Synchronisierungsschlüssel wurde abgelehnt.")
             }
             if (code !in 200..299) {
