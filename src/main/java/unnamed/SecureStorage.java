@@ -27,6 +27,12 @@ import androidx.work.ListenableWorker;
 import androidx.work.Logger;
 import androidx.work.WorkerParameters;
 
+import com.google.crypto.tink.Aead;
+import com.google.crypto.tink.DeterministicAead;
+import com.google.crypto.tink.KeyTemplates;
+import com.google.crypto.tink.KeysetHandle;
+import com.google.crypto.tink.aead.AeadConfig;
+import com.google.crypto.tink.integration.android.AndroidKeysetManager;
 import com.google.crypto.tink.subtle.EngineWrapper;
 
 import java.io.IOException;
@@ -142,17 +148,17 @@ public final class SecureStorage implements EngineWrapper<Object>, MenuCallback,
                   int ready = DeterministicAeadSetup.READY;
                   KeyRegistry.registerKeyManager(SivKeyManagerHolder.MANAGER);
                   if (!FipsMode.isRequired()) {
-                     PrimitiveFactory[] factories = {new PrimitiveFactory(DeterministicCipher.class, 6)};
+                     PrimitiveFactory[] factories = {new PrimitiveFactory(DeterministicAead.class, 6)};
                      KeyRegistry.registerTypedKeyManager(new KeyTypeHandler(SivKey.class, factories, 6), true);
                   }
 
-                  AeadSetup.register();
+                  AeadConfig.register();
                   Context prefsContext = applicationContext.getApplicationContext();
                   KeysetManagerBuilder keyBuilder = new KeysetManagerBuilder();
                   // Entry names are encrypted deterministically, so the same name always maps to
                   // the same stored name and lookups work. Values use the randomized AES256_GCM
                   // keyset.
-                  keyBuilder.keyTemplate = KeyTemplateLookup.named("AES256_SIV");
+                  keyBuilder.keyTemplate = KeyTemplates.get("AES256_SIV");
                   if (prefsContext != null) {
                      keyBuilder.context = prefsContext;
                      keyBuilder.keysetName = "__androidx_security_crypto_encrypted_prefs_key_keyset__";
@@ -160,27 +166,27 @@ public final class SecureStorage implements EngineWrapper<Object>, MenuCallback,
                      String keyUri = "android-keystore://" + keystoreAlias;
                      if (keyUri.startsWith("android-keystore://")) {
                         keyBuilder.masterKeyUri = keyUri;
-                        DelegateHolder keyManager = keyBuilder.build();
-                        KeyHandle keyHandle;
+                        AndroidKeysetManager keyManager = keyBuilder.build();
+                        KeysetHandle keyHandle;
                         // The keyset handle is read under the manager's own monitor.
                         synchronized (keyManager) {
-                           keyHandle = ((DelegateHolder) keyManager.delegate).getKeysetHandle();
+                           keyHandle = keyManager.getKeysetHandle();
                         }
                         KeysetManagerBuilder valueBuilder = new KeysetManagerBuilder();
-                        valueBuilder.keyTemplate = KeyTemplateLookup.named("AES256_GCM");
+                        valueBuilder.keyTemplate = KeyTemplates.get("AES256_GCM");
                         valueBuilder.context = prefsContext;
                         valueBuilder.keysetName = "__androidx_security_crypto_encrypted_prefs_value_keyset__";
                         valueBuilder.prefFileName = "dearcalories_secure";
                         String valueUri = "android-keystore://" + keystoreAlias;
                         if (valueUri.startsWith("android-keystore://")) {
                            valueBuilder.masterKeyUri = valueUri;
-                           DelegateHolder valueManager = valueBuilder.build();
-                           KeyHandle valueHandle;
+                           AndroidKeysetManager valueManager = valueBuilder.build();
+                           KeysetHandle valueHandle;
                            synchronized (valueManager) {
-                              valueHandle = ((DelegateHolder) valueManager.delegate).getKeysetHandle();
+                              valueHandle = valueManager.getKeysetHandle();
                            }
-                           DeterministicCipher keyCipher = (DeterministicCipher) keyHandle.getPrimitive(DeterministicCipher.class);
-                           AuthenticatedCipher valueCipher = (AuthenticatedCipher) valueHandle.getPrimitive(AuthenticatedCipher.class);
+                           DeterministicAead keyCipher = keyHandle.getPrimitive(DeterministicAead.class);
+                           Aead valueCipher = valueHandle.getPrimitive(Aead.class);
                            SharedPreferences sharedPreferences = prefsContext.getSharedPreferences("dearcalories_secure", Context.MODE_PRIVATE);
                            return new EncryptedPrefs(sharedPreferences, valueCipher, keyCipher);
                         } else {

@@ -1,12 +1,7 @@
 package unnamed
 
 import android.content.Context
-import com.google.crypto.tink.Aead
-import com.google.crypto.tink.DeterministicAead
 import com.google.crypto.tink.KeyTemplate
-import com.google.crypto.tink.KeyTemplates
-import com.google.crypto.tink.KeysetHandle
-import com.google.crypto.tink.aead.AeadConfig
 import com.google.crypto.tink.config.TinkFips
 import com.google.crypto.tink.daead.AesSivKeyManager
 import com.google.crypto.tink.daead.DeterministicAeadConfig
@@ -45,16 +40,6 @@ class PrimitiveFactory(val primitiveClass: Class<*>, val kind: Int)
 
 class KeyTypeHandler(val keyClass: Class<*>, val factories: Array<PrimitiveFactory>, val kind: Int)
 
-object AeadSetup {
-    @JvmStatic
-    fun register() = AeadConfig.register()
-}
-
-object KeyTemplateLookup {
-    @JvmStatic
-    fun named(name: String): KeyTemplate = KeyTemplates.get(name)
-}
-
 /** AndroidKeysetManager.Builder with its settings as fields. */
 class KeysetManagerBuilder {
     @JvmField var keyTemplate: KeyTemplate? = null
@@ -63,23 +48,9 @@ class KeysetManagerBuilder {
     @JvmField var prefFileName: String? = null
     @JvmField var masterKeyUri: String? = null
 
-    fun build(): DelegateHolder = DelegateHolder(
-        AndroidKeysetManager.Builder()
-            .withSharedPref(context, keysetName, prefFileName)
-            .withKeyTemplate(keyTemplate)
-            .withMasterKeyUri(masterKeyUri)
-            .build()
-    )
+    fun build(): AndroidKeysetManager = AndroidKeysetManager.Builder()
+        .withSharedPref(context, keysetName, prefFileName)
+        .withKeyTemplate(keyTemplate)
+        .withMasterKeyUri(masterKeyUri)
+        .build()
 }
-
-class KeyHandle(private val handle: KeysetHandle) {
-    fun getPrimitive(type: Class<*>): Any = when (type) {
-        DeterministicCipher::class.java -> DeterministicCipher(handle.getPrimitive(DeterministicAead::class.java))
-        AuthenticatedCipher::class.java -> AuthenticatedCipher(handle.getPrimitive(Aead::class.java))
-        else -> handle.getPrimitive(type)
-    }
-}
-
-class DeterministicCipher(aead: DeterministicAead) : DeterministicAead by aead
-
-class AuthenticatedCipher(aead: Aead) : Aead by aead
