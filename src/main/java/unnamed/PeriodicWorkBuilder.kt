@@ -42,7 +42,11 @@ fun WorkConstraints(
     contentUriTriggers as Set<Constraints.ContentUriTrigger>
 )
 
-/** Cancels the unique health-sync work by name and reschedules what is left (kind 0). */
+/**
+ * Cancels the unfinished health-sync work by name with its dependents (WorkManager's forNameInline);
+ * unlike WorkManager's own cancel by name it does not reschedule pending work afterwards. [kind] is
+ * not read.
+ */
 class SyncOperation(private val provider: WorkManagerProvider, private val kind: Int) : () -> Unit {
     override fun invoke() = forNameInline("dearcalories-health-sync", provider.impl)
 }
