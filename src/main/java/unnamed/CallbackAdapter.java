@@ -10,7 +10,7 @@ public final class CallbackAdapter implements SuspendFunction3 {
 	/**
 	 * state is not stored; this constructor always builds kind 1.
 	 */
-	public CallbackAdapter(final CancellableContinuation cont, final ContinuationState state) {
+	public CallbackAdapter(final OwnedMutex cont, final ContinuationState state) {
 		kind =1;
 		target = cont;
 	}
@@ -19,15 +19,15 @@ public final class CallbackAdapter implements SuspendFunction3 {
 	public final Object invoke(final Object cause, final Object value, final Object context) {
 		final var done = Unit.INSTANCE;
 		// Kind 0 passes cause to the function, kind 1 clears the field and unlocks the
-		// continuation, and any other kind releases one permit.
+		// mutex, and any other kind releases one permit.
 		switch (kind) {
 			case 0 -> {
 				final var function1 = (Function1) target;
 				function1.invoke(cause);
 			}
 			case 1 -> {
-				final var cont = (CancellableContinuation) target;
-				CancellableContinuation.FIELD_UPDATER.set(cont, null);
+				final var cont = (OwnedMutex) target;
+				OwnedMutex.FIELD_UPDATER.set(cont, null);
 				cont.unlock(null);
 			}
 			default -> {

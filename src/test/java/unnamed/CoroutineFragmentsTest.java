@@ -108,7 +108,7 @@ public class CoroutineFragmentsTest {
         new CallbackAdapter(0, (Function1<Object, Object>) c -> causes.add(c)).invoke(cause, null, null);
         assertEquals(List.of(cause), causes);
 
-        CancellableContinuation mutex = new CancellableContinuation(true);
+        OwnedMutex mutex = new OwnedMutex(true);
         new CallbackAdapter(1, mutex).invoke(cause, null, null);
         assertFalse(mutex.isLocked());
 
