@@ -2,8 +2,10 @@ package unnamed;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function3;
+import kotlinx.coroutines.sync.SemaphoreAndMutexImpl;
 
-public final class CallbackAdapter implements SuspendFunction3 {
+public final class CallbackAdapter implements Function3<Object, Object, Object, Object> {
 	public final Object target;
 	public final int kind;
 
@@ -31,7 +33,7 @@ public final class CallbackAdapter implements SuspendFunction3 {
 				cont.unlock(null);
 			}
 			default -> {
-				final var pool = (PermitPool) target;
+				final var pool = (SemaphoreAndMutexImpl) target;
 				pool.release();
 			}
 		}

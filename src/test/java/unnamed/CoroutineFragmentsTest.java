@@ -30,6 +30,7 @@ import kotlinx.coroutines.channels.BufferedChannel;
 import kotlinx.coroutines.channels.ChannelSegment;
 import kotlinx.coroutines.flow.FlowCollector;
 import kotlinx.coroutines.flow.FlowKt;
+import kotlinx.coroutines.sync.SemaphoreAndMutexImpl;
 
 import org.junit.Test;
 
@@ -112,7 +113,7 @@ public class CoroutineFragmentsTest {
         new CallbackAdapter(1, mutex).invoke(cause, null, null);
         assertFalse(mutex.isLocked());
 
-        PermitPool pool = new PermitPool(2, 2);
+        SemaphoreAndMutexImpl pool = new SemaphoreAndMutexImpl(2, 2);
         new CallbackAdapter(2, pool).invoke(cause, null, null);
         assertEquals(1, pool.getAvailablePermits());
     }
