@@ -2,7 +2,10 @@ package unnamed;
 
 import kotlin.ResultKt;
 import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlinx.coroutines.flow.Flow;
+import kotlinx.coroutines.flow.FlowCollector;
 
 /** Suspend functions written as state machines over their own frames. */
 public final class CoroutineSuspendError {
@@ -13,7 +16,7 @@ public final class CoroutineSuspendError {
      * Collects flow into scope. The frame keeps scope, flow and the started flag across the
      * suspension; a resumed frame (label sign bit set) continues after the collection.
      */
-    public static Object flowCollect(CollectorScope scope, boolean started, FlowHandle flow, Continuation2 continuation) {
+    public static Object flowCollect(FlowCollector<Object> scope, boolean started, Flow<Object> flow, Continuation<Object> continuation) {
         final SuspendContinuation frame;
         if (continuation instanceof SuspendContinuation resumed && (resumed.label & Integer.MIN_VALUE) != 0) {
             frame = resumed;

@@ -1,8 +1,13 @@
 package unnamed;
 
-public final class SuspendContinuation extends BaseContinuation {
-    public CollectorScope scope;
-    public FlowHandle flow;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlinx.coroutines.flow.Flow;
+import kotlinx.coroutines.flow.FlowCollector;
+
+public final class SuspendContinuation extends ContinuationImpl {
+    public FlowCollector<Object> scope;
+    public Flow<Object> flow;
     public boolean started;
     public Object result;
     public int label;
@@ -14,7 +19,7 @@ public final class SuspendContinuation extends BaseContinuation {
         return CoroutineSuspendError.flowCollect(null, false, null, this);
     }
 
-    public SuspendContinuation(Continuation2 continuationArg) {
+    public SuspendContinuation(Continuation<Object> continuationArg) {
         super(continuationArg);
     }
 }

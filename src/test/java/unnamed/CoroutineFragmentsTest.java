@@ -121,12 +121,12 @@ public class CoroutineFragmentsTest {
     @Test
     public void flowCollectResumesAfterSuspendingCollector() throws Exception {
         List<Object> got = new ArrayList<>();
-        CollectorScope slow = (v, k) -> {
+        FlowCollector<Object> slow = (v, k) -> {
             got.add(v);
             return YieldKt.yield(k);
         };
-        FlowHandle flow = (c, k) -> FlowKt.emitAll(c, FlowKt.flowOf(1, 2, 3), k);
-        assertSame(Unit.INSTANCE, run(k -> CoroutineSuspendError.flowCollect(slow, false, flow, Continuation2.of(k))));
+        kotlinx.coroutines.flow.Flow<Object> flow = (c, k) -> FlowKt.emitAll(c, FlowKt.flowOf(1, 2, 3), k);
+        assertSame(Unit.INSTANCE, run(k -> CoroutineSuspendError.flowCollect(slow, false, flow, k)));
         assertEquals(List.of(1, 2, 3), got);
         assertSame(Unit.INSTANCE, run(k -> FlowKt.flowOf(1, 2).collect(NoOpFlowCollector.INSTANCE, k)));
     }
