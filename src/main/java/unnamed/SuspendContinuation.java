@@ -16,7 +16,7 @@ public final class SuspendContinuation extends ContinuationImpl {
     public final Object invokeSuspend(Object obj) {
         this.result = obj;
         this.label |= Integer.MIN_VALUE;
-        return CoroutineSuspendError.flowCollect(null, false, null, this);
+        return SuspendFunctions.flowCollect(null, false, null, this);
     }
 
     public SuspendContinuation(Continuation<Object> continuationArg) {

@@ -126,7 +126,7 @@ public class CoroutineFragmentsTest {
             return YieldKt.yield(k);
         };
         kotlinx.coroutines.flow.Flow<Object> flow = (c, k) -> FlowKt.emitAll(c, FlowKt.flowOf(1, 2, 3), k);
-        assertSame(Unit.INSTANCE, run(k -> CoroutineSuspendError.flowCollect(slow, false, flow, k)));
+        assertSame(Unit.INSTANCE, run(k -> SuspendFunctions.flowCollect(slow, false, flow, k)));
         assertEquals(List.of(1, 2, 3), got);
         assertSame(Unit.INSTANCE, run(k -> FlowKt.flowOf(1, 2).collect(NoOpFlowCollector.INSTANCE, k)));
     }

@@ -8,8 +8,8 @@ import kotlinx.coroutines.flow.Flow;
 import kotlinx.coroutines.flow.FlowCollector;
 
 /** Suspend functions written as state machines over their own frames. */
-public final class CoroutineSuspendError {
-    private CoroutineSuspendError() {
+public final class SuspendFunctions {
+    private SuspendFunctions() {
     }
 
     /**
