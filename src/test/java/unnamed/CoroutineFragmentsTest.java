@@ -132,13 +132,13 @@ public class CoroutineFragmentsTest {
     }
 
     @Test
-    public void collectingFlowEmitsInTheGivenContext() throws Exception {
+    public void forwardingCollectorEmitsInTheGivenContext() throws Exception {
         List<Object> names = new ArrayList<>();
         FlowCollector<Object> downstream = (v, k) -> {
             names.add(v + "@" + k.getContext().get(CoroutineName.Key).getName());
             return Unit.INSTANCE;
         };
-        run(k -> new CollectingFlow(downstream, new CoroutineName("emit")).emit(7, k));
+        run(k -> new ForwardingCollector(downstream, new CoroutineName("emit")).emit(7, k));
         assertEquals(List.of("7@emit"), names);
     }
 
@@ -173,12 +173,12 @@ public class CoroutineFragmentsTest {
     }
 
     @Test
-    public void arrayDistinctFlowEmitsTheFirstUnmetState() throws Exception {
+    public void firstUnmetStateCombinerEmitsTheFirstUnmetState() throws Exception {
         List<Object> got = new ArrayList<>();
         FlowCollector collector = into(got);
         ConstraintsState[] states = {ConstraintsMet.INSTANCE, new ConstraintsNotMet(1), new ConstraintsNotMet(2)};
-        run(k -> new ArrayDistinctFlow().invoke(collector, states, k));
-        run(k -> new ArrayDistinctFlow().invoke(collector, new ConstraintsState[0], k));
+        run(k -> new FirstUnmetStateCombiner().invoke(collector, states, k));
+        run(k -> new FirstUnmetStateCombiner().invoke(collector, new ConstraintsState[0], k));
         assertEquals(List.of(new ConstraintsNotMet(1), ConstraintsMet.INSTANCE), got);
     }
 

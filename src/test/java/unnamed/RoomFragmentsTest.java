@@ -90,7 +90,7 @@ public class RoomFragmentsTest {
     @Test
     public void queryCollectorEmitsAFreshQueryResultPerSignal() throws Exception {
         List<Object> emitted = new ArrayList<>();
-        CollectingFlow collector = new CollectingFlow((v, k) -> emitted.add(v) ? Unit.INSTANCE : Unit.INSTANCE, db,
+        ForwardingCollector collector = new ForwardingCollector((v, k) -> emitted.add(v) ? Unit.INSTANCE : Unit.INSTANCE, db,
                 (Function1) k -> rows());
         run(k -> collector.emit("changed", k));
         sqlite.execSQL("INSERT INTO t VALUES ('b')");

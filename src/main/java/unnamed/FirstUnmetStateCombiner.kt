@@ -5,7 +5,7 @@ import androidx.work.impl.constraints.ConstraintsState.ConstraintsMet
 import kotlinx.coroutines.flow.FlowCollector
 
 /** Emits the first state that is not [ConstraintsMet], or [ConstraintsMet] when every state is met. */
-public class ArrayDistinctFlow : suspend (FlowCollector<ConstraintsState>, Array<ConstraintsState>) -> Unit {
+public class FirstUnmetStateCombiner : suspend (FlowCollector<ConstraintsState>, Array<ConstraintsState>) -> Unit {
 
     /**
      * The first state that is not met wins, so array order sets priority; an empty array emits

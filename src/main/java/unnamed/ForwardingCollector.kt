@@ -11,7 +11,7 @@ import kotlinx.coroutines.internal.threadContextElements
  * Collector that either re-runs a database query for every incoming value and emits the result,
  * or forwards each value to a downstream collector inside a fixed context.
  */
-public class CollectingFlow : FlowCollector<Any?> {
+public class ForwardingCollector : FlowCollector<Any?> {
 
     /**
      * The fields are typed Any, so emit relies on mode matching the constructor: in mode 0 they
