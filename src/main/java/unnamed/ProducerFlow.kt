@@ -1,6 +1,7 @@
 package unnamed
 
 import kotlinx.coroutines.channels.ProducerScope
+import kotlinx.coroutines.flow.Flow
 
 /** A flow that produces its values into a channel. */
 interface ProducerFlow {
@@ -8,7 +9,7 @@ interface ProducerFlow {
 }
 
 /** A flow operator that collects its upstream into the downstream collector. */
-open class ForwardingFlow(@JvmField val upstream: DataFlow)
+open class ForwardingFlow(@JvmField val upstream: Flow<Any?>)
 
 /** A mutable box whose value is read when it is used. */
 class ValueBox {

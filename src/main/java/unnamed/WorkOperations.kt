@@ -6,6 +6,8 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.work.Operation
 import androidx.work.Tracer
 import java.util.concurrent.Executor
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.catchImpl
 
 /** Holds, in its companion, WorkManager and flow helpers that reach their libraries' internal functions. */
@@ -16,7 +18,7 @@ class WorkOperations private constructor() {
             androidx.work.launchOperation(tracer, label, executor) { block() }
 
         /** Collects [source] into [collector]; returns the upstream failure, or null when it completed. */
-        suspend fun collectCatching(source: SuspendSource, collector: DataCollector): Throwable? =
+        suspend fun collectCatching(source: Flow<Any?>, collector: FlowCollector<Any?>): Throwable? =
             source.catchImpl(collector)
     }
 }
