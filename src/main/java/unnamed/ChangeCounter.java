@@ -1,5 +1,8 @@
 package unnamed;
 
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.Observer;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -13,7 +16,7 @@ public class ChangeCounter {
     public boolean dispatching;
     public Object value;
     public int version = -1;
-    private final Map<StateProvider, ToggleableAction> observers = new HashMap<>();
+    private final Map<Observer<Object>, ToggleableAction> observers = new HashMap<>();
 
     public void onActive() {
         onStartLoading();
@@ -47,7 +50,7 @@ public class ChangeCounter {
     }
 
     /** Adds the observer for the owner; it becomes active at once and gets the current value. */
-    public void deliverResult(MenuEvent owner, Response response) {
+    public void deliverResult(LifecycleOwner owner, Response response) {
         ToggleableAction action = new ToggleableAction(this, response) {
             @Override
             public boolean isSelectable() {
@@ -60,8 +63,8 @@ public class ChangeCounter {
     }
 
     /** Removes the observer, which stops counting as active. */
-    public void onReset(StateProvider stateProvider) {
-        ToggleableAction action = observers.remove(stateProvider);
+    public void onReset(Observer<Object> observer) {
+        ToggleableAction action = observers.remove(observer);
         if (action != null) {
             action.onActivated();
             action.setSelected(false);

@@ -1,11 +1,14 @@
 package unnamed;
 
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.Observer;
+
 /**
  * Observable holder that starts and stops its {@link ListenerHolder} and can deliver a pending
  * result to its owner again.
  */
 public final class LoaderInfo extends ChangeCounter {
-    public MenuEvent owner;
+    public LifecycleOwner owner;
     public final ListenerHolder holder;
     public Response response;
 
@@ -36,14 +39,14 @@ public final class LoaderInfo extends ChangeCounter {
     }
 
     @Override
-    public final void onReset(final StateProvider stateProvider) {
-        super.onReset(stateProvider);
+    public final void onReset(final Observer<Object> observer) {
+        super.onReset(observer);
         this.owner = null;
         this.response = null;
     }
 
     public final void deliverPendingResult() {
-        final MenuEvent owner = this.owner;
+        final LifecycleOwner owner = this.owner;
         final Response response = this.response;
         // Redelivers only when both owner and response are set; onReset clears both, so nothing is
         // redelivered after a reset.

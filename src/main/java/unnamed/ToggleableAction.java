@@ -1,5 +1,8 @@
 package unnamed;
 
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.Observer;
+
 /** Holds an active flag and keeps the shared counter's active count in step with it. */
 public abstract class ToggleableAction {
 
@@ -11,9 +14,9 @@ public abstract class ToggleableAction {
 
     public final ChangeCounter counter;
 
-    public final StateProvider stateHolder;
+    public final Observer<Object> stateHolder;
 
-    public ToggleableAction(ChangeCounter counter, StateProvider stateHolder) {
+    public ToggleableAction(ChangeCounter counter, Observer<Object> stateHolder) {
         this.counter = counter;
         this.pendingIndex = -1;
         this.stateHolder = stateHolder;
@@ -55,7 +58,7 @@ public abstract class ToggleableAction {
         }
     }
 
-    public boolean onMenuEvent(MenuEvent event) {
+    public boolean isAttachedTo(LifecycleOwner owner) {
         return false;
     }
 

@@ -50,7 +50,7 @@ public class LifecycleFragmentsTest {
         LoaderInfo info = new LoaderInfo(loader);
         List<Object> got = new ArrayList<>();
         Response response = got::add;
-        MenuEvent owner = new MenuEvent() { };
+        LifecycleOwner owner = () -> null;
         info.owner = owner;
         info.response = response;
         info.deliverResult(owner, response);

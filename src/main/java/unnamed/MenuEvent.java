@@ -1,5 +1,0 @@
-package unnamed;
-
-/** The owner an observer is registered for. */
-public interface MenuEvent {
-}
