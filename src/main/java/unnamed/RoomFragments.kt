@@ -9,9 +9,6 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-/** The database as Room's coroutine helpers reach it. */
-typealias TaskRunner = Database
-
 enum class TransactionMode { DEFERRED, IMMEDIATE, EXCLUSIVE }
 
 /** Gives out the connection a block runs on. */
@@ -106,7 +103,7 @@ class TableInvalidationTracker(private val database: Database) {
 }
 
 /** Runs [block] on a connection of [database], inside a transaction when [inTransaction]. */
-class SessionStarterJob(
+class PerformJob(
     private val block: Callback,
     private val database: Database,
     private val readOnly: Boolean,
@@ -116,9 +113,9 @@ class SessionStarterJob(
         database.useConnection(readOnly) { DeferredAwaitJob(block, database, inTransaction, readOnly).run(it) }
 }
 
-/** The write form of [SessionStarterJob]. */
-fun UiPackageLoadJob(block: Callback, database: Database, inTransaction: Boolean) =
-    SessionStarterJob(block, database, false, inTransaction)
+/** The write form of [PerformJob]. */
+fun WriteConnectionJob(block: Callback, database: Database, inTransaction: Boolean) =
+    PerformJob(block, database, false, inTransaction)
 
 /** Runs [query] on the database, in its transaction context unless [readOnly]. */
 suspend fun performQuery(database: Database, readOnly: Boolean, query: suspend () -> Any?): Any? =

@@ -5,10 +5,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.File
 
-suspend fun uiPackageLoadCoroutine(callback: Callback, pending: TaskRunner, force: Boolean): Any? {
-    val job = UiPackageLoadJob(callback, pending, force)
-    return pending.execute(force, job)
-}
 suspend fun uiPackageLoadMain(loader: UiPackageManager, force: Boolean) {
     // lastError is cleared first so the status reflects only this run.
     loader.checking = true

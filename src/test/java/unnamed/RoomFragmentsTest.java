@@ -67,7 +67,7 @@ public class RoomFragmentsTest {
 
     @Test
     public void writeTransactionCommitsThenRefreshesTheTracker() throws Exception {
-        assertEquals("done", run(k -> SessionStarterCoroutineKt.sessionStarterCoroutine(insert(false), db, true, false, k)));
+        assertEquals("done", run(k -> PerformSuspendingKt.performSuspending(insert(false), db, true, false, k)));
         assertEquals(1, rows());
         assertEquals(DatabaseUtils.longForQuery(sqlite, "SELECT total_changes()", null), trackedChanges());
     }
@@ -75,15 +75,15 @@ public class RoomFragmentsTest {
     @Test
     public void failedTransactionRollsBackAndRethrows() throws Exception {
         assertThrows(IllegalStateException.class,
-                () -> run(k -> SessionStarterCoroutineKt.sessionStarterCoroutine(insert(true), db, true, false, k)));
+                () -> run(k -> PerformSuspendingKt.performSuspending(insert(true), db, true, false, k)));
         assertEquals(0, rows());
     }
 
     @Test
     public void readsAndBareConnectionBlocksLeaveTheTrackerAlone() throws Exception {
         Callback count = connection -> DatabaseUtils.longForQuery(sqlite, "SELECT count(*) FROM t", null);
-        run(k -> UiPackageLoadCoroutineKt.uiPackageLoadCoroutine(insert(false), db, false, k));
-        assertEquals(1L, run(k -> SessionStarterCoroutineKt.sessionStarterCoroutine(count, db, true, true, k)));
+        run(k -> PerformWriteSuspendingKt.performWriteSuspending(insert(false), db, false, k));
+        assertEquals(1L, run(k -> PerformSuspendingKt.performSuspending(count, db, true, true, k)));
         assertEquals(-1L, trackedChanges());
     }
 
