@@ -110,7 +110,7 @@ class PerformJob(
     private val inTransaction: Boolean
 ) : suspend (CoroutineScope) -> Any? {
     override suspend fun invoke(scope: CoroutineScope): Any? =
-        database.useConnection(readOnly) { DeferredAwaitJob(block, database, inTransaction, readOnly).run(it) }
+        database.useConnection(readOnly) { ConnectionJob(block, database, inTransaction, readOnly).run(it) }
 }
 
 /** The write form of [PerformJob]. */
