@@ -16,7 +16,7 @@ public class ChangeCounter {
     public boolean dispatching;
     public Object value;
     public int version = -1;
-    private final Map<Observer<Object>, ToggleableAction> observers = new HashMap<>();
+    private final Map<Observer<Object>, ObserverWrapper> observers = new HashMap<>();
 
     public void onActive() {
         onStartLoading();
@@ -32,42 +32,42 @@ public class ChangeCounter {
     public void onStopLoading() {
     }
 
-    /** Hands the current value to an active action's observer unless it has seen it already. */
-    public void track(ToggleableAction action) {
-        if (!action.selected || action.pendingIndex >= version) {
+    /** Hands the current value to an active wrapper's observer unless it has seen it already. */
+    public void track(ObserverWrapper wrapper) {
+        if (!wrapper.active || wrapper.lastVersion >= version) {
             return;
         }
-        action.pendingIndex = version;
-        action.stateHolder.onChanged(value);
+        wrapper.lastVersion = version;
+        wrapper.observer.onChanged(value);
     }
 
     public void setValue(Object value) {
         version++;
         this.value = value;
-        for (ToggleableAction action : new ArrayList<>(observers.values())) {
-            track(action);
+        for (ObserverWrapper wrapper : new ArrayList<>(observers.values())) {
+            track(wrapper);
         }
     }
 
     /** Adds the observer for the owner; it becomes active at once and gets the current value. */
     public void deliverResult(LifecycleOwner owner, Response response) {
-        ToggleableAction action = new ToggleableAction(this, response) {
+        ObserverWrapper wrapper = new ObserverWrapper(this, response) {
             @Override
-            public boolean isSelectable() {
+            public boolean shouldBeActive() {
                 return true;
             }
         };
-        if (observers.putIfAbsent(response, action) == null) {
-            action.setSelected(action.isSelectable());
+        if (observers.putIfAbsent(response, wrapper) == null) {
+            wrapper.activeStateChanged(wrapper.shouldBeActive());
         }
     }
 
     /** Removes the observer, which stops counting as active. */
     public void onReset(Observer<Object> observer) {
-        ToggleableAction action = observers.remove(observer);
-        if (action != null) {
-            action.onActivated();
-            action.setSelected(false);
+        ObserverWrapper wrapper = observers.remove(observer);
+        if (wrapper != null) {
+            wrapper.detachObserver();
+            wrapper.activeStateChanged(false);
         }
     }
 }

@@ -68,7 +68,7 @@ public class LifecycleFragmentsTest {
     }
 
     @Test
-    public void toggleableActionsStartAndStopLoadingOnlyAtZero() {
+    public void observerWrappersStartAndStopLoadingOnlyAtZero() {
         int[] calls = new int[2];
         ChangeCounter counter = new ChangeCounter() {
             @Override
@@ -81,23 +81,23 @@ public class LifecycleFragmentsTest {
                 calls[1]++;
             }
         };
-        ToggleableAction a = action(counter);
-        ToggleableAction b = action(counter);
-        a.setSelected(true);
-        b.setSelected(true);
-        b.setSelected(true);
+        ObserverWrapper a = action(counter);
+        ObserverWrapper b = action(counter);
+        a.activeStateChanged(true);
+        b.activeStateChanged(true);
+        b.activeStateChanged(true);
         assertEquals(2, counter.count);
-        a.setSelected(false);
-        b.setSelected(false);
+        a.activeStateChanged(false);
+        b.activeStateChanged(false);
         assertEquals(0, counter.count);
         assertEquals(1, calls[0]);
         assertEquals(1, calls[1]);
     }
 
-    private static ToggleableAction action(ChangeCounter counter) {
-        return new ToggleableAction(counter, v -> { }) {
+    private static ObserverWrapper action(ChangeCounter counter) {
+        return new ObserverWrapper(counter, v -> { }) {
             @Override
-            public boolean isSelectable() {
+            public boolean shouldBeActive() {
                 return true;
             }
         };

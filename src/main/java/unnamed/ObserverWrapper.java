@@ -4,32 +4,32 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.Observer;
 
 /** Holds an active flag and keeps the shared counter's active count in step with it. */
-public abstract class ToggleableAction {
+public abstract class ObserverWrapper {
 
-    /** True while this action is active (it counts toward the shared total). */
-    public boolean selected;
+    /** True while this wrapper is active (it counts toward the shared total). */
+    public boolean active;
 
     /** Initially -1. */
-    public int pendingIndex;
+    public int lastVersion;
 
     public final ChangeCounter counter;
 
-    public final Observer<Object> stateHolder;
+    public final Observer<Object> observer;
 
-    public ToggleableAction(ChangeCounter counter, Observer<Object> stateHolder) {
+    public ObserverWrapper(ChangeCounter counter, Observer<Object> observer) {
         this.counter = counter;
-        this.pendingIndex = -1;
-        this.stateHolder = stateHolder;
+        this.lastVersion = -1;
+        this.observer = observer;
     }
 
     /**
      * Sets the active flag. On a change the shared count goes up or down by one; unless the
      * counter is already dispatching, it is told each time the count moves from zero to positive
-     * or back to zero. When active, the counter is then asked to track this action.
+     * or back to zero. When active, the counter is then asked to track this wrapper.
      */
-    public final void setSelected(boolean value) {
-        if (value == this.selected) return;
-        this.selected = value;
+    public final void activeStateChanged(boolean value) {
+        if (value == this.active) return;
+        this.active = value;
         int sign = value ? 1 : -1;
         ChangeCounter counter = this.counter;
         int count = counter.count;
@@ -53,7 +53,7 @@ public abstract class ToggleableAction {
                 counter.dispatching = false;
             }
         }
-        if (this.selected) {
+        if (this.active) {
             counter.track(this);
         }
     }
@@ -62,8 +62,8 @@ public abstract class ToggleableAction {
         return false;
     }
 
-    public abstract boolean isSelectable();
+    public abstract boolean shouldBeActive();
 
-    public void onActivated() {
+    public void detachObserver() {
     }
 }
