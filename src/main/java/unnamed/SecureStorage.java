@@ -32,6 +32,9 @@ import com.google.crypto.tink.DeterministicAead;
 import com.google.crypto.tink.KeyTemplates;
 import com.google.crypto.tink.KeysetHandle;
 import com.google.crypto.tink.aead.AeadConfig;
+import com.google.crypto.tink.config.TinkFips;
+import com.google.crypto.tink.daead.AesSivKeyManager;
+import com.google.crypto.tink.daead.DeterministicAeadWrapper;
 import com.google.crypto.tink.integration.android.AndroidKeysetManager;
 import com.google.crypto.tink.subtle.EngineWrapper;
 
@@ -145,11 +148,9 @@ public final class SecureStorage implements EngineWrapper<Object>, MenuCallback,
                   }
 
                   String keystoreAlias = spec.getKeystoreAlias();
-                  int ready = DeterministicAeadSetup.READY;
-                  KeyRegistry.registerKeyManager(SivKeyManagerHolder.MANAGER);
-                  if (!FipsMode.isRequired()) {
-                     PrimitiveFactory[] factories = {new PrimitiveFactory(DeterministicAead.class, 6)};
-                     KeyRegistry.registerTypedKeyManager(new KeyTypeHandler(SivKey.class, factories, 6), true);
+                  DeterministicAeadWrapper.register();
+                  if (!TinkFips.useOnlyFips()) {
+                     AesSivKeyManager.register(true);
                   }
 
                   AeadConfig.register();
