@@ -800,7 +800,6 @@ public final class SecureStorage implements EngineWrapper<Object>, MenuCallback,
          String packageName = component.getPackageName();
          "com.google.android.gms".equals(packageName);
          try {
-            // 0x200000 is ApplicationInfo.FLAG_STOPPED
             if ((PackageWrappers.of(context).context.getPackageManager().getApplicationInfo(packageName, 0).flags & ApplicationInfo.FLAG_STOPPED) != 0) {
                Log.w("ConnectionTracker", "Attempted to bind to a service in a STOPPED package.");
                return false;
