@@ -3,6 +3,7 @@ package unnamed
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import androidx.activity.result.ActivityResultLauncher
 import androidx.health.connect.client.HealthConnectClient
 import androidx.health.connect.client.HealthConnectFeatures
 import androidx.health.connect.client.permission.HealthPermission
@@ -35,7 +36,7 @@ class HealthSyncManager(@JvmField val context: Context) {
         return client.permissionController.getGrantedPermissions().contains(READ_STEPS_PERMISSION)
     }
 
-    fun requestPermissions(permissionLauncher: androidx.activity.result.ActivityResultLauncher<Set<String>>) {
+    fun requestPermissions(permissionLauncher: ActivityResultLauncher<Set<String>>) {
         when (HealthConnectClient.getSdkStatus(context, HEALTH_CONNECT_PACKAGE)) {
             HealthConnectClient.SDK_UNAVAILABLE_PROVIDER_UPDATE_REQUIRED -> {
                 openHealthConnectInstall()

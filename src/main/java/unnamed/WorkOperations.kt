@@ -2,7 +2,6 @@
 
 package unnamed
 
-import androidx.activity.result.ActivityResultLauncher
 import androidx.work.Operation
 import androidx.work.Tracer
 import java.util.concurrent.Executor
