@@ -167,7 +167,7 @@ public final class AppWebViewClient extends WebViewClient {
             return true;
         } else {
             try {
-                this.activity.startActivity(new Intent("android.intent.action.VIEW", request.getUrl()));
+                this.activity.startActivity(new Intent(Intent.ACTION_VIEW, request.getUrl()));
             } catch (ActivityNotFoundException e) {
                 // No installed app opens the link; it stays unopened.
             }

@@ -149,7 +149,7 @@ public final class MainWebChromeClient extends WebChromeClient {
 						file);
 				// Remembers where the camera will write the photo, so the result can be read from
 				// there.
-				activity.pendingUri = uri;
+				activity.cameraPhotoUri = uri;
 				final var camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				camera.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 				camera.setClipData(ClipData.newRawUri("DearCalories Mahlzeitenfoto", uri));
@@ -167,7 +167,7 @@ public final class MainWebChromeClient extends WebChromeClient {
 				}
 			} else {
 				// Cleared so a generic pick cannot be mistaken for a camera result.
-				activity.pendingUri = null;
+				activity.cameraPhotoUri = null;
 				chooser = Intent.createChooser(intent, "Datei auswählen");
 			}
 			activity.fileChooserLauncher.launch(chooser);
@@ -175,7 +175,7 @@ public final class MainWebChromeClient extends WebChromeClient {
 		} catch (final Exception exception) {
 			// On any failure the callback is answered with null and cleared, and false tells
 			// WebView no chooser was shown.
-			activity.pendingUri = null;
+			activity.cameraPhotoUri = null;
 			final var current = activity.filePathCallback;
 			if (current != null) {
 				current.onReceiveValue(null);

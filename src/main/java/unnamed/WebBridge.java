@@ -252,7 +252,7 @@ public final class WebBridge {
                 .put("available", false).put("checking", false).put("downloading", false)
                 .put("installedVersionCode", 1000001420)
                 .put("installedVersionName", "1.1.1420") : activity.getUpdateManager().statusJson());
-        combined.put("uiPackage", activity.getUpdateInfo());
+        combined.put("uiPackage", activity.getUiPackageStatus());
         return combined.toString();
     }
     @JavascriptInterface public String getDiagnosticStatus() throws JSONException { return getAppInfo().toString(); }
@@ -269,7 +269,7 @@ public final class WebBridge {
         o.put("localAppUrl", "https://webapp.example/shared-ui/index.html");
         o.put("cameraPermission", ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED);
         o.put("googleSignInConfigured", !StringsKt.isBlank("YOUR_GOOGLE_WEB_CLIENT_ID"));
-        o.put("uiPackage", activity.getUpdateInfo());
+        o.put("uiPackage", activity.getUiPackageStatus());
         return o;
     }
 

@@ -65,7 +65,7 @@ public class MainActivity extends ComponentActivity {
     public ActivityResultLauncher<String> cameraPermissionLauncher;
     public ActivityResultLauncher<Intent> fileChooserLauncher;
     public ValueCallback<Uri[]> filePathCallback;
-    public Uri pendingUri;
+    public Uri cameraPhotoUri;
     private UiPackageManager uiPackageManager;
     private HealthSyncManager healthSyncManager;
 
@@ -137,9 +137,9 @@ public class MainActivity extends ComponentActivity {
     /** Answers the page's file chooser: the picked items, else the camera photo; null when cancelled. */
     private void onFileChosen(ActivityResult result) {
         ValueCallback<Uri[]> callback = filePathCallback;
-        Uri cameraUri = pendingUri;
+        Uri cameraUri = cameraPhotoUri;
         filePathCallback = null;
-        pendingUri = null;
+        cameraPhotoUri = null;
         if (callback == null) {
             return;
         }
@@ -186,7 +186,7 @@ public class MainActivity extends ComponentActivity {
         return uiPackageManager;
     }
 
-    public JSONObject getUpdateInfo() {
+    public JSONObject getUiPackageStatus() {
         return getUiPackageManager().buildStatusJson();
     }
 
