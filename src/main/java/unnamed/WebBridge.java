@@ -42,8 +42,8 @@ public final class WebBridge {
      */
     public final AtomicBoolean syncing = new AtomicBoolean(false);
     public final SecureStorage secureStorage = new SecureStorage(24);
-    public WebBridge(MainActivity mainActivity, WebView web, LifecycleBinding scope, HealthSyncManager hc, ActivityResultLauncher<Set<String>> permissionLauncher) {
-        activity = mainActivity; webView = web; appScope = scope; healthSyncManager = hc; healthPermissionLauncher = permissionLauncher;
+    public WebBridge(MainActivity mainActivity, WebView web, LifecycleBinding scope, HealthSyncManager syncManager, ActivityResultLauncher<Set<String>> permissionLauncher) {
+        activity = mainActivity; webView = web; appScope = scope; healthSyncManager = syncManager; healthPermissionLauncher = permissionLauncher;
     }
 
     // Bits 2, 4 and 8 of the mask reset idToken, nonce and error to null.
